@@ -1,0 +1,5 @@
+package com.dorneRa.Helper;
+
+public interface PassData {
+    public void passDataToActivity(String someValue);
+}

@@ -1,0 +1,184 @@
+/*
+ * Bundles fixed sets of values of one type T into small immutable holders. Each holder sets every
+ * field once in its constructor and returns them through getters, so instances never change after
+ * creation and hold no shared state. Because every argument has the same type T, the compiler
+ * cannot catch swapped arguments; callers must keep each constructor's positional order.
+ */
+package com.dorneRa.screens;
+
+public class ButtonTags {
+	/**
+	 * Package-private holder for ten values. Its constructor takes tag first and alertFrequency
+	 * second, which differs from the order the fields are declared in.
+	 */
+	static class LiveAlertButtontags<T> {
+		private final T alertFrequency;
+		private final T llverifyreport, tvnotverify, llnotthere, llradaralertmute, mapactivity, alerttype, tag, signalstrength, platform;
+
+		/**
+		 * The arguments rl_liveverify, rl_notverify, rl_notohere and radaralertmute are stored in
+		 * llverifyreport, tvnotverify, llnotthere and llradaralertmute, and are read back through
+		 * the getters with those field names.
+		 */
+		public LiveAlertButtontags(T tag, T alertFrequency, T rl_liveverify, T rl_notverify, T rl_notohere, T radaralertmute, T mapactivity, T alerttype, T signalstrength, T platform) {
+			this.alertFrequency = alertFrequency;
+			this.llverifyreport = rl_liveverify;
+			this.tvnotverify = rl_notverify;
+			this.llnotthere = rl_notohere;
+			this.llradaralertmute = radaralertmute;
+			this.mapactivity = mapactivity;
+			this.alerttype = alerttype;
+			this.tag = tag;
+			this.signalstrength = signalstrength;
+			this.platform = platform;
+		}
+
+		public T getSignalstrength() {
+			return signalstrength;
+		}
+
+		public T getPlatform() {
+			return platform;
+		}
+
+		public T getAlerttype() {
+			return alerttype;
+		}
+
+		public T getMapactivity() {
+			return mapactivity;
+		}
+
+		public T getTag() {
+			return tag;
+		}
+
+		public T getAlertFrequency() {
+			return alertFrequency;
+		}
+		public T getLlverifyreport() {
+			return llverifyreport;
+		}
+
+		public T getTvnotverify() {
+			return tvnotverify;
+		}
+
+		public T getLlnotthere() {
+			return llnotthere;
+		}
+
+		public T getLlradaralertmute() {
+			return llradaralertmute;
+		}
+
+	}
+	/**
+	 * Public holder for six values. Unlike the other holders it takes its arguments in the same
+	 * order as its getters are named.
+	 */
+	public static class LiveAlertInfo<T> {
+		private final T alerttype;
+		private final T drawable;
+		private final T tvverify;
+		private final T tvnotverify, threatsoundtype, threatqualifier1;
+
+		public LiveAlertInfo(T alerttype, T drawable, T tvverify, T tvnotverify, T threatsoundtype, T threatqualifier1) {
+			this.alerttype = alerttype;
+			this.drawable = drawable;
+			this.tvverify = tvverify;
+			this.tvnotverify = tvnotverify;
+			this.threatsoundtype = threatsoundtype;
+			this.threatqualifier1 = threatqualifier1;
+		}
+		public T getThreatsoundtype() {
+			return threatsoundtype;
+		}
+
+		public T getThreatqualifier1() {
+			return threatqualifier1;
+		}
+
+		public T getAlerttype() {
+			return alerttype;
+		}
+
+		public T getDrawable() {
+			return drawable;
+		}
+
+		public T getTvverify() {
+			return tvverify;
+		}
+
+		public T getTvnotverify() {
+			return tvnotverify;
+		}
+	}
+
+	/**
+	 * Package-private holder for seven values. The memail and mpassword arguments land in
+	 * m_layout1 and m_layout2 and are read back through m_layout1() and m_layout2().
+	 */
+	static class GpsButtonTags<T> {
+		private final T m_tag;
+		private final T m_layout1, m_layout2, m_context, m_threadid, m_latitude, m_longitude;
+
+		public GpsButtonTags(T tag, T memail, T mpassword, T mcontext, T threadid, T latitude, T longitude) {
+			this.m_tag = tag;
+			this.m_layout1 = memail;
+			this.m_layout2 = mpassword;
+			this.m_context = mcontext;
+			this.m_threadid = threadid;
+			this.m_latitude = latitude;
+			this.m_longitude = longitude;
+		}
+		public T tag() {
+			return m_tag;
+		}
+
+		public T m_layout1() {
+			return m_layout1;
+		}
+
+		public T m_layout2() {
+			return m_layout2;
+		}
+
+		public T mcontext() {
+			return m_context;
+		}
+
+		public T threadid() {
+			return m_threadid;
+		}
+
+		public T latitude() {
+			return m_latitude;
+		}
+
+		public T longitude() {
+			return m_longitude;
+		}
+	}
+	/**
+	 * Public pair of two values, read back through first() and second() in constructor order.
+	 */
+	public static class GpsAlertInfo<T> {
+		private final T m_first;
+		private final T m_second;
+
+		public GpsAlertInfo(T first, T second) {
+			this.m_first = first;
+			this.m_second = second;
+		}
+
+		public T first() {
+			return m_first;
+		}
+
+		public T second() {
+			return m_second;
+		}
+	}
+}

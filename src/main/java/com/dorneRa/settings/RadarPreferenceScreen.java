@@ -1,0 +1,4 @@
+package com.dorneRa.settings;
+
+public class RadarPreferenceScreen {
+}
