@@ -1779,15 +1779,13 @@ public class CobraLocationManager {
                 && !mSpeedWarningCanceled && !AlertDisplayScreenSelector.getInstance().isRadarOrLbaAlertDisplayUp()
                 && current_speed > PersistentStoreHelper.getMaxAllowedSpeedValue()) {
             // The first over-limit reading only stamps the start, so its elapsed time is 0.
-            // Elapsed time is in elapsedRealtime milliseconds, and the warning runs only when it
-            // is strictly between 30 and 300. A qualifying reading 100 ms after the start triggers
-            // it; one 800 ms after does not.
+            // The warning runs only while the elapsed time is strictly between 30 and 300 seconds.
             long currentTimeTick = SystemClock.elapsedRealtime();
             if (!exceedingSpeed.get()) {
                 exceedingSpeed.set(true);
                 lastSpeedExcessTime.set(currentTimeTick);
             }
-            long current_time = currentTimeTick - lastSpeedExcessTime.get();
+            long current_time = (currentTimeTick - lastSpeedExcessTime.get()) / 1000;
             if (current_time > 30 && current_time < 300) {
                 registerSpeedAlertReceiver();
                 // The detector packet and phone voice prompt go out once per episode, through
@@ -2109,7 +2107,7 @@ public class CobraLocationManager {
                     Location PreviousLocation = new Location("Threat Object");
                     PreviousLocation.setLatitude(PreviousHighestPriorityActiveRadarZoneThreatObject.m_ThreatVector.startLatitude);
                     PreviousLocation.setLongitude(PreviousHighestPriorityActiveRadarZoneThreatObject.m_ThreatVector.startLongitude);
-                    if (!checkHeading(loc, PreviousLocation, 1523.0, 23, PreviousHighestPriorityActiveRadarZoneThreatObject.heading, PreviousHighestPriorityActiveLBAThreatObject.m_ThreatType)) {
+                    if (!checkHeading(loc, PreviousLocation, 1523.0, 23, PreviousHighestPriorityActiveRadarZoneThreatObject.heading, PreviousHighestPriorityActiveRadarZoneThreatObject.m_ThreatType)) {
                         PreviousHighestPriorityActiveRadarZoneThreatObject.invalidate();
                         UpdateAppAndAlertUserOfCurrentRadarZone(PreviousHighestPriorityActiveRadarZoneThreatObject);
                     }
@@ -3366,10 +3364,10 @@ public class CobraLocationManager {
 
     /**
      * False at or below the minimum course speed. Otherwise true on the first request, on a
-     * bearing change of 30 degrees or more, or after enough travel for the speed. At 15 m/s, 100 m
-     * passes the 80.46 m test; at 5 m/s it takes more than 160.93 m. The 80.46 m test has no upper
-     * speed bound, so it also decides above 22.352 m/s. On the first call, the log line's null
-     * dereference is caught, so the result stays true.
+     * bearing change of 30 degrees or more, or after enough travel for the speed: more than
+     * 80.46 m at up to 11.176 m/s, more than 160.93 m up to 22.352 m/s, and more than the high
+     * distance above that. On the first call, the log line's null dereference is caught, so the
+     * result stays true.
      */
     private boolean speedlimitheading() {
         if (currentLocation.getSpeed() <= MINIMUM_SPEED_FOR_LOCATION_COURSE) {
@@ -3384,7 +3382,7 @@ public class CobraLocationManager {
                 distanceValue = results[0];
             }
             if (lastSpeedLimitUpdate == null || Math.abs(currentLocation.getBearing() - lastSpeedLimitUpdate.getBearing()) >= SPEEDLIMIT_CHECK_HEADING_THRESHOLD ||
-                    (currentLocation.getSpeed() >= SPEEDLIMIT_CHECK_LOW_SPEED && distanceValue > SPEEDLIMIT_CHECK_LOW_DISTANCE) ||
+                    (currentLocation.getSpeed() <= SPEEDLIMIT_CHECK_LOW_SPEED && distanceValue > SPEEDLIMIT_CHECK_LOW_DISTANCE) ||
                     (currentLocation.getSpeed() <= SPEEDLIMIT_CHECK_MEDIUM_SPEED && distanceValue > SPEEDLIMIT_CHECK_MEDIUM_DISTANCE) ||
                     (currentLocation.getSpeed() > SPEEDLIMIT_CHECK_MEDIUM_SPEED && distanceValue > SPEEDLIMIT_CHECK_HIGH_DISTANCE)) {
 

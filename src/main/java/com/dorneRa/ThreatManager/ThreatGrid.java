@@ -120,7 +120,7 @@ public class ThreatGrid {
 
         // K1 and K2 are kilometers per degree of latitude and longitude at this position.
         double K1 = 111.132954 - (0.559822 * Math.cos(2.0 * (RADIANS_PER_DEGREE * latitude))) +
-                (0.001175 * Math.cos(RADIANS_PER_DEGREE * longitude * 4.0));
+                (0.001175 * Math.cos(RADIANS_PER_DEGREE * latitude * 4.0));
         // Goes to 0 at the poles, which makes D2 infinite.
         double K2 = 113.325 * Math.cos(RADIANS_PER_DEGREE * latitude);
 
@@ -163,11 +163,10 @@ public class ThreatGrid {
         return ThreatLocationTriggerRadius;
     }
 
-    // true when either the longitude or the latitude lies within 0.0005 degrees
+    // true when both the longitude and the latitude lie within 0.0005 degrees
     public static boolean isDuplicateLatLon(double lat_threat, double lon_threat, double lat, double lon) {
-        // A longitude match within tolerance returns true without checking latitude.
-        if (!(lon_threat > lon + 0.0005) && !(lon_threat < lon - 0.0005)) {
-            return true;
+        if (lon_threat > lon + 0.0005 || lon_threat < lon - 0.0005) {
+            return false;
         }
         if (lat > lat_threat + 0.0005 || lat < lat_threat - 0.0005) {
             return false;

@@ -759,7 +759,7 @@ public class RadarService extends IntentService implements RadarInterface {
             milisecondUntilFinished = 100000;
             milisecondsInterval = 4 * 1000;
         }
-        if(receivedDevice!=null && (receivedDevice.getName()).toLowerCase().contains("Road Scout")) {
+        if(receivedDevice!=null && (receivedDevice.getName()).toLowerCase().contains("road scout")) {
             milisecondUntilFinished =milisecondUntilFinished* 10;
             milisecondsInterval = milisecondsInterval * 4;
         }
@@ -2017,8 +2017,8 @@ public class RadarService extends IntentService implements RadarInterface {
         lThreatObject.m_ThreatType = Threat_Type;
         lThreatObject.m_ThreatVector.startLatitude = lastLocationFound.getLatitude();
         lThreatObject.m_ThreatVector.startLongitude = lastLocationFound.getLongitude();
-        lThreatObject.m_ThreatVector.endLongitude = lastLocationFound.getLatitude();
-        lThreatObject.m_ThreatVector.endLatitude =lastLocationFound.getLongitude();
+        lThreatObject.m_ThreatVector.endLongitude = lastLocationFound.getLongitude();
+        lThreatObject.m_ThreatVector.endLatitude =lastLocationFound.getLatitude();
         lThreatObject.ls = 2;
         lThreatObject.m_c1 = 1;
         lThreatObject.m_DateTime = System.currentTimeMillis();

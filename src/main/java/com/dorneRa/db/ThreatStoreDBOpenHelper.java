@@ -690,14 +690,16 @@ public class ThreatStoreDBOpenHelper extends SQLiteOpenHelper {
                     "frequency,ConectThreadId,HighestFrequencyThreat,c1, chain_latitude_start," +
                     "chain_longitude_start,chain_latitude_end,chain_longitude_end,ch,hs,ls,heading FROM " + queryString +
                     (condition != null ? " WHERE " + condition + " AND" : " WHERE") +
-                    " (latitude_start BETWEEN ? AND ? AND longitude_start BETWEEN ? AND ?) OR " +
-                    "(latitude_end BETWEEN ? AND ? AND longitude_end BETWEEN ? AND ? ) ";
+                    " ((latitude_start BETWEEN ? AND ? AND longitude_start BETWEEN ? AND ?) OR " +
+                    "(latitude_end BETWEEN ? AND ? AND longitude_end BETWEEN ? AND ? )) ";
 
 
-            // Only four arguments fill eight placeholders. Android binds them as ?1 to ?4 in
-            // order, so the end point test is not given the same south, north, west, east values
-            // by position.
+            // The start point and the end point are tested against the same box.
             cursor = threatStoreDatabase.rawQuery(selectQuery, new String[]{String.valueOf(pBounds.south),
+                    String.valueOf(pBounds.north),
+                    String.valueOf(pBounds.west),
+                    String.valueOf(pBounds.east),
+                    String.valueOf(pBounds.south),
                     String.valueOf(pBounds.north),
                     String.valueOf(pBounds.west),
                     String.valueOf(pBounds.east)});
@@ -1254,7 +1256,7 @@ public class ThreatStoreDBOpenHelper extends SQLiteOpenHelper {
             contentValues.put("threat_type", pAlertHistoryDb.threat_type);
             contentValues.put("threat_name", pAlertHistoryDb.threat_name);
 
-            contentValues.put("c1", pAlertHistoryDb.c1);
+            contentValues.put("c1", pAlertHistoryDb.threatCategory);
             contentValues.put("threat_qualifier1", pAlertHistoryDb.threat_qualifier1);
             contentValues.put("threat_qualifier2", pAlertHistoryDb.threat_qualifier2);
             contentValues.put("frequency", pAlertHistoryDb.frequency);

@@ -1041,7 +1041,7 @@ public class MapViewActivity extends Activity implements SlideMenuInterface.OnSl
 		return true;
 	    }
 
-	    showErrorDialog(mConnectionResult.getErrorCode());
+	    showErrorDialog(nStatus);
 	    return false;
 	} catch (Exception e) {
 	    Logger.d("MapViewActivity", e.getLocalizedMessage());
@@ -1212,7 +1212,7 @@ public class MapViewActivity extends Activity implements SlideMenuInterface.OnSl
 			    }
 			}
 			if (threatID == secondThreatObject.m_RecordID) {
-			    if((secondThreatObject.m_ThreatType >65  && secondThreatObject.m_ThreatType>999) || !ThreatValidation.isThreatSettingOn(secondThreatObject.m_ThreatType, secondThreatObject)){
+			    if((secondThreatObject.m_ThreatType >65  && secondThreatObject.m_ThreatType!=999) || !ThreatValidation.isThreatSettingOn(secondThreatObject.m_ThreatType, secondThreatObject)){
 				if(secondThreatObject.m_ThreatType>=66 && secondThreatObject.m_ThreatType != 999 && ThreatValidation.isThreatSettingOn(secondThreatObject.m_ThreatType, secondThreatObject)){
 				  addLBAToMap(secondThreatObject);
 				  speedTrap(secondThreatObject);
@@ -2136,12 +2136,12 @@ private void addLBAToMap(ThreatObject object) {
 				if (zoomlevel > 10) {
 					Logger.d("MapViewActivity", "Adding marker type " + lba.m_ThreatType + " at (" + currentMapMarkerPos.latitude + ", " + currentMapMarkerPos.longitude + ")");
 
-					// A threat at the same latitude as the current bounce marker is taken as
-					// already shown. This keeps the marker from being removed and re-added on
-					// every update.
+					// A threat at the same latitude or longitude as the current bounce marker is
+					// taken as already shown. This keeps the marker from being removed and re-added
+					// on every update.
 					if (bouncemarker != null &&
 							((bouncemarker.getPosition().latitude == currentMapMarkerPos.latitude) ||
-									(bouncemarker.getPosition().latitude == currentMapMarkerPos.latitude))) {
+									(bouncemarker.getPosition().longitude == currentMapMarkerPos.longitude))) {
 						return;
 					}
 					// Only one bounce marker exists at a time, and it is static, so it is shared
@@ -2969,14 +2969,12 @@ private void addLBAToMap(ThreatObject object) {
                }
             } else {
                SharedPreferences.Editor editor = mpref.edit();
-                editor.putBoolean(getString(R.string.key_enable_car), false);
+                editor.putBoolean(getString(R.string.key_enable_car), true);
                 editor.putBoolean(getString(R.string.key_enable_dot), false);
-                editor.putBoolean(getString(R.string.key_enable_arrow), true);
+                editor.putBoolean(getString(R.string.key_enable_arrow), false);
                 editor.apply();
                 editor.commit();
-                // With no saved choice the arrow flag is stored as true, yet the car icon and
-                // title are applied for this session; from the next call on, the arrow branch is
-                // taken.
+                // With no saved choice car, the default, is stored and applied.
                 m_blueBall = BitmapDescriptorFactory.fromResource(R.drawable.ic_car_icon);
                 title=MapViewActivity.this.getString(R.string.preference_car);
             }

@@ -285,7 +285,7 @@ public class RadarMarkedLocation {
         }
         data[1] |= (byte) ((this.latitude & 0x1F) << 2);
         data[2] = (byte) ((this.latitude & 0xFE0) >>> 5);
-        data[3] = (byte) ((this.latitude & 0x3F000) >> 12);
+        data[3] = (byte) ((this.latitude & 0x7F000) >> 12);
         data[4] = (byte) ((this.latitude & 0xF80000) >> 19);
         data[4] |= (byte) ((this.longitude & 0x03) << 5);
         data[5] = (byte) ((this.longitude & 0x01FC) >>> 2);
@@ -315,7 +315,7 @@ public class RadarMarkedLocation {
             }
         } else {
             data[10] |= (byte) ((this.age & 0x0F) << 3);
-            data[11] = (byte) (this.age & 0x7F);
+            data[11] = (byte) ((this.age & 0x7F0) >> 4);
             data[12] = (byte) ((this.age & 0xF800) >> 11);
         }
 

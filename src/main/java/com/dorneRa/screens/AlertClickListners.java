@@ -137,9 +137,7 @@ public class AlertClickListners {
                         if (buttontags.getTag().equals("Live")) {
                             TLTServerHelper.getInstance().ThreatVectorReport(curLoc.getLatitude(), curLoc.getLongitude(), curLoc.getLatitude(), curLoc.getLongitude(), 0x43, threatData.first, 0, 0, (int) curLoc.getBearing(), 1, 2, alertFrequency, signalstrength, "Android");
                         } else if (buttontags.getTag().equals("Laser")) {
-                            // For Laser, 0 is passed as the report type and 0x45 in the threat-ID
-                            // position, an argument order that differs from the Live branch above.
-                            TLTServerHelper.getInstance().ThreatVectorReport(curLoc.getLatitude(), curLoc.getLongitude(), curLoc.getLatitude(), curLoc.getLongitude(), 0, 0x45, 0, 0, (int) curLoc.getBearing(), 1, 2, alertFrequency, signalstrength, "Android");
+                            TLTServerHelper.getInstance().ThreatVectorReport(curLoc.getLatitude(), curLoc.getLongitude(), curLoc.getLatitude(), curLoc.getLongitude(), 0x45, 0, 0, 0, (int) curLoc.getBearing(), 1, 2, alertFrequency, signalstrength, "Android");
                         } else {
 
                             // This throws if there is no current radar zone threat object. The
@@ -242,9 +240,7 @@ public class AlertClickListners {
                     } else if (buttontags.getTag().equals("Laser")) {
 
 
-                        // Laser votes update the history with 0, while the other verify branches
-                        // use 2.
-                        db.updatealerthistoryifvoted(AlertHistoryDb.get_id(), 0);
+                        db.updatealerthistoryifvoted(AlertHistoryDb.get_id(), 2);
 
                         if ((liveAlertParameters.threatID != 0 && liveAlertParameters.threat_type == 69) && (liveAlertParameters.threat_Q1 == q1)) {
                             reportlivealert(liveAlertParameters.threatID, 1);

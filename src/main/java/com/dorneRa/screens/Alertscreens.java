@@ -74,10 +74,9 @@ public class Alertscreens {
                     Location loc = CobraLocationManager.getInstance().getCurrentLocation();
                     double meters = ThreatGrid.calculateDistance(tobj.m_ThreatVector.startLatitude, tobj.m_ThreatVector.startLongitude,
                                                                  loc.getLatitude(), loc.getLongitude());
-                    // The zero test reads endLatitude twice, so endLongitude is not checked; the
-                    // distance is forced to 0 only when endLatitude is 0, otherwise the distance
-                    // to the start point is kept.
-                    CobraLocationManager.metersToLBAThreat = (tobj.m_ThreatVector.endLatitude == 0 && tobj.m_ThreatVector.endLatitude == 0) ? 0 : meters;
+                    // The distance is forced to 0 when the end point is unset, otherwise the
+                    // distance to the start point is kept.
+                    CobraLocationManager.metersToLBAThreat = (tobj.m_ThreatVector.endLatitude == 0 && tobj.m_ThreatVector.endLongitude == 0) ? 0 : meters;
                     Logger.d("Rdistance", "distance " + CobraLocationManager.metersToLBAThreat);
                 }
                 AlertGpsHelper.updateSpeedAndDistance(mapactivity, tvlivealertdistance);

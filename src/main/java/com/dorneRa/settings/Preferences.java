@@ -1175,11 +1175,9 @@ public class Preferences extends PreferenceActivity  {
                 saveValuesInSharedPreference("boolean", getString(R.string.key_enable_dot), false);
                 saveValuesInSharedPreference("boolean", getString(R.string.key_enable_arrow), false);
 
-                // In this fallback car is checked yet stays enabled while arrow is disabled, so
-                // the enabled states differ from the first-launch branch.
-                clIcon_car_chkPre.setEnabled(true);
+                clIcon_car_chkPre.setEnabled(false);
                 clIcon_dot_chkPre.setEnabled(true);
-                clIcon_arrow_chkPre.setEnabled(false);
+                clIcon_arrow_chkPre.setEnabled(true);
             }
         }
         /*

@@ -280,7 +280,7 @@ public class InAppPurchaseHelper extends Observable implements PurchasesUpdatedL
                     sku.equalsIgnoreCase(ESCORT_ITEM_SPEEDLIMIT_MONTHLY) ||
                     sku.equalsIgnoreCase(ESCORT_ITEM_VIRTUALDETECTOR_MONTHLY) ||
                     sku.equalsIgnoreCase(ESCORT_ITEM_PREMIUM_MONTHLY) ||
-                    sku.equals(COBRA_ITEM_US_MONTHLY_OLD)) {
+                    sku.equals(COBRA_ITEM_US_MONTHLY)) {
                 Logger.i(TAG,"monthly is active: Google State Monthly");
                 subscriptionLevel = 4;
             } else {
