@@ -1746,7 +1746,7 @@ public class iRadarSettingsAct extends Activity {
                 if (detectorSettings.name().equals(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_DETAIL_INFO.name())
                         || detectorSettings.name().equals(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VG2.name())
                         || detectorSettings.name().equals(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name()))
-                    return;
+                    continue;
                 TableRow isTableRowToHide = findTableRowToHide(act_nonDetectorsettingsscrollView, detectorSettings.name());
                 if (isTableRowToHide != null)
                     isTableRowToHide.setVisibility(View.GONE);
@@ -1765,7 +1765,7 @@ public class iRadarSettingsAct extends Activity {
                 if (detectorSettings.name().equals(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_DETAIL_INFO.name())
                         || detectorSettings.name().equals(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VG2.name())
                         || detectorSettings.name().equals(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_VOLTAGE_WARNING.name()))
-                    return;
+                    continue;
                 // setting with value zero is not supported in current detector
                 if (PersistentStoreHelper.getDetectorSetting(detectorSettings.name()) == 0
                         && !detectorSettings.name().equals(CommunicationProtocol.DetectorSettings.DIR_MOB_IRAD_SMART_POWER.name())) {

@@ -205,7 +205,7 @@ public class InAppPurchaseHelper extends Observable implements PurchasesUpdatedL
         }
     }
 
-    boolean verifyDeveloperPayload(Purchase p) {
+    boolean verifyDeveloperPayload(com.android.billingclient.api.Purchase p) {
         p.getDeveloperPayload();
         return true;
     }
