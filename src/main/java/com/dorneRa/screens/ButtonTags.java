@@ -1,10 +1,16 @@
 /*
- * Bundles fixed sets of values of one type T into small immutable holders. Each holder sets every
- * field once in its constructor and returns them through getters, so instances never change after
- * creation and hold no shared state. Because every argument has the same type T, the compiler
- * cannot catch swapped arguments; callers must keep each constructor's positional order.
+ * Bundles fixed sets of values of one type T (GpsAlertInfo: two types) into small immutable
+ * holders. Each holder sets every field once in its constructor and returns them through getters,
+ * so instances never change after creation and hold no shared state. Because every argument has
+ * the same type T, the compiler cannot catch swapped arguments; callers must keep each
+ * constructor's positional order. The two button tag holders are read raw by the click listeners,
+ * so their getters cast to the types read.
  */
 package com.dorneRa.screens;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 public class ButtonTags {
 	/**
@@ -33,43 +39,43 @@ public class ButtonTags {
 			this.platform = platform;
 		}
 
-		public T getSignalstrength() {
-			return signalstrength;
+		public int getSignalstrength() {
+			return ((Number) signalstrength).intValue();
 		}
 
-		public T getPlatform() {
-			return platform;
+		public String getPlatform() {
+			return (String) platform;
 		}
 
-		public T getAlerttype() {
-			return alerttype;
+		public int getAlerttype() {
+			return ((Number) alerttype).intValue();
 		}
 
-		public T getMapactivity() {
-			return mapactivity;
+		public Context getMapactivity() {
+			return (Context) mapactivity;
 		}
 
 		public T getTag() {
 			return tag;
 		}
 
-		public T getAlertFrequency() {
-			return alertFrequency;
+		public float getAlertFrequency() {
+			return ((Number) alertFrequency).floatValue();
 		}
-		public T getLlverifyreport() {
-			return llverifyreport;
-		}
-
-		public T getTvnotverify() {
-			return tvnotverify;
+		public LinearLayout getLlverifyreport() {
+			return (LinearLayout) llverifyreport;
 		}
 
-		public T getLlnotthere() {
-			return llnotthere;
+		public TextView getTvnotverify() {
+			return (TextView) tvnotverify;
 		}
 
-		public T getLlradaralertmute() {
-			return llradaralertmute;
+		public LinearLayout getLlnotthere() {
+			return (LinearLayout) llnotthere;
+		}
+
+		public LinearLayout getLlradaralertmute() {
+			return (LinearLayout) llradaralertmute;
 		}
 
 	}
@@ -133,51 +139,51 @@ public class ButtonTags {
 			this.m_latitude = latitude;
 			this.m_longitude = longitude;
 		}
-		public T tag() {
-			return m_tag;
+		public int tag() {
+			return ((Number) m_tag).intValue();
 		}
 
-		public T m_layout1() {
-			return m_layout1;
+		public LinearLayout m_layout1() {
+			return (LinearLayout) m_layout1;
 		}
 
-		public T m_layout2() {
-			return m_layout2;
+		public LinearLayout m_layout2() {
+			return (LinearLayout) m_layout2;
 		}
 
-		public T mcontext() {
-			return m_context;
+		public Context mcontext() {
+			return (Context) m_context;
 		}
 
-		public T threadid() {
-			return m_threadid;
+		public int threadid() {
+			return ((Number) m_threadid).intValue();
 		}
 
-		public T latitude() {
-			return m_latitude;
+		public double latitude() {
+			return ((Number) m_latitude).doubleValue();
 		}
 
-		public T longitude() {
-			return m_longitude;
+		public double longitude() {
+			return ((Number) m_longitude).doubleValue();
 		}
 	}
 	/**
 	 * Public pair of two values, read back through first() and second() in constructor order.
 	 */
-	public static class GpsAlertInfo<T> {
-		private final T m_first;
-		private final T m_second;
+	public static class GpsAlertInfo<F, S> {
+		private final F m_first;
+		private final S m_second;
 
-		public GpsAlertInfo(T first, T second) {
+		public GpsAlertInfo(F first, S second) {
 			this.m_first = first;
 			this.m_second = second;
 		}
 
-		public T first() {
+		public F first() {
 			return m_first;
 		}
 
-		public T second() {
+		public S second() {
 			return m_second;
 		}
 	}

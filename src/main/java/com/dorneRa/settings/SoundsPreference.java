@@ -115,7 +115,7 @@ public class SoundsPreference extends ListPreference {
 
 
 
-        builder.setPositiveButton("Ok", new OnClickListener() {
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	// Sends the positive result through ListPreference's own click handling so
             	// onDialogClosed gets positiveResult true.
