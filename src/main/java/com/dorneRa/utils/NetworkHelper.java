@@ -3,8 +3,10 @@ package com.dorneRa.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Base64;
 
 import com.dorneRa.CobraApplication;
+import com.dorneRa.screens.LoginActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -73,6 +75,12 @@ public class NetworkHelper {
             connection.setConnectTimeout(HTTP_TIMEOUT);
             connection.setReadTimeout(HTTP_TIMEOUT);
             connection.setUseCaches(false);
+            // The account being signed in or updated (LoginActivity holds it) travels as basic
+            // authentication.
+            if (LoginActivity.username != null && LoginActivity.password != null) {
+                String credentials = LoginActivity.username + ":" + LoginActivity.password;
+                connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP));
+            }
             if (body != null || "POST".equals(method)) {
                 byte[] data = body == null ? new byte[0] : body.toString().getBytes("UTF-8");
                 connection.setDoOutput(true);

@@ -1,0 +1,81 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of a run, shared by the tests and the start command: it does what the phone
+ * and its user do around the app (servers reachable, permissions granted when asked, Bluetooth
+ * on, GPS fixes, time passing). The app itself is created by Robolectric from the manifest.
+ */
+public class Host {
+
+    /** Starts the stand-in server, grants the manifest's permissions and switches Bluetooth on. */
+    public static void start(Application app) {
+        StandInServer.start();
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** A GPS fix, as the phone's receiver gives it. */
+    public static void gps(Application app, double lat, double lon, float speed, float bearing) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setSpeed(speed);
+        location.setBearing(bearing);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
+    }
+
+    /** Runs what the main looper has due now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the main looper (posted work and timers run). */
+    public static void wait(Duration duration) {
+        ShadowLooper.idleMainLooper(duration.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Idles the main looper until the condition holds, for work on background threads (network, sockets); false after ten seconds. */
+    public static boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+}
