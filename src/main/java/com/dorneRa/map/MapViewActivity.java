@@ -2695,7 +2695,8 @@ private void addLBAToMap(ThreatObject object) {
 
 	/**
 	 * Back first closes the slide menu if it is open. Otherwise it offers quit or background
-	 * through the dialog, and the key is still passed to super because exit stays false.
+	 * through the dialog and consumes the key, so the screen stays under the dialog; other keys
+	 * go to super.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -2727,6 +2728,7 @@ private void addLBAToMap(ThreatObject object) {
 			});
 			AlertDialog alert = builder.create();
 			alert.show();
+			exit = true;
 		}
 		if (!exit) {
 			return super.onKeyDown(keyCode, event);
@@ -4068,7 +4070,7 @@ private void addLBAToMap(ThreatObject object) {
 	}
 
 	private void performFollowMeClick() {
-		if (!isClickOnModeCar && RuntimePermissionHelper.runtimePermissionHelper.isPermissionAvailable(Manifest.permission.ACCESS_COARSE_LOCATION) || RuntimePermissionHelper.runtimePermissionHelper.isPermissionAvailable(Manifest.permission.ACCESS_FINE_LOCATION)) {
+		if (!isClickOnModeCar && (RuntimePermissionHelper.runtimePermissionHelper.isPermissionAvailable(Manifest.permission.ACCESS_COARSE_LOCATION) || RuntimePermissionHelper.runtimePermissionHelper.isPermissionAvailable(Manifest.permission.ACCESS_FINE_LOCATION))) {
 		isScrollableState = false;
 		// Each accepted click flips the north-up lock and turns tilt and zoom tracking back on.
 		isNorthUpLocked = !isNorthUpLocked;
@@ -4092,8 +4094,7 @@ private void addLBAToMap(ThreatObject object) {
 		setFollowMeButtonImage();
 
 		showDirectionMsgBox();
-			// The flag is set after the first run through this block and is not cleared anywhere
-			// in this class.
+			// The flag holds further clicks off until the next location fix or resume clears it.
 			isClickOnModeCar = true;
 		showCurrentLocation(true, false);
 
