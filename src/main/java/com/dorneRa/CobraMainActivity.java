@@ -686,10 +686,14 @@ public class CobraMainActivity extends Activity {
 				startActivity(gohome);
 				overridePendingTransition(R.anim.rightto, R.anim.left);
 				finish();
+			} else {
+				checkintentaction();
 			}
 		} else {
 			Logger.d("Appswitch", "Appcall");
-			checkintentaction();
+			startActivity(gohome);
+			overridePendingTransition(R.anim.rightto, R.anim.left);
+			finish();
 		}
 	}
 

@@ -337,7 +337,7 @@ public class TLTServerHelper extends Observable
     {
         String urlString="";
         String notifyOn = (isNotifyOn) ? "true" : "false";
-        urlString = String.format(Locale.US, DEFAULT_THREAT_SERVER + "UserRegistration?UserName=%s&Password=%s&FirstName=%s&LastName=%s&IsNotify=%s&&aid=%s", encodeQueryValue(email), encodeQueryValue(password), encodeQueryValue(firstname), encodeQueryValue(lastname), notifyOn,RegistrationManager.makeRegistrationHash(email));
+        urlString = String.format(Locale.US, DEFAULT_THREAT_SERVER + "UserRegistration?UserName=%s&Password=%s&FirstName=%s&LastName=%s&IsNotify=%s&&aid=%s", encodeQueryValue(email), encodeQueryValue(password), encodeQueryValue(firstname), encodeQueryValue(lastname), notifyOn,phone);
         // The URL carries the password, so it is not logged
         Logger.i(TAG,"CL: UserRegistrationQuery");
         userDataCollectionState = ConstantCodes.UserDataCollectionRequestState.UserDataSentAwaitingResponse;
@@ -2078,6 +2078,7 @@ Logger.d(TAG,e.getLocalizedMessage()+" because "+e.getCause());
                         expirataionData.add(infoObject);
                     }
                 }
+            }
                 if(data.size()>0)
                 {
                     //Subscription is active
@@ -2107,7 +2108,6 @@ Logger.d(TAG,e.getLocalizedMessage()+" because "+e.getCause());
                     }
                 }
 
-            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

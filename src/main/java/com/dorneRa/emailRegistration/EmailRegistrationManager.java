@@ -93,6 +93,8 @@ public class EmailRegistrationManager
         PersistentStoreHelper.setSubmittedEmail(email);
         PersistentStoreHelper.setLoginSubmittedPassword(password);
         PersistentStoreHelper.setAID(aid);
+        LoginActivity.username = email;
+        LoginActivity.password = password;
         Logger.i("TLTServerHelper", "collectLoginResult"+email);
         submitLoginCollectedUserData( email, password);
 

@@ -1,0 +1,192 @@
+package com.dorneRa;
+
+import static com.dorneRa.screens.AccountJobsTest.app;
+import static com.dorneRa.screens.AccountJobsTest.assertStarts;
+import static com.dorneRa.screens.AccountJobsTest.boot;
+import static com.dorneRa.screens.AccountJobsTest.next;
+import static com.dorneRa.screens.AccountJobsTest.open;
+import static com.dorneRa.screens.AccountJobsTest.shown;
+import static com.dorneRa.screens.AccountJobsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.dorneRa.Helper.Appswitch;
+import com.dorneRa.Helper.ReusedMethod;
+import com.dorneRa.bluetooth.CobraBTRadarService;
+import com.dorneRa.bluetooth.RadarService;
+import com.dorneRa.map.MapViewActivity;
+import com.dorneRa.ps.PersistentStoreHelper;
+import com.dorneRa.screens.AccountJobsTest;
+import com.dorneRa.screens.DashboardActivity;
+import com.dorneRa.screens.IntroScreenActivity;
+import com.dorneRa.screens.LegalDisclaimer;
+import com.dorneRa.screens.LoginActivity;
+import com.dorneRa.screens.WhatsNew;
+import com.dorneRa.utils.ConstantCodes;
+import com.dorneRa.utils.Utility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Host;
+
+/** Start-up routing (CobraMainActivity), the first-launch walk and the entry points the manifest registers. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupRoutingTest {
+
+    private final AccountJobsTest shared = new AccountJobsTest();
+    private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+
+    @Before
+    public void setUp() {
+        shared.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        shared.tearDown();
+    }
+
+    private static void flags(int firstLaunchDone, int login, int skipped) {
+        boot().edit().putInt(CobraMainActivity.ISTHISFIRSTLAUNCH, firstLaunchDone).putInt(CobraMainActivity.ISLOGIN, login)
+                .putInt(CobraMainActivity.ISSKIPPED, skipped).commit();
+    }
+
+    /** The screen ProceedToMainScreen opens for a start with this intent. */
+    private static String route(Intent intent) {
+        CobraMainActivity main = Robolectric.buildActivity(CobraMainActivity.class, intent).create().get();
+        main.ProceedToMainScreen();
+        return next().getComponent().getClassName();
+    }
+
+    /**
+     * Issue 8's walk (and issue 9's login): the launcher start goes through the Bluetooth, permission and GPS
+     * checks to the terms, then the intro, then the login form: a malformed e-mail shows its error, a
+     * well-formed one signs in against the stand-in and goes home.
+     */
+    @Test
+    public void firstLaunchWalksTermsIntroAndLogin() {
+        open(CobraMainActivity.class, LAUNCHER);
+        Intent legal = next();
+        assertEquals(LegalDisclaimer.class.getName(), legal.getComponent().getClassName());
+
+        open(LegalDisclaimer.class, legal).findViewById(R.id.bLDAccept).performClick();
+        Intent intro = next();
+        assertEquals(IntroScreenActivity.class.getName(), intro.getComponent().getClassName());
+        assertEquals(1, boot().getInt(CobraMainActivity.ISTHISFIRSTLAUNCH, 0));
+
+        open(IntroScreenActivity.class, intro).findViewById(R.id.llLogin).performClick();
+        Intent loginIntent = next();
+        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+
+        LoginActivity login = open(LoginActivity.class, loginIntent);
+        type(login, R.id.etLoginEmail, "driver@example");
+        type(login, R.id.etLoginPassword, "drive-safe-1");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals(login.getString(R.string.emailFailed), shown(login, R.id.tvLoginFailed));
+
+        CobraApplication.sharedInstance().isMapAvailable.set(true);
+        type(login, R.id.etLoginEmail, "driver@example.com");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertStarts(MapViewActivity.class);
+        assertEquals(1, boot().getInt(CobraMainActivity.ISLOGIN, 0));
+    }
+
+    /**
+     * ProceedToMainScreen's rules: no terms yet → terms; not signed in → intro; islogin 2 → login; signed in
+     * or skipped → home (the map when it is available and was the last screen, else the dashboard). A signed-in
+     * start checks the subscription: the licence stand-in grants none, so SUBSCRIPTION_FLAG becomes 0 (none).
+     */
+    @Test
+    public void routesByStoredStateAndChecksTheSubscription() {
+        flags(0, 0, 0);
+        assertEquals(LegalDisclaimer.class.getName(), route(LAUNCHER));
+        flags(1, 0, 0);
+        assertEquals(IntroScreenActivity.class.getName(), route(LAUNCHER));
+        flags(1, 2, 0);
+        assertEquals(LoginActivity.class.getName(), route(LAUNCHER));
+        flags(1, 0, 1);
+        assertEquals(DashboardActivity.class.getName(), route(LAUNCHER));
+
+        flags(1, 1, 0);
+        CobraApplication.sharedInstance().isMapAvailable.set(true);
+        ReusedMethod.setLastActiveScreen(app, true);
+        assertEquals(2, PersistentStoreHelper.getSubscriptionFlag());
+        assertEquals(MapViewActivity.class.getName(), route(LAUNCHER));
+        assertTrue(Host.until(() -> PersistentStoreHelper.getSubscriptionFlag() == 0));
+    }
+
+    /**
+     * Starts from other callers: the detector's auto-launch (no action) goes home like the launcher; the
+     * login hand-over (action loginact with other credentials) signs the current account out and opens the
+     * login form with the handed-over credentials.
+     */
+    @Test
+    public void startsWithoutActionAndWithLoginHandOver() {
+        flags(1, 1, 0);
+        assertEquals(DashboardActivity.class.getName(), route(new Intent(app, CobraMainActivity.class)));
+
+        PersistentStoreHelper.setSubmittedEmail("driver@example.com");
+        PersistentStoreHelper.setLoginSubmittedPassword("drive-safe-1");
+        assertTrue(Host.until(() -> "drive-safe-1".equals(PersistentStoreHelper.getLoginSubmittedPassword())));
+        open(CobraMainActivity.class, new Intent("com.escort.androidui.root.loginact")
+                .putExtra("username", "rider@example.com").putExtra("password", "ride-along-2"));
+        Intent login = next();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("rider@example.com", login.getStringExtra("username"));
+        assertEquals("ride-along-2", login.getStringExtra("password"));
+        assertEquals(0, boot().getInt(CobraMainActivity.ISLOGIN, -1));
+    }
+
+    /** An upgrade from the old app (its alias set, nobody signed in) skips the terms and copies the old settings keys. */
+    @Test
+    public void upgradeFromOldAppCopiesItsSettings() {
+        Utility.getPreferenceFromOldApp().edit().putString("com.urbanairship.push.ALIAS", "old-user").commit();
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
+        settings.edit().putBoolean(app.getString(R.string.key_speedcamera_enabled), false)
+                .putBoolean(app.getString(R.string.key_live_enable_cs), false).commit();
+
+        assertEquals(IntroScreenActivity.class.getName(), route(LAUNCHER));
+        assertTrue(boot().getBoolean("isUpgrade", false));
+        assertEquals(1, boot().getInt(CobraMainActivity.ISTHISFIRSTLAUNCH, 0));
+        assertEquals("", Utility.getPreferenceFromOldApp().getString("com.urbanairship.push.ALIAS", null));
+        assertFalse(settings.getBoolean(app.getString(R.string.key_enable_speed_cameras), true));
+        assertFalse(settings.getBoolean(app.getString(R.string.key_enable_cop_stationary), true));
+        assertTrue(settings.getBoolean(app.getString(R.string.key_enable_red_light_cameras), false));
+    }
+
+    /**
+     * Job 9: What's new marks the first launch done and goes home; the Appswitch receiver routes like the
+     * start-up; BOOT_COMPLETED starts both radar services only when auto-launch is on.
+     */
+    @Test
+    public void whatsNewAppswitchAndBootReceivers() {
+        open(WhatsNew.class, new Intent(app, WhatsNew.class)).findViewById(R.id.WhatsNewOK).performClick();
+        assertStarts(DashboardActivity.class);
+        assertEquals(1, boot().getInt(CobraMainActivity.ISTHISFIRSTLAUNCH, 0));
+
+        flags(1, 2, 0);
+        app.sendBroadcast(new Intent().setClass(app, Appswitch.class));
+        assertStarts(LoginActivity.class);
+
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Host.idle();
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        PersistentStoreHelper.setNonDetectorSetting(ConstantCodes.NonDetectorSettings.AUTO_LAUNCH_SETTING.name(), 111);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Host.idle();
+        assertEquals(CobraBTRadarService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(RadarService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+}
