@@ -910,7 +910,7 @@ public class RadarService extends IntentService implements RadarInterface {
                 }
                 // The locked-out list is reloaded from the database in the background, but the
                 // mask is sent right away. The mask can therefore still reflect the earlier list.
-                AsyncTask async = new AsyncTask<Void, String, Void>() {
+                AsyncTask<Void, String, Void> async = new AsyncTask<Void, String, Void>() {
                     @Override
                     protected Void doInBackground(Void... arg0) {
                         RadarAlertsBuilder builder = new RadarAlertsBuilder();
@@ -1250,7 +1250,7 @@ public class RadarService extends IntentService implements RadarInterface {
             // lockouts in the background.
             lockoutList((byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00);
             clearAutolockoutEnabled();
-            AsyncTask async = new AsyncTask<Void, String, Void>() {
+            AsyncTask<Void, String, Void> async = new AsyncTask<Void, String, Void>() {
                 @Override
                 protected Void doInBackground(Void... arg0) {
                     AlertManager.getInstance().unlockLockedoutAlerts();

@@ -1,0 +1,354 @@
+package com.dorneRa.bluetooth;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dorneRa.GPS.CobraLocationManager;
+import com.dorneRa.R;
+import com.dorneRa.alertDisplayManager.AlertDisplayScreenSelector;
+import com.dorneRa.builder.RadarAlertsBuilder;
+import com.dorneRa.detector.DetectorData;
+import com.dorneRa.map.MapViewActivity;
+import com.dorneRa.model.RadarAlert;
+import com.dorneRa.ps.PersistentStoreHelper;
+import com.dorneRa.screens.AlertHelper;
+import com.dorneRa.screens.Alertscreens;
+import com.dorneRa.screens.ToolsActivity;
+import com.dorneRa.settings.RadarBandEnable;
+import com.dorneRa.settings.RadarSetting;
+import com.dorneRa.settings.RadarSettingsManager;
+import com.dorneRa.utils.ConstantCodes;
+import com.dorneRa.utils.ConstantCodes.CobraInternalMessages;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInDetector;
+
+/**
+ * The detector jobs end to end: the stand-in detector (stubs/host) answers the socket the app opens; the app's own
+ * classes (CobraBTRadarService, BTManager, RadarService, the map screen) do the rest.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInDetector.ShadowDevice.class)
+public class DetectorJobsTest {
+    private static final byte[] K_24150 = {(byte) 0xF5, 0x05, (byte) 0x82, 0x56, 0x3C, 0x29, 0x0A};
+
+    private final List<Intent> seen = new CopyOnWriteArrayList<>();
+    private final BroadcastReceiver recorder = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            seen.add(intent);
+        }
+    };
+    private Application app;
+    private StandInDetector detector;
+    private ActivityController<MapViewActivity> map;
+    private final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** The Bluetooth issue's check: the app's parse path turns an alert packet into -126 and its RadarAlert list. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void alertPacketParsesToRadarAlerts() {
+        RadarResponse response = new RadarAdapter().parseMessage(K_24150);
+        assertEquals(-126, response.responseCode);
+        RadarAlert alert = ((List<RadarAlert>) response.responseObject).get(0);
+        assertEquals(RadarAlert.K_BAND, alert.band);
+        assertEquals(24150, alert.frequency);
+        assertEquals(10, alert.signalStrength);
+        assertFalse(alert.lockedout);
+        assertNull(new RadarAdapter().parseMessage(new byte[]{(byte) 0xF5, 0x01, (byte) 0x82}).responseObject);
+    }
+
+    /** Job 1: the app finds the bonded detector, connects over SPP, unlocks, and the map shows the model connected. */
+    @Test
+    public void connectsAndUnlocks() {
+        connect(true);
+        assertTrue(sawState(3));
+        assertNotNull(last(CobraInternalMessages.BT_RADAR_CONNECTED.name()));
+        assertTrue(BTData.isDeviceConnected());
+        TextView header = map.get().findViewById(R.id.txtmodelname);
+        String shown = StandInDetector.MODEL + " " + app.getString(R.string.connected);
+        waitFor("the header", () -> shown.equals(header.getText().toString()));
+    }
+
+    /** Job 2: init brings model, serial, settings, band enables and capabilities into the app; init completes. */
+    @Test
+    public void initFillsDetectorDataAndSettings() {
+        connect(false);
+        // a detector without GPS gets the app's lockout list once init is complete (it needs every reply)
+        waitFor("init to complete", () -> detector.last(0xAE) != null);
+        assertEquals(StandInDetector.MODEL, DetectorData.getModelNum());
+        assertEquals(StandInDetector.SERIAL, DetectorData.getSNnumber());
+        assertNotNull(last(CobraInternalMessages.BT_DEVICE_INFO_UPDATE.name()));
+        RadarSettingsManager settings = RadarSettingsManager.getInstance();
+        RadarSetting sensitivity = settings.getSettings()[RadarSetting.Type.SENSITIVITY.ordinal()];
+        assertTrue(sensitivity.supported);
+        assertEquals(1, sensitivity.selectedValue);
+        assertEquals(3, settings.getSensitivityEntries().length);
+        assertTrue(settings.isBandEnableSelecteds(0, RadarBandEnable.Type.K_BAND.getBitmask()));
+        assertFalse(settings.isBandEnableSelecteds(0, RadarBandEnable.Type.KU.getBitmask()));
+        assertTrue(settings.getBandEnables()[RadarBandEnable.Type.KU.ordinal()].supported);
+        assertTrue(RadarService.mRadarService.isEnableDisableSupported);
+        assertFalse(RadarService.isGpsEquipped);
+    }
+
+    /** Job 3: an alert reaches the map's alert panel with band, frequency and strength; the end packet ends it. */
+    @Test
+    public void alertShowsOnTheMapAndEnds() {
+        connect(true);
+        alertOn();
+        Intent alert = last(CobraInternalMessages.RADAR_ALERT.name());
+        assertEquals(75, alert.getIntExtra(ConstantCodes.AlertParameters.RADAR_ALERT_TYPE.name(), 0));
+        assertEquals(10, alert.getIntExtra(ConstantCodes.AlertParameters.RADAR_ALERT_STRENGTH.name(), 0));
+        assertEquals(24150f, alert.getFloatExtra(ConstantCodes.AlertParameters.RADAR_ALERT_FREQUENCY.name(), 0), 0);
+        assertEquals(app.getString(R.string.k_alert), Alertscreens.tvradaralertband.getText().toString());
+        assertEquals(String.format("%.3f", 24.15f) + " GHz", Alertscreens.tvradaralertfreq.getText().toString());
+        assertEquals(10, Alertscreens.signalStrength);
+        assertEquals(75, AlertDisplayScreenSelector.getLastActiveRadarAlert().alertType);
+
+        detector.alertEnd();
+        waitFor("the alert to end", () -> last(CobraInternalMessages.FINISH_RADAR_ALERT_DISPLAY.name()) != null);
+        assertEquals(0, AlertDisplayScreenSelector.getLastActiveRadarAlert().alertType);
+        assertEquals(0, Alertscreens.alertType);
+    }
+
+    /** Job 4: mute from the phone's panel, then the detector's mute button (1008) and its lock press (1009). */
+    @Test
+    public void muteFromThePhoneAndFromTheDetector() {
+        connect(true);
+        alertOn();
+        AlertHelper.getLlradaralertmute().performClick();
+        waitFor("the phone's mute", () -> detector.muted());
+        assertArrayEquals(new byte[]{(byte) 0xF5, 0x02, (byte) 0x80, 0x01}, detector.last(0x80));
+
+        detector.alertEnd();
+        waitFor("the alert to end", () -> AlertDisplayScreenSelector.getLastActiveRadarAlert().alertType == 0);
+        int mutes = count(detector.received(), 0x80);
+        detector.alert("K", 24150, 10);
+        waitFor("the second alert", () -> AlertDisplayScreenSelector.getLastActiveRadarAlert().alertType == 75);
+        detector.mute();
+        waitFor("the detector's mute press", () -> radarMessage(RadarService.MESSAGE_MUTE_BUTTON_PRESS));
+        waitFor("the map to mute the detector", () -> count(detector.received(), 0x80) > mutes);
+        assertTrue(AlertDisplayScreenSelector.getLastActiveRadarAlert().minimized);
+        detector.mute();
+        detector.mute();
+        waitFor("the detector's lock press", () -> radarMessage(RadarService.MESSAGE_LOCK_BUTTON_PRESS));
+        waitFor("the lock request", () -> detector.last(0x83) != null);
+    }
+
+    /** Job 5 with a GPS detector: lock and unlock requests; the detector's later alerts carry the lockout. */
+    @Test
+    public void lockAndUnlockOnAGpsDetector() {
+        connect(true);
+        alertOn();
+        map.get().lockButtonPress();
+        waitFor("the lock request", () -> detector.lockedOut(24150));
+        realert();
+        assertTrue(last(CobraInternalMessages.RADAR_ALERT.name())
+                .getBooleanExtra(ConstantCodes.AlertParameters.RADAR_ALERT_Lockedout.name(), false));
+
+        map.get().lockButtonPress();
+        waitFor("the unlock request", () -> detector.last(0x86) != null && !detector.lockedOut(24150));
+        realert();
+        assertFalse(last(CobraInternalMessages.RADAR_ALERT.name())
+                .getBooleanExtra(ConstantCodes.AlertParameters.RADAR_ALERT_Lockedout.name(), true));
+    }
+
+    /** Job 5 without GPS: the app keeps the lockout (AlertManager, RadarAlertsBuilder) and sends LOCKOUT_LIST masks. */
+    @Test
+    public void lockAndUnlockOnADetectorWithoutGps() {
+        connect(false);
+        waitFor("init to complete", () -> detector.last(0xAE) != null);
+        alertOn();
+        map.get().lockButtonPress();
+        waitFor("the full lockout mask", () -> detector.lockoutMask()[4] == 0x0B);
+        assertEquals(1, new RadarAlertsBuilder().getRadarAlertsLockedAll().size());
+
+        detector.alert("K", 24150, 10);
+        waitFor("a locked-out alert", () -> ConstantCodes.lockedoutNew);
+        map.get().lockButtonPress();
+        waitFor("the empty mask", () -> detector.lockoutMask()[4] == 0);
+        waitFor("the stored lockout to go", () -> new RadarAlertsBuilder().getRadarAlertsLockedAll().isEmpty());
+    }
+
+    /** Job 6: a setting, a band and the connection delay changed on the phone; the detector's echoes arrive. */
+    @Test
+    public void settingChangesAreEchoed() {
+        connect(false);
+        waitFor("init to complete", () -> detector.last(0xAE) != null);
+        RadarSettingsManager settings = RadarSettingsManager.getInstance();
+        ActivityController<ToolsActivity> tools = Robolectric.buildActivity(ToolsActivity.class).setup();
+        seen.clear();
+        tools.get().findViewById(R.id.ll_sensitivity).performClick();    // sensitivity rolls from 1 to 2
+        waitFor("the setting change", () -> detector.setting(1) == 2);
+        waitFor("the settings echo", () -> radarMessage(RadarService.MESSAGE_SETTINGS_UPDATE));
+        assertEquals(2, settings.getSettings()[RadarSetting.Type.SENSITIVITY.ordinal()].selectedValue);
+
+        seen.clear();
+        settings.changeBandEnables(RadarService.mRadarService, RadarBandEnable.Type.KU.ordinal(), true);
+        waitFor("the band change", () -> detector.bandEnables()[0] == 0x63);
+        waitFor("the band echo", () -> radarMessage(RadarService.MESSAGE_BAND_ENABLES_UPDATE));
+        assertEquals(1, settings.getBandEnables()[RadarBandEnable.Type.KU.ordinal()].selectedValue);
+
+        seen.clear();
+        settings.changeBluetoothConnectionDelay(RadarService.mRadarService, 9);
+        waitFor("the delay echo", () -> radarMessage(RadarService.MESSAGE_BLUETOOTH_SETTINGS_UPDATE));
+        assertEquals(9, settings.getBluetoothConnectionDelay());
+        tools.pause().stop().destroy();
+    }
+
+    /** Job 7: the detector goes away; the app reports the loss and drops the car finder pin where it is. */
+    @Test
+    public void disconnectDropsTheCarFinder() {
+        connect(true);
+        PersistentStoreHelper.setNonDetectorSetting(ConstantCodes.NonDetectorSettings.CAR_FINDER_SETTING.name(), 111);
+        seen.clear();
+        detector.disconnect();
+        waitFor("the disconnect", () -> last(CobraInternalMessages.BT_RADAR_DISCONNECTED.name()) != null);
+        assertTrue(sawState(0));
+        assertFalse(BTData.isDeviceConnected());
+        waitFor("the car finder drop", () -> last(CobraInternalMessages.GUI_MAP_CAR_FINDER_DROP.name()) != null);
+        double latitude = CobraLocationManager.getInstance().getCurrentLocation().getLatitude();
+        assertEquals(latitude, PersistentStoreHelper.getCarLatitude(), 1e-6);
+    }
+
+    @After
+    public void stopApp() {
+        if (map == null) return;
+        if (AlertDisplayScreenSelector.getLastActiveRadarAlert().alertType != 0 && detector.linked()) {
+            detector.alertEnd();
+            waitFor("the alert to end", () -> AlertDisplayScreenSelector.getLastActiveRadarAlert().alertType == 0);
+        }
+        detector.disconnect();
+        waitFor("the link to drop", () -> !BTData.isDeviceConnected() && BTManager.getState() != 3);
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(recorder);
+        map.pause().stop().destroy();
+        for (ServiceController<?> s : services) s.destroy();
+        idle();
+    }
+
+    /** Starts the app as the launcher would with the detector paired, and lets the detector come in range. */
+    private void connect(boolean gps) {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        IntentFilter filter = new IntentFilter();
+        for (CobraInternalMessages m : new CobraInternalMessages[]{CobraInternalMessages.BT_STATE_CHANGE,
+                CobraInternalMessages.BT_RADAR_CONNECTED, CobraInternalMessages.BT_RADAR_DISCONNECTED,
+                CobraInternalMessages.BT_DEVICE_INFO_UPDATE, CobraInternalMessages.RADAR_ALERT,
+                CobraInternalMessages.ALERT_UPDATE, CobraInternalMessages.FINISH_RADAR_ALERT_DISPLAY,
+                CobraInternalMessages.GUI_MAP_CAR_FINDER_DROP}) {
+            filter.addAction(m.name());
+        }
+        LocalBroadcastManager.getInstance(app).registerReceiver(recorder, filter);
+        app.registerReceiver(recorder, new IntentFilter(RadarService.RADAR_SERVICE_ACTION), Context.RECEIVER_NOT_EXPORTED);
+        detector = StandInDetector.pair(app).gps(gps);
+        // the map screen starts both services; Robolectric only records that, so they are created here, in order
+        map = Robolectric.buildActivity(MapViewActivity.class).setup();
+        services.add(Robolectric.buildService(CobraBTRadarService.class).create().startCommand(0, 1));
+        services.add(Robolectric.buildService(RadarService.class).create().startCommand(0, 1));
+        idle();
+        detector.connect();
+        waitFor("the unlock and the detector's status", () -> RadarService.mRadarStatus != null
+                && RadarService.isUnlockProtocolCompletedApplication && RadarService.isUnlockProtocolCompletedRadarDetector);
+    }
+
+    /** Sends a K-band alert at 24.150 GHz, strength 10, and returns once the map's panel has it. */
+    private void alertOn() {
+        seen.clear();
+        detector.alert("K", 24150, 10);
+        waitFor("the alert panel", () -> last(CobraInternalMessages.RADAR_ALERT.name()) != null
+                && last(CobraInternalMessages.ALERT_UPDATE.name()) != null);
+    }
+
+    /** Ends the alert on now and sends the same alert again, returning once the app has it. */
+    private void realert() {
+        detector.alertEnd();
+        waitFor("the alert to end", () -> AlertDisplayScreenSelector.getLastActiveRadarAlert().alertType == 0);
+        seen.clear();
+        detector.alert("K", 24150, 10);
+        waitFor("the alert", () -> last(CobraInternalMessages.RADAR_ALERT.name()) != null);
+    }
+
+    private boolean sawState(int state) {
+        for (Intent i : seen) {
+            if (CobraInternalMessages.BT_STATE_CHANGE.name().equals(i.getAction()) && i.getIntExtra("new_state", -1) == state) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean radarMessage(int type) {
+        for (Intent i : seen) {
+            if (RadarService.RADAR_SERVICE_ACTION.equals(i.getAction())
+                    && i.getIntExtra(RadarService.MESSAGE_KEY_BT_TYPE, 0) == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Intent last(String action) {
+        Intent found = null;
+        for (Intent i : seen) {
+            if (action.equals(i.getAction())) found = i;
+        }
+        return found;
+    }
+
+    private static int count(List<byte[]> packets, int command) {
+        int n = 0;
+        for (byte[] p : packets) if ((p[2] & 0xFF) == command) n++;
+        return n;
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper with its clock in step with real time until the condition holds (at most 15 s). */
+    private static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
