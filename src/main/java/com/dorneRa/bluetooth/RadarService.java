@@ -275,6 +275,7 @@ public class RadarService extends IntentService implements RadarInterface {
                 break;
             case -121:
                 Logger.d("Marked", "Marked Location");
+                radarResponseMarkedLocation(radarResponse);
                 break;
             case -103:
                 radarResponseStatusResponse(intent, radarResponse);

@@ -2,8 +2,11 @@ package com.dorneRa.screens;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,8 +56,16 @@ public class DashboardActivity extends AppCompatActivity implements
     private LeftSlideMenu leftSlideMenu = null;
     private SpeedLimit speedlimit = null;
     private SpeedArc mSpeedArc;
-    private TextView txtSpeed, txtSpeedUnit;
+    private TextView txtSpeed, txtSpeedUnit, txtViewMap;
     private Timer timerSpeed;
+
+    /** Each map availability check (CobraApplication.checkCountryCode) shows or hides the way to the map. */
+    private final BroadcastReceiver mapAvailabilityReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            txtViewMap.setVisibility(CobraApplication.sharedInstance().isMapAvailable.get() ? View.VISIBLE : View.GONE);
+        }
+    };
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -86,7 +97,7 @@ public class DashboardActivity extends AppCompatActivity implements
         AlertHelper.settxtSpeed(txtSpeed);
         AlertHelper.settxtSpeedUnit(txtSpeedUnit);
 
-        TextView txtViewMap = (TextView) findViewById(R.id.txtViewMap);
+        txtViewMap = (TextView) findViewById(R.id.txtViewMap);
         txtViewMap.setVisibility(CobraApplication.sharedInstance().isMapAvailable.get() ? View.VISIBLE : View.GONE);
         txtViewMap.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,6 +119,8 @@ public class DashboardActivity extends AppCompatActivity implements
                 });
             }
         }, 3000, 500);
+        LocalBroadcastManager.getInstance(CobraApplication.getAppContext()).registerReceiver(mapAvailabilityReceiver,
+                new IntentFilter(ConstantCodes.CobraInternalMessages.MAP_AVAILABILITY_UPDATED.name()));
     }
 
     private void refreshSpeed() {
@@ -275,6 +288,7 @@ public class DashboardActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(CobraApplication.getAppContext()).unregisterReceiver(mapAvailabilityReceiver);
         if (timerSpeed != null) {
             timerSpeed.cancel();
             timerSpeed.purge();
