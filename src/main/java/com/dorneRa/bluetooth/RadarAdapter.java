@@ -354,7 +354,7 @@ public class RadarAdapter implements RadarInterface {
             byte regularEnableHigh, byte regularLaserEnable,
             byte commEnableLow, byte commEnableHigh, byte commLaserEnable) {
         byte[] message = {
-                (byte) 0xf5, 6, RadarRequest.BAND_ENABLES_SET.value(), regularEnableLow,
+                (byte) 0xf5, 7, RadarRequest.BAND_ENABLES_SET.value(), regularEnableLow,
                 regularEnableHigh, regularLaserEnable, commEnableLow, commEnableHigh,
                 commLaserEnable
         };

@@ -151,22 +151,22 @@ public class RadarMarkedLocation {
                 break;
             case 15:
                 type = TYPE_SPEED_CAMERA;
-                if (radarSettingsManager.isBandEnableSelecteds(RadarMarkerEnable.Type.SPEED_CAMERA.getByteIndex(), RadarMarkerEnable.Type.SPEED_CAMERA.getBitmask()))
+                if (radarSettingsManager.isMarkerEnableSelecteds(RadarMarkerEnable.Type.SPEED_CAMERA.getByteIndex(), RadarMarkerEnable.Type.SPEED_CAMERA.getBitmask()))
                     isEnabled = true;
                 break;
             case 24:
                 type = TYPE_REDLIGHT_CAMERA;
-                if (radarSettingsManager.isBandEnableSelecteds(RadarMarkerEnable.Type.RED_LIGHT_CAMERA.getByteIndex(), RadarMarkerEnable.Type.RED_LIGHT_CAMERA.getBitmask()))
+                if (radarSettingsManager.isMarkerEnableSelecteds(RadarMarkerEnable.Type.RED_LIGHT_CAMERA.getByteIndex(), RadarMarkerEnable.Type.RED_LIGHT_CAMERA.getBitmask()))
                     isEnabled = true;
                 break;
             case 27:
                 type = TYPE_OTHER;
-                if (radarSettingsManager.isBandEnableSelecteds(RadarMarkerEnable.Type.OTHER.getByteIndex(), RadarMarkerEnable.Type.OTHER.getBitmask()))
+                if (radarSettingsManager.isMarkerEnableSelecteds(RadarMarkerEnable.Type.OTHER.getByteIndex(), RadarMarkerEnable.Type.OTHER.getBitmask()))
                     isEnabled = true;
                 break;
             case 28:
                 type = TYPE_SPEED_TRAP;
-                if (radarSettingsManager.isBandEnableSelecteds((RadarMarkerEnable.Type.SPEED_TRAP.getByteIndex()), (RadarMarkerEnable.Type.SPEED_TRAP.getBitmask())))
+                if (radarSettingsManager.isMarkerEnableSelecteds((RadarMarkerEnable.Type.SPEED_TRAP.getByteIndex()), (RadarMarkerEnable.Type.SPEED_TRAP.getBitmask())))
                     isEnabled = true;
                 break;
         }
@@ -198,17 +198,17 @@ public class RadarMarkedLocation {
         switch (cameraType) {
             case 1:
                 type = TYPE_SPEED_TRAP;
-                if (radarSettingsManager.isBandEnableSelecteds((RadarMarkerEnable.Type.SPEED_TRAP.getByteIndex()), (RadarMarkerEnable.Type.SPEED_TRAP.getBitmask())))
+                if (radarSettingsManager.isMarkerEnableSelecteds((RadarMarkerEnable.Type.SPEED_TRAP.getByteIndex()), (RadarMarkerEnable.Type.SPEED_TRAP.getBitmask())))
                     isEnabled = true;
                 break;
             case 22:
                 type = TYPE_SPEED_CAMERA;
-                if (radarSettingsManager.isBandEnableSelecteds(RadarMarkerEnable.Type.SPEED_CAMERA.getByteIndex(), RadarMarkerEnable.Type.SPEED_CAMERA.getBitmask()))
+                if (radarSettingsManager.isMarkerEnableSelecteds(RadarMarkerEnable.Type.SPEED_CAMERA.getByteIndex(), RadarMarkerEnable.Type.SPEED_CAMERA.getBitmask()))
                     isEnabled = true;
                 break;
             case 24:
                 type = TYPE_REDLIGHT_CAMERA;
-                if (radarSettingsManager.isBandEnableSelecteds(RadarMarkerEnable.Type.RED_LIGHT_CAMERA.getByteIndex(), RadarMarkerEnable.Type.RED_LIGHT_CAMERA.getBitmask()))
+                if (radarSettingsManager.isMarkerEnableSelecteds(RadarMarkerEnable.Type.RED_LIGHT_CAMERA.getByteIndex(), RadarMarkerEnable.Type.RED_LIGHT_CAMERA.getBitmask()))
                     isEnabled = true;
                 break;
         }

@@ -416,6 +416,8 @@ public class DeviceListActivity extends AppCompatActivity implements SlideMenuIn
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
+        leftSlideMenu = (LeftSlideMenu) findViewById(R.id.btLeftSlideMenu);
+        leftSlideMenu.init(this, R.menu.slidemain, this, 333);
 
         NotificationsManager.cancelNotification(this);
 
@@ -512,7 +514,7 @@ public class DeviceListActivity extends AppCompatActivity implements SlideMenuIn
     }
 
     /**
-     * Calling this when leftSlideMenu was never assigned throws a NullPointerException.
+     * Click handler of the toolbar's menu button; the menu is set up in onCreate.
      */
     public void onSlide(View view) {
         leftSlideMenu.setHeaderText(DetectorData.getConnectionText());

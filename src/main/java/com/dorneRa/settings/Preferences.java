@@ -228,6 +228,9 @@ public class Preferences extends PreferenceActivity  {
                 if (p.getKey().equals(chkPreference_car_finder.getKey())) {
                     onChangedCarFinderPreference();
                 }
+                if (p.getKey().equals(chkPreference_disable_auto_lock.getKey())) {
+                    onChangedAutoLockPreference();
+                }
             }
 
             return true;
@@ -3487,6 +3490,8 @@ private void addvalues(String[] entries,String[] vals,ListPreference addvalues1,
         // Other components read this static flag to tell whether the settings screen is currently
         // in the foreground.
         ConstantCodes.isPreferencesPaused = false;
+        // onPause unregisters the change listener, so it is registered again on every resume.
+        PreferenceManager.getDefaultSharedPreferences(getBaseContext()).registerOnSharedPreferenceChangeListener(mChangelistener);
     }
 
     @Override

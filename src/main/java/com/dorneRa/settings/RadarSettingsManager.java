@@ -1245,10 +1245,11 @@ public class RadarSettingsManager {
             setting.selectedValue = newSelected;
             this.bandEnablesBytes[bandEnablesByteIndex] = (byte)(this.bandEnablesBytes[bandEnablesByteIndex] | bandEnablesBitMask);
             this.bandEnablesBytes[bandEnablesByteIndex] = (byte)(this.bandEnablesBytes[bandEnablesByteIndex] & (bandEnablesBitMask ^ 0xFF));
-            // Shifts the new value into bits 5 and up of the byte and ORs it over the existing
+            // Shifts the new value to the lowest bit of the type's mask (bit 5 for Ka band, bit 2
+            // for shifter mode, as updateBandEnables reads them back) and ORs it over the existing
             // bits. The lines above set and then clear the mask bits, so together they clear the
             // masked bits before the write.
-            this.bandEnablesBytes[bandEnablesByteIndex] = (byte)((newSelected << 5)|this.bandEnablesBytes[bandEnablesByteIndex]);
+            this.bandEnablesBytes[bandEnablesByteIndex] = (byte)((newSelected << Integer.numberOfTrailingZeros(bandEnablesBitMask))|this.bandEnablesBytes[bandEnablesByteIndex]);
 
             radarService.bandEnablesSet(this.bandEnablesBytes[0], this.bandEnablesBytes[1], this.bandEnablesBytes[2], this.bandEnablesBytes[3], this.bandEnablesBytes[4], this.bandEnablesBytes[5]);
 

@@ -1,0 +1,359 @@
+package com.dorneRa.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.PowerManager;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
+import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dorneRa.CobraApplication;
+import com.dorneRa.R;
+import com.dorneRa.bluetooth.BTData;
+import com.dorneRa.bluetooth.BTManager;
+import com.dorneRa.bluetooth.CobraBTRadarService;
+import com.dorneRa.bluetooth.RadarService;
+import com.dorneRa.bluetooth.CommunicationProtocol.DetectorSettings;
+import com.dorneRa.detector.DetectorData;
+import com.dorneRa.map.MapViewActivity;
+import com.dorneRa.model.RadarMarkedLocation;
+import com.dorneRa.powerManager.WakeLockManager;
+import com.dorneRa.ps.PersistentStoreHelper;
+import com.dorneRa.screens.iRadarSettingsAct;
+import com.dorneRa.utils.BluetoothDeviceManager;
+import com.dorneRa.utils.ConstantCodes;
+import com.dorneRa.utils.ConstantCodes.NonDetectorSettings;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.Host;
+import standin.StandInDetector;
+
+/** The settings jobs (issue 15) from the launcher on: app settings, sounds, detector settings, the iRadar screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInDetector.ShadowDevice.class)
+public class SettingsJobsTest {
+    CobraApplication app;
+    SharedPreferences stored;
+    final List<String> threatUpdates = new CopyOnWriteArrayList<>();
+    StandInDetector detector;
+
+    /** The app on its map screen with a GPS fix; the phone runs the services it starts and binds. */
+    void startApp() {
+        app = (CobraApplication) RuntimeEnvironment.getApplication();
+        // as in a new process: the device manager made by an earlier test still holds that test's Bluetooth adapter
+        ReflectionHelpers.setField(BluetoothDeviceManager.getDefaultManager(), "mBtAdapter", BluetoothAdapter.getDefaultAdapter());
+        Host.start(app);
+        Robolectric.buildActivity(MapViewActivity.class).setup();
+        Host.gps(app, 39.96, -82.99, 10, 0);
+        // the map starts both services (only recorded here, and skipped when a static says they run)
+        Robolectric.buildService(CobraBTRadarService.class).create().startCommand(0, 1);
+        RadarService radar = Robolectric.buildService(RadarService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadarService.class), radar.onBind(null));
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                threatUpdates.add(intent.getAction());
+            }
+        }, new IntentFilter(ConstantCodes.CobraInternalMessages.GUI_MAP_THREAT_DB_UPDATED.name()));
+        stored = PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    /** The detector paired before the app starts, then in range; returns once the app has unlocked it and read its settings. */
+    StandInDetector startWithDetector() {
+        detector = StandInDetector.pair(RuntimeEnvironment.getApplication());
+        startApp();
+        detector.connect();
+        assertTrue(waitFor(() -> detector.linked() && BTData.isDeviceConnected() && DetectorData.getSearching() == 4 && RadarSettingsManager.getInstance().getSensitivityEntries() != null
+                && RadarSettingsManager.getInstance().getBandEnables()[0].supported
+                && RadarSettingsManager.getInstance().getMarkerEnables()[0].supported));
+        return detector;
+    }
+
+    /** Job 1: each app setting tapped in the settings screen lands where the app reads it. */
+    @Test
+    public void appSettingsAreStoredWhereTheAppReadsThem() {
+        startApp();
+        PreferenceScreen root = open().get().getPreferenceScreen();
+        settle();
+        tap(root, key(R.string.key_enable_km_h));
+        tap(root, key(R.string.key_enable_night));
+        tap(root, key(R.string.key_enable_arrow));
+        tap(root, key(R.string.key_enable_alert_audio_phone));
+        tap(root, key(R.string.key_enable_car_finder));
+        tap(root, key(R.string.key_enable_visual_notifications));
+        tap(root, key(R.string.key_enable_audio_alerts));
+        tap(root, key(R.string.key_preference_usage_analytics));
+        PowerManager.WakeLock screenOn = ReflectionHelpers.getField(WakeLockManager.getInstance(), "wl");
+        assertTrue(screenOn.isHeld());
+        tap(root, key(R.string.key_enable_disable_auto_lock));
+        assertFalse(screenOn.isHeld());
+        assertTrue(waitFor(() -> app.getString(R.string.kph).equals(PersistentStoreHelper.getSpeedUnits())
+                && app.getString(R.string.voice_phone).equals(PersistentStoreHelper.getVoiceModeSetting())));
+        assertEquals(0x66, PersistentStoreHelper.getNonDetectorSetting(NonDetectorSettings.CAR_FINDER_SETTING.name()));
+        assertTrue(stored.getBoolean(key(R.string.key_enable_night), false) && !stored.getBoolean(key(R.string.key_enable_day), true));
+        assertTrue(stored.getBoolean(key(R.string.key_enable_arrow), false) && !stored.getBoolean(key(R.string.key_enable_car), true));
+        assertTrue(stored.getBoolean(key(R.string.key_enable_visual_notifications), false));
+        assertFalse(stored.getBoolean(key(R.string.key_enable_audio_alerts), true));
+        assertTrue(stored.getBoolean(key(R.string.key_preference_usage_analytics), false));
+
+        tap(root, key(R.string.key_enable_speed_cameras));    // an alert type: the threats are asked again
+        assertFalse(stored.getBoolean(key(R.string.key_enable_speed_cameras), true));
+        assertTrue(waitFor(() -> !threatUpdates.isEmpty()));
+    }
+
+    /** The change listener is dropped in onPause and registered again on resume: an alert type still re-queries. */
+    @Test
+    public void alertTypeChangeAfterAPauseStillAsksForThreats() {
+        startApp();
+        ActivityController<Preferences> screen = open();
+        screen.pause().resume();
+        settle();
+        tap(screen.get().getPreferenceScreen(), key(R.string.key_enable_accidents));
+        assertTrue(waitFor(() -> !threatUpdates.isEmpty()));
+    }
+
+    /** Issue 17 (#12): with car stored, the icon fallback checks and disables car and leaves dot and arrow enabled. */
+    @Test
+    public void storedCarIconIsTheSelectedOne() {
+        startApp();
+        open();    // the first opening stores car
+        Preferences p = open().get();
+        CheckBoxPreference car = (CheckBoxPreference) p.findPreference(key(R.string.key_enable_car));
+        assertTrue(car.isChecked());
+        assertFalse(car.isEnabled());
+        assertTrue(p.findPreference(key(R.string.key_enable_dot)).isEnabled());
+        assertTrue(p.findPreference(key(R.string.key_enable_arrow)).isEnabled());
+    }
+
+    /** Job 3: choosing a sound plays its clip; Ok stores it and the list shows it. */
+    @Test
+    public void chosenSoundPlaysItsClip() {
+        startApp();
+        List<DataSource> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
+        Preferences p = open().get();
+        tap(p.getPreferenceScreen(), key(R.string.key_k_band_alert));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(2);    // Voice
+        assertTrue(waitFor(() -> !played.isEmpty()));
+        Uri clip = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.voicekhit);
+        assertEquals(DataSource.toDataSource(app, clip), played.get(0));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals("Voice", stored.getString(key(R.string.key_k_band_alert), null));
+        assertEquals("Voice", p.findPreference(key(R.string.key_k_band_alert)).getSummary());
+    }
+
+    /** Job 2 without a detector: only the "no device connected" item; over-speed limits ask for a subscription. */
+    @Test
+    public void withoutADetectorTheDeviceCategoryShowsNoDevice() {
+        startApp();
+        Preferences p = open().get();
+        assertNotNull(p.findPreference("preference_no_device_connected"));
+        assertNull(p.findPreference("preference_radar_settings"));
+        assertNull(p.findPreference("preference_radar_settings_iradar"));
+        assertNull(p.findPreference("preference_bluetooth_settings"));
+        PreferenceScreen limits = (PreferenceScreen) p.findPreference(key(R.string.key_preference_speed_limits));
+        tap(p.getPreferenceScreen(), limits.getKey());
+        assertEquals(0, limits.getPreferenceCount());
+        assertEquals(app.getString(R.string.notSubscribeMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Job 2: with the detector connected its settings are listed; changes reach it and its echoes come back. */
+    @Test
+    public void detectorSettingsGoToTheDetectorAndComeBack() {
+        StandInDetector detector = startWithDetector();
+        Preferences p = open().get();
+        PreferenceScreen radar = (PreferenceScreen) p.findPreference("preference_radar_settings");
+        PreferenceGroup general = category(radar, R.string.preference_category_general);
+        ListPreference sensitivity = (ListPreference) general.findPreference("0");    // sensitivity, 1 on the detector
+        assertEquals(sensitivity.getEntries()[1], sensitivity.getSummary());
+        choose(radar, sensitivity, 2);
+        assertTrue(waitFor(() -> detector.setting(1) == 2));
+        assertTrue(waitFor(() -> category(radar, R.string.preference_category_general).findPreference("0") != sensitivity));
+        assertEquals(sensitivity.getEntries()[2], category(radar, R.string.preference_category_general).findPreference("0").getSummary());
+
+        choose(radar, (ListPreference) radar.findPreference("this_is_radar_unable_disable"), 1);
+        assertTrue(waitFor(() -> detector.last(0xAB) != null && detector.last(0xAB)[3] == 1));
+
+        PreferenceScreen bluetooth = (PreferenceScreen) p.findPreference("preference_bluetooth_settings");
+        ListPreference delay = (ListPreference) bluetooth.findPreference("key_bt_delays");
+        choose(bluetooth, delay, 2);
+        assertTrue(waitFor(() -> detector.last(0xB2) != null && detector.last(0xB2)[3] == 10));
+        assertEquals("10 seconds", delay.getSummary());
+        assertEquals(10, RadarSettingsManager.getInstance().getBluetoothConnectionDelay());
+
+        PreferenceScreen limits = (PreferenceScreen) p.findPreference(key(R.string.key_preference_speed_limits));
+        tap(p.getPreferenceScreen(), limits.getKey());
+        limits.getPreference(2).performClick(limits);
+        assertEquals("2", stored.getString(key(R.string.key_preference_speed_limits), null));
+    }
+
+    /** Job 2, band and marker enables: each box or list sets its bits in the bytes the detector keeps. */
+    @Test
+    public void bandAndMarkerEnablesSetTheirBits() {
+        StandInDetector detector = startWithDetector();
+        Preferences p = open().get();
+        PreferenceScreen radar = (PreferenceScreen) p.findPreference("preference_radar_settings");
+        RadarSettingsManager settings = RadarSettingsManager.getInstance();
+        tap(radar, band(RadarBandEnable.Type.X_BAND));
+        assertTrue(waitFor(() -> detector.bandEnables()[0] == 0x22));
+        assertEquals(0, settings.getBandEnables()[RadarBandEnable.Type.X_BAND.ordinal()].selectedValue);
+        // a red light camera (24) follows its marker enable, not the X band that shares its bit
+        assertTrue(new RadarMarkedLocation(24, 39.96, -82.99).isEnabled);
+        // shifter mode sits in bits 2-3 of byte 1, next to the Ka band field (bits 5-6, now 1)
+        choose(radar, (ListPreference) category(radar, R.string.preference_category_band_enumerates)
+                .findPreference(band(RadarBandEnable.Type.SHIFTER_MODE)), 1);
+        assertTrue(waitFor(() -> detector.bandEnables()[1] == 0x34));
+        assertTrue(waitFor(() -> settings.getBandEnables()[RadarBandEnable.Type.SHIFTER_MODE.ordinal()].selectedValue == 1));
+        assertEquals(1, settings.getBandEnables()[RadarBandEnable.Type.KA_BAND.ordinal()].selectedValue);
+        // the last of the six bytes reaches the detector too
+        settings.changeBandEnables(RadarService.mRadarService, RadarBandEnable.Type.MESTA_210C.ordinal(), true);
+        assertTrue(waitFor(() -> detector.bandEnables()[5] == 0x01));
+
+        PreferenceGroup markers = category(radar, R.string.preference_category_marker_enumerates);
+        markers.findPreference(String.valueOf(RadarMarkerEnable.Type.RED_LIGHT_CAMERA.ordinal())).performClick(radar);
+        assertTrue(waitFor(() -> detector.last(0x96) != null && detector.last(0x96)[3] == 0x3E));
+        assertFalse(new RadarMarkedLocation(24, 39.96, -82.99).isEnabled);
+        assertTrue(new RadarMarkedLocation(15, 39.96, -82.99, false).isEnabled);    // a speed camera, still on
+    }
+
+    /** Job 4 (Escort detector): band toggles go to the detector; choices and app flags are stored. */
+    @Test
+    public void iRadarSettingsSendAndStoreTheirValues() {
+        StandInDetector detector = startWithDetector();
+        iRadarSettingsAct screen = Robolectric.buildActivity(iRadarSettingsAct.class).setup().get();
+        screen.findViewById(R.id.tgbXBand).performClick();
+        assertTrue(waitFor(() -> detector.bandEnables()[0] == 0x22));
+        screen.findViewById(R.id.btnVoice).performClick();
+        screen.findViewById(R.id.tgbAutoLaunch).performClick();
+        assertTrue(waitFor(() -> PersistentStoreHelper.getDetectorSetting(DetectorSettings.DIR_MOB_IRAD_X_BAND.name()) == 102
+                && PersistentStoreHelper.getDetectorSetting(DetectorSettings.DIR_MOB_IRAD_VOICE_MODE.name()) == 118));
+        assertEquals(111, PersistentStoreHelper.getNonDetectorSetting(NonDetectorSettings.AUTO_LAUNCH_SETTING.name()));
+    }
+
+    /** Issue 17: without a detector the loop goes on past VG2: later rows (volume, colour) and the timer row are hidden. */
+    @Test
+    public void iRadarSettingsWithoutADetectorHideEveryDetectorRow() {
+        startApp();
+        iRadarSettingsAct screen = Robolectric.buildActivity(iRadarSettingsAct.class).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.TableRowSeek).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.TableRowScreenColor).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.TableRowDispTimer).getVisibility());
+    }
+
+    /** The app's process ends: the detector's link drops and the app's device scan stops (app statics outlive a test). */
+    @After
+    public void stopApp() {
+        if (detector != null) {
+            detector.disconnect();
+            waitFor(() -> !BTData.isDeviceConnected() && BTManager.getState() != 3);
+        }
+        BluetoothDeviceManager.getDefaultManager().stoptimer(2);
+    }
+
+    // ---- helpers ----
+
+    String key(int id) {
+        return app.getString(id);
+    }
+
+    static ActivityController<Preferences> open() {
+        ActivityController<Preferences> c = Robolectric.buildActivity(Preferences.class).setup();
+        Host.idle();
+        return c;
+    }
+
+    /** A tap on the preference with this key inside the given screen. */
+    static void tap(PreferenceScreen in, String key) {
+        in.findPreference(key).performClick(in);
+        Host.idle();
+    }
+
+    /** Opens a list and taps one of its entries. */
+    static void choose(PreferenceScreen screen, ListPreference list, int entry) {
+        list.performClick(screen);
+        Host.idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+        Host.idle();
+    }
+
+    PreferenceGroup category(PreferenceScreen screen, int title) {
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            if (app.getString(title).equals(String.valueOf(screen.getPreference(i).getTitle()))) {
+                return (PreferenceGroup) screen.getPreference(i);
+            }
+        }
+        return null;
+    }
+
+    /** The key of a band's entry: its position in RadarSettingsManager's band list. */
+    static String band(RadarBandEnable.Type type) {
+        return String.valueOf(type.ordinal());
+    }
+
+    /** Lets the start's own threat queries finish, so later updates come from the test's change. */
+    void settle() {
+        waitFor(() -> false, 3000);
+        threatUpdates.clear();
+    }
+
+    static boolean waitFor(BooleanSupplier condition) {
+        return waitFor(condition, 15000);
+    }
+
+    /** Runs the main looper with its clock in step with real time until the condition holds. */
+    static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            Host.wait(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
