@@ -41,6 +41,14 @@ public class MapView extends FrameLayout {
         map = new GoogleMap(this, options != null && options.camera != null ? options.camera : DEFAULT_CAMERA);
     }
 
+    /** Like the real view, whose drawing surface fills it: it takes the room its parent offers, also at wrap_content. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
