@@ -59,14 +59,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -80,30 +76,14 @@ import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import standin.FreshProcess;
 import standin.Host;
 import standin.StandInDetector;
 import standin.StandInServer;
 
-@RunWith(LocationJobsTest.FreshProcess.class)
+@RunWith(FreshProcess.class)
 @Config(shadows = StandInDetector.ShadowDevice.class)
 public class LocationJobsTest {
-    /**
-     * Robolectric runs all tests of a class in one class loader, so the app's static state (its
-     * singletons, bound to the previous test's application) would carry over from test to test.
-     * This runner gives each test a class loader of its own, as each run of the app has a process
-     * of its own.
-     */
-    public static class FreshProcess extends RobolectricTestRunner {
-        public FreshProcess(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .addInstrumentedPackage("fresh.process." + method.getName()).build();
-        }
-    }
 
     private CobraApplication app;
     private LocationManager locationManager;

@@ -16,31 +16,16 @@ import com.dorneRa.model.RadarMarkedLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowCountDownTimer;
 
+import standin.FreshProcess;
 import standin.Host;
 
 /** The Bluetooth layer's mended slips of issue 17 (items 6, 8 and 16), each through the class that had it. */
-@RunWith(BluetoothSlipsTest.FreshProcess.class)
+@RunWith(FreshProcess.class)
 public class BluetoothSlipsTest {
-    /** Each test in a class loader of its own, as each run of the app has a process: the app's singletons start anew. */
-    public static class FreshProcess extends RobolectricTestRunner {
-        public FreshProcess(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .addInstrumentedPackage("fresh.process." + method.getName()).build();
-        }
-    }
 
     // 39.96 degrees is 0x17D169 units of 256/10^7 degree: bit 18 is set
     private static final double LAT = 39.96, LON = -82.99;
