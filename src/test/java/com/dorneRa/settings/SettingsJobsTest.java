@@ -214,12 +214,12 @@ public class SettingsJobsTest {
         assertEquals(sensitivity.getEntries()[2], category(radar, R.string.preference_category_general).findPreference("0").getSummary());
 
         choose(radar, (ListPreference) radar.findPreference("this_is_radar_unable_disable"), 1);
-        assertTrue(waitFor(() -> detector.last(0xAB) != null && detector.last(0xAB)[3] == 1));
+        assertTrue(waitFor(() -> sent(detector, 0xAB, 1)));
 
         PreferenceScreen bluetooth = (PreferenceScreen) p.findPreference("preference_bluetooth_settings");
         ListPreference delay = (ListPreference) bluetooth.findPreference("key_bt_delays");
         choose(bluetooth, delay, 2);
-        assertTrue(waitFor(() -> detector.last(0xB2) != null && detector.last(0xB2)[3] == 10));
+        assertTrue(waitFor(() -> sent(detector, 0xB2, 10)));
         assertEquals("10 seconds", delay.getSummary());
         assertEquals(10, RadarSettingsManager.getInstance().getBluetoothConnectionDelay());
 
@@ -253,7 +253,7 @@ public class SettingsJobsTest {
 
         PreferenceGroup markers = category(radar, R.string.preference_category_marker_enumerates);
         markers.findPreference(String.valueOf(RadarMarkerEnable.Type.RED_LIGHT_CAMERA.ordinal())).performClick(radar);
-        assertTrue(waitFor(() -> detector.last(0x96) != null && detector.last(0x96)[3] == 0x3E));
+        assertTrue(waitFor(() -> sent(detector, 0x96, 0x3E)));
         assertFalse(new RadarMarkedLocation(24, 39.96, -82.99).isEnabled);
         assertTrue(new RadarMarkedLocation(15, 39.96, -82.99, false).isEnabled);    // a speed camera, still on
     }
@@ -336,6 +336,12 @@ public class SettingsJobsTest {
     void settle() {
         waitFor(() -> false, 3000);
         threatUpdates.clear();
+    }
+
+    /** The detector's last packet of that command carries that value (the app also sends the bare request). */
+    static boolean sent(StandInDetector detector, int command, int value) {
+        byte[] packet = detector.last(command);
+        return packet != null && packet.length > 3 && packet[3] == value;
     }
 
     static boolean waitFor(BooleanSupplier condition) {
