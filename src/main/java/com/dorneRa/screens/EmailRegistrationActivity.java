@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -19,10 +18,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorneRa.CobraApplication;
-import com.dorneRa.CobraMainActivity;
 import com.dorneRa.R;
 import com.dorneRa.emailRegistration.EmailRegistrationManager;
-import com.dorneRa.map.MapViewActivity;
 import com.dorneRa.utils.ConstantCodes;
 import com.dorneRa.utils.RegistrationManager;
 
@@ -133,21 +130,7 @@ public class EmailRegistrationActivity extends AppCompatActivity {
             }
 
             if (intent.getBooleanExtra("isRegister", false)) {
-                SharedPreferences shf = getSharedPreferences(CobraMainActivity.FIRST_BOOTUP, MODE_PRIVATE);
-                SharedPreferences.Editor editor = shf.edit();
-                editor.putInt(CobraMainActivity.ISLOGIN, 1);
-                editor.putInt(CobraMainActivity.ISSKIPPED, 0);
-                editor.commit();
-
-                Intent home;
-                if (CobraApplication.sharedInstance().isMapAvailable.get()) {
-                    home = new Intent(CobraApplication.getAppContext(), MapViewActivity.class);
-                } else {
-                    home = new Intent(CobraApplication.getAppContext(), DashboardActivity.class);
-                }
-                startActivity(home);
-                overridePendingTransition(R.anim.rightto, R.anim.left);
-                finish();
+                LoginActivity.goHomeSignedIn(EmailRegistrationActivity.this);
             } else {
                 showError(getString(R.string.registrationFailed));
             }

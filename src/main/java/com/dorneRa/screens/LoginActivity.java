@@ -1,5 +1,6 @@
 package com.dorneRa.screens;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -177,26 +178,30 @@ public class LoginActivity extends AppCompatActivity {
                 showError(getString(R.string.no_network_error));
             } else if (response.contains("true")) {
                 // Same test TLTServerHelper uses to accept the login.
-                SharedPreferences shf = getSharedPreferences(CobraMainActivity.FIRST_BOOTUP, MODE_PRIVATE);
-                SharedPreferences.Editor editor = shf.edit();
-                editor.putInt(CobraMainActivity.ISLOGIN, 1);
-                editor.putInt(CobraMainActivity.ISSKIPPED, 0);
-                editor.commit();
-
-                Intent home;
-                if (CobraApplication.sharedInstance().isMapAvailable.get()) {
-                    home = new Intent(CobraApplication.getAppContext(), MapViewActivity.class);
-                } else {
-                    home = new Intent(CobraApplication.getAppContext(), DashboardActivity.class);
-                }
-                startActivity(home);
-                overridePendingTransition(R.anim.rightto, R.anim.left);
-                finish();
+                goHomeSignedIn(LoginActivity.this);
             } else {
                 showError(getString(R.string.passwordFailedLogin));
             }
         }
     };
+
+    /** Stores the signed-in flags and opens the home screen (the map when it is available). */
+    static void goHomeSignedIn(Activity activity) {
+        SharedPreferences.Editor editor = activity.getSharedPreferences(CobraMainActivity.FIRST_BOOTUP, MODE_PRIVATE).edit();
+        editor.putInt(CobraMainActivity.ISLOGIN, 1);
+        editor.putInt(CobraMainActivity.ISSKIPPED, 0);
+        editor.commit();
+
+        Intent home;
+        if (CobraApplication.sharedInstance().isMapAvailable.get()) {
+            home = new Intent(CobraApplication.getAppContext(), MapViewActivity.class);
+        } else {
+            home = new Intent(CobraApplication.getAppContext(), DashboardActivity.class);
+        }
+        activity.startActivity(home);
+        activity.overridePendingTransition(R.anim.rightto, R.anim.left);
+        activity.finish();
+    }
 
     @Override
     public void onBackPressed() {
