@@ -4,7 +4,8 @@
 // RadarAdapter writes it and RadarService reads it). The socket is Robolectric's ShadowBluetoothSocket: its
 // input feeder and output sink are the detector's two ends. The unlock exchange uses UnlockCodec, the function
 // the unlock-library stand-in (ShadowRadarAdapter) shares. Settings, band and marker enables, the connection
-// delay and locked-out frequencies are kept and echoed back. Register ShadowDevice for the run
+// delay and locked-out frequencies are kept and echoed back; the other family's 32-byte '$' frames are only
+// kept. Register ShadowDevice for the run
 // (@Config(shadows = StandInDetector.ShadowDevice.class)), then pair(context), connect(), alert(...), ...;
 // a host harness passes its stdin lines "detector connect | disconnect | alert <band> <MHz> <strength> |
 // alertend | mute | report" to command(line).
@@ -218,7 +219,7 @@ public final class StandInDetector {
         return lockoutMask.clone();
     }
 
-    /** Packets the app sent, in order. */
+    /** Packets the app sent, in order ('$' frames included). */
     public List<byte[]> received() {
         return new ArrayList<>(received);
     }
@@ -302,6 +303,12 @@ public final class StandInDetector {
                 byte[] data = pending.toByteArray();
                 int at = 0;
                 while (at < data.length) {
+                    if (data[at] == '$') {    // a 32-byte frame of the other detector family: kept, not answered
+                        if (at + 32 > data.length) break;
+                        received.add(Arrays.copyOfRange(data, at, at + 32));
+                        at += 32;
+                        continue;
+                    }
                     if ((data[at] & 0xFF) != START) { at++; continue; }    // not a packet start: skipped
                     if (at + 1 >= data.length || at + 2 + (data[at + 1] & 0xFF) > data.length) break;
                     byte[] packet = Arrays.copyOfRange(data, at, at + 2 + (data[at + 1] & 0xFF));

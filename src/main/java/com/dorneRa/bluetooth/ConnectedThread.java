@@ -101,6 +101,10 @@ public class ConnectedThread extends AsyncTask<Void, Void, Boolean> {
         try {
             mmOutStream.write(buffer);
             mmOutStream.flush();
+            // the RadarService handler broadcasts what was written (what=3)
+            if (PacketProcessing.mHandler != null) {
+                PacketProcessing.mHandler.obtainMessage(3, buffer.length, -1, buffer).sendToTarget();
+            }
         } catch (IOException e) {
             Logger.e(TAG, "Exception during write " + e.getMessage());
         }

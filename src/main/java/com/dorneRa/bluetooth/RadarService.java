@@ -111,6 +111,7 @@ public class RadarService extends IntentService implements RadarInterface {
                     Logger.d("RadarResponse", "MESSAGE_BT_READ");
                     Logger.d("BTMESSAGE", "MESSAGE_BT_READ");
                     byte[] readBuf = (byte[]) msg.obj;
+                    sendBroadcast(new Intent(intent).putExtra(MESSAGE_KEY_BT_READ, readBuf));
 
                     RadarResponse radarResponse = mRadarAdapter.parseMessage(readBuf);
                     if (radarResponse == null) {

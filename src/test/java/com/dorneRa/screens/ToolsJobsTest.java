@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -56,7 +54,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.Host;
@@ -182,31 +179,28 @@ public class ToolsJobsTest {
         assertEquals(new ComponentName(app, DeviceListActivity.class), shadowOf(list).getNextStartedActivity().getComponent());
     }
 
-    /** Job 9: a command from the detector's command list reaches the stand-in detector and its answer reaches the app. */
+    /** Job 9: a command from the detector's command list reaches the stand-in detector; the packet and its answer are listed. */
     @Test
     public void radarControlSendsACommand() {
         detector = StandInDetector.pair(RuntimeEnvironment.getApplication());
         startApp();
         detector.connect();
         assertTrue(waitFor(() -> DetectorData.getSearching() == 4 && RadarSettingsManager.getInstance().getSensitivityEntries() != null));
-        List<Intent> answers = new CopyOnWriteArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                answers.add(intent);
-            }
-        }, new IntentFilter(RadarService.RADAR_SERVICE_ACTION), Context.RECEIVER_NOT_EXPORTED);
         RadarControlActivity control = Robolectric.buildActivity(RadarControlActivity.class).setup().get();
         int requests = count(detector.received(), 0x8A);
         shadowOf((ListView) control.findViewById(R.id.commands)).performItemClick(32);    // Settings Request
         assertTrue(waitFor(() -> count(detector.received(), 0x8A) > requests));
-        assertTrue(waitFor(() -> {
-            for (Intent i : answers) {
-                if (i.getIntExtra(RadarService.MESSAGE_KEY_BT_TYPE, 0) == RadarService.MESSAGE_SETTINGS_UPDATE) return true;
-            }
-            return false;
-        }));
-        // the screen's conversation list stays empty: RadarService never broadcasts the raw packets it lists (see report)
+        ListView conversation = control.findViewById(R.id.in);
+        assertTrue(waitFor(() -> lists(conversation, "App:", 0x8A) && lists(conversation, "RD:", 0x8A)));
+    }
+
+    /** Whether the conversation list holds a line from this side ("App:" or "RD:") for a packet with this command byte. */
+    static boolean lists(ListView conversation, String side, int command) {
+        for (int i = 0; i < conversation.getAdapter().getCount(); i++) {
+            String[] line = ((String) conversation.getAdapter().getItem(i)).split(" +");
+            if (line[0].equals(side) && line.length > 3 && line[3].equals(String.format("%02x", command))) return true;
+        }
+        return false;
     }
 
     static int count(List<byte[]> packets, int command) {

@@ -258,7 +258,7 @@ public class SettingsJobsTest {
         assertTrue(new RadarMarkedLocation(15, 39.96, -82.99, false).isEnabled);    // a speed camera, still on
     }
 
-    /** Job 4 (Escort detector): band toggles go to the detector; choices and app flags are stored. */
+    /** Job 4: band toggles and menu packets go to the detector; choices and app flags are stored. */
     @Test
     public void iRadarSettingsSendAndStoreTheirValues() {
         StandInDetector detector = startWithDetector();
@@ -270,6 +270,9 @@ public class SettingsJobsTest {
         assertTrue(waitFor(() -> PersistentStoreHelper.getDetectorSetting(DetectorSettings.DIR_MOB_IRAD_X_BAND.name()) == 102
                 && PersistentStoreHelper.getDetectorSetting(DetectorSettings.DIR_MOB_IRAD_VOICE_MODE.name()) == 118));
         assertEquals(111, PersistentStoreHelper.getNonDetectorSetting(NonDetectorSettings.AUTO_LAUNCH_SETTING.name()));
+        // the voice choice goes out as a '$r' menu packet: menu mode 'M', item, value
+        assertTrue(waitFor(() -> detector.received().stream().anyMatch(p -> p[0] == '$' && p[1] == 'r' && p[4] == 0x4D
+                && p[5] == DetectorSettings.DIR_MOB_IRAD_VOICE_MODE.getSetting() && p[6] == 118)));
     }
 
     /** Issue 17: without a detector the loop goes on past VG2: later rows (volume, colour) and the timer row are hidden. */
