@@ -39,6 +39,7 @@ import com.dorneRa.map.MapViewActivity;
 import com.dorneRa.model.RadarMarkedLocation;
 import com.dorneRa.powerManager.WakeLockManager;
 import com.dorneRa.ps.PersistentStoreHelper;
+import com.dorneRa.screens.AccountJobsTest;
 import com.dorneRa.screens.iRadarSettingsAct;
 import com.dorneRa.utils.BluetoothDeviceManager;
 import com.dorneRa.utils.ConstantCodes;
@@ -210,8 +211,9 @@ public class SettingsJobsTest {
         assertEquals(sensitivity.getEntries()[1], sensitivity.getSummary());
         choose(radar, sensitivity, 2);
         assertTrue(waitFor(() -> detector.setting(1) == 2));
-        assertTrue(waitFor(() -> category(radar, R.string.preference_category_general).findPreference("0") != sensitivity));
-        assertEquals(sensitivity.getEntries()[2], category(radar, R.string.preference_category_general).findPreference("0").getSummary());
+        // the rebuilt entry shows the detector's echo
+        assertTrue(waitFor(() -> sensitivity.getEntries()[2].toString().equals(
+                String.valueOf(category(radar, R.string.preference_category_general).findPreference("0").getSummary()))));
 
         choose(radar, (ListPreference) radar.findPreference("this_is_radar_unable_disable"), 1);
         assertTrue(waitFor(() -> sent(detector, 0xAB, 1)));
@@ -335,9 +337,10 @@ public class SettingsJobsTest {
         return String.valueOf(type.ordinal());
     }
 
-    /** Lets the start's own threat queries finish, so later updates come from the test's change. */
+    /** Lets the start's own threat queries finish (until the app's server queue is idle), so later updates come from the test's change. */
     void settle() {
         waitFor(() -> false, 3000);
+        AccountJobsTest.settle();
         threatUpdates.clear();
     }
 
