@@ -8,17 +8,28 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorneRa.custom.LeftSlideMenu;
 import com.dorneRa.custom.SlideMenuInterface;
@@ -41,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -84,6 +96,10 @@ public class Start {
     private final Map<MapView, GoogleMap> maps = new WeakHashMap<>();
     private int toastsShown;
     private StandInDetector detector;
+    private boolean home;    // the app sent to the background by the home screen
+    private Intent place;    // the place the user picks in Play services' place search
+    private Activity placeAsker;    // the activity whose place search is open, and its request code
+    private int placeRequest;
 
     @Test
     public void session() throws Exception {
@@ -113,15 +129,20 @@ public class Start {
     /** One command of the user (screen, keys), the GPS, the detector or the clock. */
     private void command(String[] w) throws Exception {
         switch (w[0]) {
-            case "tap" -> click(find(rest(w, 1)));
+            case "tap" -> tap(find(rest(w, 1)));
             case "type" -> ((EditText) find(w[1])).setText(rest(w, 2));
             case "back" -> {
-                if (dialog() != null) {
-                    dialog().onBackPressed();
-                } else {
-                    top().onBackPressed();
+                if (placeAsker != null) {
+                    pickPlace(Activity.RESULT_CANCELED, null);
+                } else if (!home) {
+                    key(KeyEvent.KEYCODE_BACK);
                 }
             }
+            case "launch" -> launch();
+            case "place" -> pickPlace(Activity.RESULT_OK, new Intent().putExtra("place_id", "standin:" + w[1] + "," + w[2])
+                    .putExtra("place_name", rest(w, 3)).putExtra("place_address", rest(w, 3) + " (" + w[1] + ", " + w[2] + ")")
+                    .putExtra("place_latitude", Double.parseDouble(w[1])).putExtra("place_longitude", Double.parseDouble(w[2])));
+            case "network" -> network(w[1].equals("on"));
             case "menu" -> menu(w[1]);
             case "gps" -> Host.gps(app, Double.parseDouble(w[1]), Double.parseDouble(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4]));
             case "maptap" -> map().performMapClick(new LatLng(Double.parseDouble(w[1]), Double.parseDouble(w[2])));
@@ -223,6 +244,9 @@ public class Start {
 
     /** Starts an activity as the system does: the shown one pauses, the new one comes up, the old one stops. */
     private void open(Intent intent, int requestCode) throws Exception {
+        if (outside(intent, requestCode)) {
+            return;
+        }
         ComponentName component = intent.resolveActivity(app.getPackageManager());
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             System.out.println("(outside the app: " + intent + ")");
@@ -255,21 +279,93 @@ public class Start {
         Class<?> type = Class.forName(component.getClassName());
         ActivityController<? extends Activity> next = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
         screens.push(next);
+        home = false;
         requestCodes.put(next.get(), requestCode);
         if (previous != null) {
             previous.stop();
         }
     }
 
+    /**
+     * What the phone does outside the app: Play services' place search covers the activity that asked until the
+     * user gives a place (`place`, also beforehand) or goes back; the home screen sends the app to the background.
+     */
+    private boolean outside(Intent intent, int requestCode) {
+        if ("com.google.android.gms.location.places.ui.PICK_PLACE".equals(intent.getAction()) && requestCode >= 0 && !screens.isEmpty()) {
+            placeAsker = top();
+            placeRequest = requestCode;
+            screens.peek().pause().stop();
+            System.out.println("(Play services' place search: `place <lat> <lon> <name>` picks a place, `back` leaves)");
+            if (place != null) {
+                pickPlace(Activity.RESULT_OK, place);
+            }
+            return true;
+        }
+        if (intent.hasCategory(Intent.CATEGORY_HOME) && !screens.isEmpty() && !home) {
+            home = true;
+            screens.peek().pause().stop();
+            return true;
+        }
+        return false;
+    }
+
+    /** The place search closes with its result for the activity that opened it; without an open search the place waits for the next one. */
+    private void pickPlace(int resultCode, Intent data) {
+        if (placeAsker == null) {
+            place = data;
+            return;
+        }
+        screens.peek().restart();
+        shadowOf(placeAsker).callOnActivityResult(placeRequest, resultCode, data);
+        screens.peek().resume();
+        placeAsker = null;
+        place = null;
+    }
+
+    /** The app's icon in the launcher: the task comes back to the front as it was left, or the app starts anew. */
+    private void launch() throws Exception {
+        if (home) {
+            home = false;
+            screens.peek().restart().resume();
+        } else if (screens.isEmpty()) {
+            open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        }
+    }
+
+    /** The phone loses or regains its data connection: the connectivity state the app asks for, and the broadcast of the change. */
+    private void network(boolean on) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     // ---- the user's hands
 
     /** The shown view with this id (resource entry name), in the dialog first; or else the one showing this text (in any case). */
-    private View find(String name) {
-        List<View> views = new ArrayList<>();
-        if (dialog() != null) {
-            collect(dialog().getWindow().getDecorView(), views);
+    private View find(String name) throws Exception {
+        if (home) {
+            throw new IllegalStateException("the app is in the background (`launch` brings it back)");
         }
-        collect(top().getWindow().getDecorView(), views);
+        for (boolean scrolled = false; ; scrolled = true) {
+            List<View> views = new ArrayList<>();
+            if (dialog() != null) {
+                collect(dialog().getWindow().getDecorView(), views);
+            }
+            if (infoWindow() != null) {
+                collect(infoWindow(), views);
+            }
+            collect(top().getWindow().getDecorView(), views);
+            View found = match(views, name);
+            if (found != null) {
+                return found;
+            }
+            if (scrolled || !scrollTo(name)) {
+                throw new IllegalArgumentException("no view " + name + " on the screen");
+            }
+        }
+    }
+
+    private static View match(List<View> views, String name) {
         for (View v : views) {
             if (name.equals(idName(v))) {
                 return v;
@@ -280,10 +376,101 @@ public class Start {
                 return v;
             }
         }
-        throw new IllegalArgumentException("no view " + name + " on the screen");
+        return null;
     }
 
-    /** A tap lands on the view, or the clickable view or list row it lies in. */
+    /** A list's row, or a scroll view's view, outside the shown part: scrolled into view first, a page at a time from the top; false if none has it. */
+    private boolean scrollTo(String name) throws Exception {
+        View root = (dialog() != null ? dialog().getWindow() : top().getWindow()).getDecorView();
+        for (View v : collect(root, new ArrayList<>())) {
+            int count = v instanceof AbsListView list ? list.getCount() : v instanceof RecyclerView rv && rv.getAdapter() != null ? rv.getAdapter().getItemCount() : 0;
+            for (int first = 0; first < count; ) {
+                if (v instanceof AbsListView list) {
+                    list.setSelection(first);
+                } else {
+                    ((RecyclerView) v).scrollToPosition(first);
+                }
+                step();
+                step();
+                if (match(collect(v, new ArrayList<>()), name) != null) {
+                    return true;
+                }
+                int last = v instanceof AbsListView list ? list.getLastVisiblePosition()
+                        : ((RecyclerView) v).getChildAdapterPosition(((ViewGroup) v).getChildAt(((ViewGroup) v).getChildCount() - 1));
+                first = Math.max(first + 1, last);
+            }
+        }
+        View hidden = match(all(root, new ArrayList<>()), name);
+        if (hidden != null && hidden.requestRectangleOnScreen(new Rect(0, 0, hidden.getWidth(), hidden.getHeight()), true)) {
+            step();
+            step();
+            return true;
+        }
+        return false;
+    }
+
+    /** The shown views with those outside the window's visible part. */
+    private static List<View> all(View v, List<View> out) {
+        if (v.getVisibility() == View.VISIBLE) {
+            out.add(v);
+            for (int i = 0; v instanceof ViewGroup group && i < group.getChildCount(); i++) {
+                all(group.getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * A tap: a touch down and up at the view's centre, given to its window as the screen does; a view of the map's
+     * info window is touched on the map where the map shows it. A view that takes no touch is clicked, or the clickable view
+     * or list row it lies in.
+     */
+    private void tap(View v) {
+        View root = v.getRootView();
+        Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
+        if (v != root) {
+            ((ViewGroup) root).offsetDescendantRectToMyCoords(v, r);
+        }
+        Dialog dialog = dialog();
+        boolean taken = false;
+        if (dialog != null && root == dialog.getWindow().getDecorView()) {
+            taken = touch(dialog::dispatchTouchEvent, r.centerX(), r.centerY());
+        } else if (root == infoWindow()) {    // to the map under it, also where the window reaches over the map's edge
+            Point at = infoWindowAt(root);
+            taken = touch(mapView()::dispatchTouchEvent, at.x + r.centerX(), at.y + r.centerY());
+        } else if (root == top().getWindow().getDecorView()) {
+            taken = touch(top()::dispatchTouchEvent, r.centerX(), r.centerY());
+        }
+        if (!taken) {
+            click(v);
+        }
+    }
+
+    /** A finger down at (x, y) in the window and lifted 50 ms later; false when nothing there takes the touch. */
+    private static boolean touch(java.util.function.Predicate<MotionEvent> window, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        if (!window.test(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))) {
+            return false;
+        }
+        Host.wait(Duration.ofMillis(50));
+        window.test(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        return true;
+    }
+
+    /** A key pressed and let go, as the phone sends it: to the showing dialog's window, else to the activity's. */
+    private void key(int code) {
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(down, SystemClock.uptimeMillis(), action, code, 0);
+            if (dialog() != null) {
+                dialog().dispatchKeyEvent(event);
+            } else {
+                top().dispatchKeyEvent(event);
+            }
+        }
+    }
+
+    /** A click on the view, or the clickable view or list row it lies in. */
     private void click(View v) {
         for (View row = v; row.getParent() instanceof View parent; row = parent) {
             if (row.isClickable()) {
@@ -334,16 +521,63 @@ public class Start {
         return shown;
     }
 
+    /** The map on the screen (null without one, or before it has been handed over). */
+    private MapView mapView() {
+        for (View v : collect(top().getWindow().getDecorView(), new ArrayList<>())) {
+            if (v instanceof MapView mapView) {
+                return mapView;
+            }
+        }
+        return null;
+    }
+
+    /** The info window the map on the screen shows over a marker, from the app's view outside the window (the map draws it). */
+    private View infoWindow() {
+        GoogleMap map = home || screens.isEmpty() || mapView() == null ? null : maps.get(mapView());
+        View view = map != null ? map.getInfoWindowView() : null;
+        return view != null && view.getParent() == null ? view : null;
+    }
+
+    /**
+     * Where on the map view the map shows the info window: centred over its marker and above it by the app's callout
+     * offset (the map view's bottomOffsetPixels, by which it hands touches there to the info window).
+     */
+    private Point infoWindowAt(View infoWindow) {
+        MapView mapView = mapView();
+        GoogleMap map = maps.get(mapView);
+        Marker marker = map.getMarkers().stream().filter(Marker::isInfoWindowShown).findFirst().orElseThrow();
+        Point p = map.getProjection().toScreenLocation(marker.getPosition());
+        int offset = 0;
+        try {
+            java.lang.reflect.Field field = mapView.getClass().getDeclaredField("bottomOffsetPixels");
+            field.setAccessible(true);
+            offset = field.getInt(mapView);
+        } catch (ReflectiveOperationException e) {
+            // a plain map view: the window sits on the marker
+        }
+        return new Point(p.x - infoWindow.getWidth() / 2, p.y - infoWindow.getHeight() - offset);
+    }
+
     // ---- what the screen shows
 
     private Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (shown.get(i).isShowing() && onScreen(shown.get(i))) {
                 return shown.get(i);
             }
         }
         return null;
+    }
+
+    /** A dialog shows over its own activity only, while that is the shown one; one with no activity, over any. */
+    private boolean onScreen(Dialog dialog) {
+        for (Context c = dialog.getOwnerActivity() != null ? dialog.getOwnerActivity() : dialog.getContext(); c instanceof ContextWrapper w; c = w.getBaseContext()) {
+            if (c instanceof Activity activity) {
+                return !home && !screens.isEmpty() && activity == top();
+            }
+        }
+        return !home;
     }
 
     /** The views on the screen (visible, and inside the window), in drawing order. */
@@ -387,11 +621,11 @@ public class Start {
         }
     }
 
-    /** The camera and the shown markers: by title, or #n (their order) where they have none. */
+    /** The camera, the lines drawn and the shown markers: by title, or #n (their order) where they have none. */
     private static String mapText(GoogleMap map) {
         List<Marker> markers = markers(map);
-        StringBuilder text = new StringBuilder(String.format("map at %.5f,%.5f zoom %.0f, %d markers", map.getCameraPosition().target.latitude,
-                map.getCameraPosition().target.longitude, map.getCameraPosition().zoom, markers.size()));
+        StringBuilder text = new StringBuilder(String.format("map at %.5f,%.5f zoom %.0f, %d lines, %d markers", map.getCameraPosition().target.latitude,
+                map.getCameraPosition().target.longitude, map.getCameraPosition().zoom, map.getPolylines().size(), markers.size()));
         for (int i = 0; i < markers.size(); i++) {
             Marker marker = markers.get(i);
             text.append(i == 0 ? ": " : ", ").append(marker.getTitle() != null ? marker.getTitle() : "#" + (i + 1))
@@ -405,8 +639,18 @@ public class Start {
         if (screens.isEmpty()) {
             return "home screen (no activity of the app)\n";
         }
+        if (home) {
+            return "home screen (the app in the background)\n";
+        }
+        if (placeAsker != null) {
+            return "place search (Play services)\n";
+        }
         StringBuilder out = new StringBuilder(top().getClass().getSimpleName()).append('\n');
         describe(top().getWindow().getDecorView(), out);
+        if (infoWindow() != null) {
+            out.append("info window\n");
+            describe(infoWindow(), out);
+        }
         if (dialog() != null) {
             out.append("dialog\n");
             describe(dialog().getWindow().getDecorView(), out);
@@ -439,6 +683,16 @@ public class Start {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
+        View infoWindow = infoWindow();
+        if (infoWindow != null) {
+            Point at = infoWindowAt(infoWindow);
+            Rect map = new Rect();
+            ((ViewGroup) root).offsetDescendantRectToMyCoords(mapView(), map);
+            canvas.save();
+            canvas.translate(map.left + at.x, map.top + at.y);
+            infoWindow.draw(canvas);
+            canvas.restore();
+        }
         if (dialog() != null) {
             View decor = dialog().getWindow().getDecorView();
             canvas.drawColor(0x99000000);

@@ -89,6 +89,10 @@ public final class GoogleMap {
                     view = infoWindowAdapter.getInfoContents(marker);
                 }
             }
+            if (view != null && view.getParent() == null) {    // measured and laid out at its own size, as Play services does to draw it
+                view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            }
             infoWindowMarker = marker;
             infoWindowView = view;
         }
