@@ -229,6 +229,17 @@ public class MapJobsTest {
         assertEquals(app.getString(R.string.night_style_json), map.getMapStyle().getJson());
     }
 
+    /** Issue 23: the expand buttons open the panel over the map on a touch down, and close it on the next. */
+    @Test
+    public void expandButtonsOpenAndCloseThePanelOnTouch() {
+        tap(screen, screen.findViewById(R.id.btnexpandmap));
+        Host.wait(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.expand).getVisibility());
+        tap(screen, screen.findViewById(R.id.btnexpand_inside_map));
+        Host.wait(Duration.ofSeconds(1));
+        assertEquals(View.GONE, screen.findViewById(R.id.expand).getVisibility());
+    }
+
     /** Job 4 and issue 9's report: report button, a category, the stationary cop; the report reaches the server, the screen closes. */
     @Test
     public void reportGoesToTheServerAndTheScreenCloses() {
@@ -236,10 +247,10 @@ public class MapJobsTest {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(ReportLocationActivity.class.getName(), started.getComponent().getClassName());
         ReportLocationActivity report = Robolectric.buildActivity(ReportLocationActivity.class, started).setup().get();
-        report.findViewById(R.id.llCopSpotted).performClick();
+        tap(report, report.findViewById(R.id.llCopSpotted));
         Host.wait(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, report.findViewById(R.id.llCopSpottedSubType).getVisibility());
-        report.findViewById(R.id.llStationaryCop).performClick();
+        tap(report, report.findViewById(R.id.llStationaryCop));
         Host.wait(Duration.ofSeconds(1));
         assertTrue(report.isFinishing());
         JSONObject threat = serverThreat(reportedId());
@@ -278,7 +289,8 @@ public class MapJobsTest {
         LatLng parking = new LatLng(39.9625, -82.9960);
         longPress(parking, R.id.rlSaveParkingLocationTemp);
         assertTrue(Host.until(() -> carAt(parking) != null));
-        assertEquals(parking.latitude, PersistentStoreHelper.getCarLatitude(), 1e-9);
+        // the place is stored by an AsyncTask, which may finish after the marker shows
+        assertTrue(Host.until(() -> Math.abs(parking.latitude - PersistentStoreHelper.getCarLatitude()) < 1e-9));
     }
 
     /** Job 6: a tapped threat shows its balloon with title and age; Vote real and Vote false go to the server (65 for a report, 80 for a fixed camera). */
@@ -292,13 +304,13 @@ public class MapJobsTest {
         assertEquals(app.getString(R.string.stationary_cop), ((TextView) balloon.findViewById(R.id.balloon_item_title)).getText().toString());
         assertTrue(((TextView) balloon.findViewById(R.id.subTitle)).getText().length() > 0);
         assertEquals(View.VISIBLE, balloon.findViewById(R.id.llvote).getVisibility());
-        balloon.findViewById(R.id.btnVoteRealBelow).performClick();
+        tap(screen, balloon.findViewById(R.id.btnVoteRealBelow));
         JSONObject vote = reportResult().optJSONArray("result").optJSONObject(0);
         assertEquals(Arrays.asList(65, 1003, 1), Arrays.asList(vote.optInt("type"), vote.optInt("q1"), vote.optInt("q2")));
 
         seen.clear();
         map.performMarkerClick(marker(app.getString(R.string.gps_alert_red_light_camera), new LatLng(39.9612, -82.9988)));
-        BalloonCalloutManager.infoWindow.findViewById(R.id.btnVoteFalseBelow).performClick();
+        tap(screen, BalloonCalloutManager.infoWindow.findViewById(R.id.btnVoteFalseBelow));
         vote = reportResult().optJSONArray("result").optJSONObject(0);
         assertEquals(Arrays.asList(80, 1001, 0), Arrays.asList(vote.optInt("type"), vote.optInt("q1"), vote.optInt("q2")));
     }
@@ -598,11 +610,25 @@ public class MapJobsTest {
         Host.idle();
     }
 
-    /** A tap on a view of an info window, which the app handles as a touch confirmed after 150 ms. */
+    /** A tap on a view of an info window, at its centre through the window's root, which the app handles as a touch confirmed after 150 ms. */
     static void touch(View view) {
+        android.graphics.Rect at = new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight());
+        ((android.view.ViewGroup) view.getRootView()).offsetDescendantRectToMyCoords(view, at);
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
         Host.wait(Duration.ofMillis(200));
+    }
+
+    /** A tap at the view's centre through its screen's window: a touch down and up. */
+    static void tap(android.app.Activity activity, View view) {
+        Host.idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.idle();
     }
 
     void longPress(LatLng point, int action) {
