@@ -272,7 +272,7 @@ public class Start {
                 break;
             }
         }
-        ActivityController<? extends Activity> previous = screens.peek();
+        ActivityController<? extends Activity> previous = home ? null : screens.peek();    // sent home, it is stopped already
         if (previous != null) {
             previous.pause();
         }
