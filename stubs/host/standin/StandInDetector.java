@@ -14,6 +14,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -121,7 +122,7 @@ public final class StandInDetector {
     private StandInDetector(Context context, BluetoothDevice device) {
         this.context = context;
         this.device = device;
-        int[][] table = {{1, 1, 3}, {2, 2, 0}, {7, 1, 0}, {14, 0, 0}};    // sensitivity, brightness, auto mute, units
+        int[][] table = {{1, 1, 3}, {2, 2, 4}, {7, 1, 2}, {14, 0, 2}};    // sensitivity, brightness, auto mute, units
         for (int[] row : table) {
             settings.put(row[0], row[1]);
             choices.put(row[0], row[2]);
@@ -136,6 +137,7 @@ public final class StandInDetector {
         ShadowBluetoothDevice shadow = shadowOf(device);
         shadow.setName(NAME);
         shadow.setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        shadow.setBluetoothClass(new BluetoothClass(BluetoothClass.Device.Major.UNCATEGORIZED));
         shadow.setBondState(BluetoothDevice.BOND_BONDED);
         Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
         bonded.add(device);
@@ -179,8 +181,16 @@ public final class StandInDetector {
     public synchronized void alert(String band, int mhz, int strength) {
         int b = BANDS.indexOf(band) >= 0 ? BANDS.indexOf(band) : Integer.parseInt(band);
         alertMhz = mhz;
-        int b3 = ((mhz >> 14) & 0x03) | ((b & 0x07) << 2) | (b >= 8 ? 0x40 : 0) | (lockedOut.contains(mhz) ? 0 : 0x20);
+        int b3 = ((mhz >> 14) & 0x03) | ((b & 0x07) << 2) | (b >= 8 ? 0x40 : 0) | (lockedOut.contains(mhz) || masked(b, mhz) ? 0 : 0x20);
         send(0x82, mhz & 0x7F, (mhz >> 7) & 0x7F, b3, strength & 0x1F);
+    }
+
+    /** Its bit in the lockout list the app sends a detector without GPS (AE): 7 bits a byte, X1-X10 (5 MHz from
+     *  10500), K1-K20 (10 MHz from 24050), other, laser. */
+    private boolean masked(int band, int mhz) {
+        int bit = band == 0 && mhz >= 10500 && mhz < 10550 ? (mhz - 10500) / 5
+                : band == 2 && mhz >= 24050 && mhz < 24250 ? 10 + (mhz - 24050) / 10 : band == 6 ? 31 : 30;
+        return (lockoutMask[bit / 7] & (1 << (bit % 7))) != 0;
     }
 
     /** The alert is over. */
@@ -244,7 +254,8 @@ public final class StandInDetector {
                 case "alertend": alertEnd(); break;
                 case "mute": mute(); break;
                 case "report": report(); break;
-                default: return "detector: connect | disconnect | alert <band> <MHz> <strength> | alertend | mute | report";
+                case "gps": gps(!w[i + 1].equalsIgnoreCase("off")); break;    // before connect: the app asks at init
+                default: return "detector: connect | disconnect | alert <band> <MHz> <strength> | alertend | mute | report | gps on|off";
             }
         } catch (RuntimeException e) {
             return "detector: bad command: " + line;

@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +68,7 @@ import java.util.WeakHashMap;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StandInDetector.ShadowDevice.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)    // the server and its certificate are up before the app's onCreate sends its first request
 public class Start {
 
     public static void main(String[] args) {
@@ -77,6 +79,9 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    {
+        StandInServer.start();
+    }
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();    // the task, top first
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
@@ -115,6 +120,7 @@ public class Start {
         switch (w[0]) {
             case "tap" -> click(find(rest(w, 1)));
             case "type" -> ((EditText) find(w[1])).setText(rest(w, 2));
+            case "longpress" -> find(rest(w, 1)).performLongClick();
             case "back" -> {
                 if (dialog() != null) {
                     dialog().onBackPressed();

@@ -1628,9 +1628,9 @@ public class Preferences extends PreferenceActivity  {
                 // When the device cannot toggle radar, the list is removed from the screen.
                 // isEnableremoved records whether removal succeeded so the else branch does not
                 // try again.
-                isEnableremoved = psCategoryScreen.removePreference(psRadarEnableDisable);
+                isEnableremoved = mRadarCategory.removePreference(psRadarEnableDisable);
             } else {
-                psCategoryScreen.addPreference(psRadarEnableDisable);
+                mRadarCategory.addPreference(psRadarEnableDisable);
                 psRadarEnableDisable.setEnabled(true);
             }
 

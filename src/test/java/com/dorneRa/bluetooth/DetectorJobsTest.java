@@ -15,6 +15,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -28,6 +30,7 @@ import com.dorneRa.map.MapViewActivity;
 import com.dorneRa.model.RadarAlert;
 import com.dorneRa.ps.PersistentStoreHelper;
 import com.dorneRa.screens.AlertHelper;
+import com.dorneRa.screens.DeviceListActivity;
 import com.dorneRa.screens.Alertscreens;
 import com.dorneRa.screens.ToolsActivity;
 import com.dorneRa.settings.RadarBandEnable;
@@ -100,6 +103,19 @@ public class DetectorJobsTest {
         TextView header = map.get().findViewById(R.id.txtmodelname);
         String shown = StandInDetector.MODEL + " " + app.getString(R.string.connected);
         waitFor("the header", () -> shown.equals(header.getText().toString()));
+    }
+
+    /** Issue 26: the Devices screen lists the bonded detector (with its Bluetooth class) and its connection. */
+    @Test
+    public void devicesScreenListsTheConnectedDetector() {
+        connect(true);
+        ActivityController<DeviceListActivity> devices = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        ListView paired = devices.get().findViewById(R.id.paired_devices);
+        assertEquals(1, paired.getAdapter().getCount());
+        View row = paired.getAdapter().getView(0, null, paired);
+        assertEquals(StandInDetector.NAME, ((TextView) row.findViewById(R.id.txtdevicename)).getText().toString());
+        assertEquals("connected", ((TextView) row.findViewById(R.id.txtDeviceStatus)).getText().toString());
+        devices.pause().stop().destroy();
     }
 
     /** Job 2: init brings model, serial, settings, band enables and capabilities into the app; init completes. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,8 +216,21 @@ public class SettingsJobsTest {
         assertTrue(waitFor(() -> sensitivity.getEntries()[2].toString().equals(
                 String.valueOf(category(radar, R.string.preference_category_general).findPreference("0").getSummary()))));
 
-        choose(radar, (ListPreference) radar.findPreference("this_is_radar_unable_disable"), 1);
-        assertTrue(waitFor(() -> sent(detector, 0xAB, 1)));
+        // brightness (2 on the detector) and units (0) list the detector's choices; changes come back
+        choose(radar, (ListPreference) category(radar, R.string.preference_category_general).findPreference("1"), 3);
+        choose(radar, (ListPreference) category(radar, R.string.preference_category_general).findPreference("13"), 1);
+        assertTrue(waitFor(() -> detector.setting(2) == 3 && detector.setting(14) == 1
+                && "Maximum".equals(String.valueOf(category(radar, R.string.preference_category_general).findPreference("1").getSummary()))
+                && "Metric".equals(String.valueOf(category(radar, R.string.preference_category_general).findPreference("13").getSummary()))));
+
+        // the Radar row of the device category shows the detector's echo, and stays there
+        PreferenceGroup device = category(p.getPreferenceScreen(), R.string.preference_category_device);
+        ListPreference radarOn = (ListPreference) device.findPreference("this_is_radar_unable_disable");
+        choose(p.getPreferenceScreen(), radarOn, 1);
+        assertTrue(waitFor(() -> sent(detector, 0xAB, 1) && RadarService.mRadarService.isRadarDisabled));
+        Host.idle();
+        assertEquals("Radar Disabled", String.valueOf(radarOn.getSummary()));
+        assertSame(device, radarOn.getParent());
 
         PreferenceScreen bluetooth = (PreferenceScreen) p.findPreference("preference_bluetooth_settings");
         ListPreference delay = (ListPreference) bluetooth.findPreference("key_bt_delays");
