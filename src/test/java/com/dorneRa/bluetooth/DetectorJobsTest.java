@@ -51,11 +51,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import standin.Host;
 import standin.StandInDetector;
 
 /**
@@ -218,6 +220,31 @@ public class DetectorJobsTest {
         waitFor("the stored lockout to go", () -> new RadarAlertsBuilder().getRadarAlertsLockedAll().isEmpty());
     }
 
+    /** Issue 26, without GPS: the app keeps a lockout by its place; near it the detector gets its mask, elsewhere none; unlocked there. */
+    @Test
+    public void aLockoutWithoutGpsHoldsAtItsPlaceOnly() {
+        connect(false);
+        waitFor("init to complete", () -> detector.last(0xAE) != null);
+        drive(39.96);
+        alertOn();
+        map.get().lockButtonPress();
+        waitFor("the full lockout mask", () -> detector.lockoutMask()[4] == 0x0B);
+        detector.alertEnd();
+        waitFor("15 km on, an empty mask", () -> drive(40.10) && Arrays.equals(new byte[5], detector.lockoutMask()));
+        realert();
+        assertFalse(last(CobraInternalMessages.RADAR_ALERT.name())
+                .getBooleanExtra(ConstantCodes.AlertParameters.RADAR_ALERT_Lockedout.name(), true));
+        waitFor("back at the place, its K11 bit", () -> drive(39.96) && detector.lockoutMask()[2] == 0x40);
+        realert();
+        assertTrue(last(CobraInternalMessages.RADAR_ALERT.name())
+                .getBooleanExtra(ConstantCodes.AlertParameters.RADAR_ALERT_Lockedout.name(), false));
+        map.get().lockButtonPress();    // unlocked there
+        waitFor("the stored lockout to go", () -> new RadarAlertsBuilder().getRadarAlertsLockedAll().isEmpty());
+        realert();
+        assertFalse(last(CobraInternalMessages.RADAR_ALERT.name())
+                .getBooleanExtra(ConstantCodes.AlertParameters.RADAR_ALERT_Lockedout.name(), true));
+    }
+
     /** Job 6: a setting, a band and the connection delay changed on the phone; the detector's echoes arrive. */
     @Test
     public void settingChangesAreEchoed() {
@@ -306,6 +333,17 @@ public class DetectorJobsTest {
         detector.alert("K", 24150, 10);
         waitFor("the alert panel", () -> last(CobraInternalMessages.RADAR_ALERT.name()) != null
                 && last(CobraInternalMessages.ALERT_UPDATE.name()) != null);
+    }
+
+    private long lastFix;
+
+    /** A GPS fix at this latitude about once a second, as a moving phone gives them; true. */
+    private boolean drive(double latitude) {
+        if (System.currentTimeMillis() - lastFix > 1000) {
+            lastFix = System.currentTimeMillis();
+            Host.gps(app, latitude, -82.99, 10, 0);
+        }
+        return true;
     }
 
     /** Ends the alert on now and sends the same alert again, returning once the app has it. */
