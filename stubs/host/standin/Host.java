@@ -12,14 +12,22 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a run, shared by the tests and the start command: it does what the phone
  * and its user do around the app (servers reachable, permissions granted when asked, Bluetooth
- * on, GPS fixes, time passing). The app itself is created by Robolectric from the manifest.
+ * on, GPS fixes, time passing, sounds playable). The app itself is created by Robolectric from
+ * the manifest.
  */
 public class Host {
 
@@ -35,6 +43,30 @@ public class Host {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        sounds(app);
+    }
+
+    /**
+     * The app's raw clips, registered with Robolectric's media player (which plays only sources it
+     * knows, as MediaPlayer.create names them), each lasting as long as its WAV data.
+     */
+    static void sounds(Application app) {
+        try {
+            for (Field field : Class.forName(app.getPackageName() + ".R$raw").getFields()) {
+                int id = field.getInt(null);
+                byte[] wav;
+                try (InputStream in = app.getResources().openRawResource(id)) {
+                    wav = in.readAllBytes();
+                }
+                ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+                int bytesPerSecond = wav.length > 44 ? header.getInt(28) : 0;
+                int duration = bytesPerSecond > 0 ? (int) ((wav.length - 44) * 1000L / bytesPerSecond) : 1000;
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id),
+                        new ShadowMediaPlayer.MediaInfo(Math.max(duration, 1), 0));
+            }
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A GPS fix, as the phone's receiver gives it. */

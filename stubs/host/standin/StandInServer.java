@@ -2,7 +2,8 @@
 // area threats and their updates, reports and votes, accounts, subscriptions, detector names), the sign-in
 // service, the QR licence server, the speed-limit service and Google's Directions API. One in-process HTTPS
 // server on 127.0.0.1:443 (stubs/hosts names the app's hosts as 127.0.0.1 through -Djdk.net.hosts.file) keeps
-// its data in memory, seeded from stubs/server-data.json. The licence server always refuses. Its certificate
+// its data in memory, seeded from stubs/server-data.json. The licence server always refuses. An area query
+// from an account whose subscription has ended (subscriptionEnds in the past) is answered SUBSCRIPTION_REQUIRED. Its certificate
 // (target/standin-tls.p12, made with the JDK's keytool) is trusted by this JVM from start().
 // Start: StandInServer.start() (tests), or `java stubs/host/standin/StandInServer.java` from the project root.
 package standin;
@@ -13,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.*;
 import java.util.concurrent.*;
 import javax.crypto.Mac;
@@ -67,6 +69,7 @@ public final class StandInServer {
         String email, password, first, last;
         boolean notify;
         int resetRequests;
+        String subscriptionEnds;    // yyyy-MM-dd of a subscription that ends or has ended; null: none held
         Set<String> aids = new LinkedHashSet<>();
 
         User(String email, String password, String first, String last, boolean notify) {
@@ -205,6 +208,7 @@ public final class StandInServer {
             User u = new User((String) m.get("email"), (String) m.get("password"), (String) m.get("first"),
                     (String) m.get("last"), Boolean.TRUE.equals(m.get("isnotify")));
             for (Object a : (List<?>) m.get("aids")) u.aids.add((String) a);
+            u.subscriptionEnds = (String) m.get("subscriptionEnds");
             users.put(u.email.toLowerCase(Locale.US), u);
         }
         Thread acceptor = new Thread(this::acceptLoop, "stand-in server accept");
@@ -350,6 +354,9 @@ public final class StandInServer {
     private Reply areas(Map<String, String> q) {
         int[] c = cell(q.get("gid"));
         if (c == null) return json(error(2, "Invalid Grid ID"));
+        User user = byAid(q.get("aid"));
+        if (user != null && user.subscriptionEnds != null && LocalDate.parse(user.subscriptionEnds).isBefore(LocalDate.now()))
+            return json(error(5, "Subscription required"));
         String fetchKey = client(q) + "|" + Arrays.toString(c);
         long cellVersion = 0;
         Map<String, Object> found = new LinkedHashMap<>();
@@ -413,7 +420,7 @@ public final class StandInServer {
             q2 = Integer.parseInt(q.get("q2"));
             v = new double[]{dbl(q.get("lats")), dbl(q.get("lons")), dbl(q.get("late")), dbl(q.get("lone"))};
         } catch (RuntimeException e) {
-            return json(map("success", false, "result", new ArrayList<>()));
+            return json(map("success", false, "error", "Report not understood", "result", new ArrayList<>()));
         }
         List<Object> result = List.of(map("type", tp, "q1", q1, "q2", q2));
         Threat t;
@@ -424,15 +431,15 @@ public final class StandInServer {
             threats.put(t.id, t);
         } else if (tp == 65 || tp == 80) {
             t = threats.get(q1);
-            if (t == null || t.deleted != 0) return json(map("success", false, "result", result));
+            if (t == null || t.deleted != 0) return json(map("success", false, "error", "Alert no longer on record", "result", result));
             t.cert = q2 == 1 ? Math.min(100, t.cert + VOTE_UP) : t.cert - VOTE_DOWN;   // a real vote also renews lst
             if (q2 == 1) t.lst = System.currentTimeMillis();
             if (t.cert <= 0) t.deleted = ++version;
             else t.updated = ++version;
         } else {
-            return json(map("success", false, "result", result));
+            return json(map("success", false, "error", "Report type not known", "result", result));
         }
-        return json(map("success", true, "result", result,
+        return json(map("success", true, "error", tp == 65 || tp == 80 ? "Thank you for your vote" : "Thank you for your report", "result", result,
                 "add", map("t", map(String.valueOf(t.id), map("v", List.of(t.v[0], t.v[1]))))));
     }
 

@@ -3,11 +3,19 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +28,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorneRa.Helper.Appswitch;
 import com.dorneRa.custom.LeftSlideMenu;
 import com.dorneRa.custom.SlideMenuInterface;
 import com.google.android.gms.maps.GoogleMap;
@@ -41,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -53,8 +63,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -83,11 +95,18 @@ public class Start {
     private final Map<ComponentName, ServiceController<?>> services = new HashMap<>();
     private final Map<MapView, GoogleMap> maps = new WeakHashMap<>();
     private int toastsShown;
+    private final List<MediaPlayer> players = new ArrayList<>();    // the app's media players, as created
+    private final Set<MediaPlayer> playing = new HashSet<>();
+    private final StringBuilder heard = new StringBuilder();    // clips started since the last print
+    private Set<String> notified = new HashSet<>();
+    private NetworkInfo network;
+    private boolean away;    // the user pressed Home: the app's task is in the background
     private StandInDetector detector;
 
     @Test
     public void session() throws Exception {
         Host.start(app);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         detector = StandInDetector.pair(app);
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
@@ -144,6 +163,7 @@ public class Start {
                 }
             }
             case "screen" -> screen(w[1]);
+            case "phone" -> phone(w[1], w.length > 2 ? w[2] : "");
             default -> throw new IllegalArgumentException("unknown command " + w[0]);
         }
     }
@@ -166,6 +186,7 @@ public class Start {
         Thread.sleep(20);
         Host.wait(Duration.ofMillis(20));
         follow();
+        listen();
     }
 
     /** Time passes until the screen has been still for 0.4 s with no progress dialog (at most 10 s). */
@@ -405,6 +426,9 @@ public class Start {
         if (screens.isEmpty()) {
             return "home screen (no activity of the app)\n";
         }
+        if (away) {
+            return "home screen (the app in the background: " + top().getClass().getSimpleName() + ")\n" + ShadowToast.shownToastCount();
+        }
         StringBuilder out = new StringBuilder(top().getClass().getSimpleName()).append('\n');
         describe(top().getWindow().getDecorView(), out);
         if (dialog() != null) {
@@ -429,6 +453,9 @@ public class Start {
                 describe(view, out);
             }
         }
+        notifications(out);
+        out.append(heard);
+        heard.setLength(0);
         System.out.print(out);
         System.out.flush();
     }
@@ -449,5 +476,74 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("(wrote " + file + ", " + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    // ---- the phone's events, sounds and notifications
+
+    /**
+     * A phone event, broadcast as the system does to the app's manifest and registered receivers: boot
+     * completed, the network lost or back, Bluetooth switched off or on, or the launcher's app switch.
+     */
+    private void phone(String event, String state) {
+        boolean on = state.equals("on");
+        switch (event) {
+            case "boot" -> app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            case "network" -> {
+                ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                network = on ? network : cm.getActiveNetworkInfo() != null ? cm.getActiveNetworkInfo() : network;
+                shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+            }
+            case "bluetooth" -> {
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+                app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                        .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, on ? BluetoothAdapter.STATE_OFF : BluetoothAdapter.STATE_ON)
+                        .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+            }
+            case "home" -> {    // Home: the app's screen goes to the background
+                away = true;
+                screens.peek().pause().stop();
+            }
+            case "launch" -> {    // the launcher's icon brings the app's task back
+                away = false;
+                screens.peek().restart().resume();
+            }
+            case "appswitch" -> {    // the launcher's explicit broadcast to the app's Appswitch receiver
+                Intent intent = new Intent("com.escort.androidui.root.loginact").setComponent(new ComponentName(app, Appswitch.class));
+                new Appswitch().onReceive(app, intent);
+            }
+            default -> throw new IllegalArgumentException("phone boot | network on|off | bluetooth on|off | appswitch | home | launch");
+        }
+    }
+
+    /** Notes each clip that the app's media players have started since they were last seen; the process is in the foreground while one of its screens shows. */
+    private void listen() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[]{app.getPackageName()});
+        process.importance = away || screens.isEmpty() ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        for (MediaPlayer player : players) {
+            ShadowMediaPlayer shadow = shadowOf(player);
+            if (shadow.getState() != ShadowMediaPlayer.State.STARTED) {
+                playing.remove(player);
+            } else if (playing.add(player)) {
+                heard.append("plays: ").append(shadow.getSourceResId() != 0 ? app.getResources().getResourceEntryName(shadow.getSourceResId())
+                        : String.valueOf(shadow.getDataSource())).append('\n');
+            }
+        }
+        players.removeIf(player -> shadowOf(player).getState() == ShadowMediaPlayer.State.END);
+    }
+
+    /** The notifications posted (or changed) since the last print: title and text. */
+    private void notifications(StringBuilder out) {
+        Set<String> now = new HashSet<>();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE), body = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            String text = "notification:" + (title != null ? " \"" + title + "\"" : "") + (body != null ? " \"" + body + "\"" : "") + "\n";
+            if (now.add(text) && !notified.contains(text)) {
+                out.append(text);
+            }
+        }
+        notified = now;
     }
 }

@@ -7,8 +7,8 @@ import android.util.Log;
  */
 public class Logger {
 
-    /** Debug output is written. */
-    private static final boolean DEBUG = true;
+    /** Debug output (and the map's debug view): off, the app as its users run it is not a debug build. */
+    private static final boolean DEBUG = false;
     /** The logging (test) build's switch; this build is not one. */
     private static final boolean LOGGING_ON = false;
 

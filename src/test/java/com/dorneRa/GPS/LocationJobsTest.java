@@ -405,7 +405,6 @@ public class LocationJobsTest {
         app = (CobraApplication) RuntimeEnvironment.getApplication();
         Host.start(app);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         IntentFilter filter = new IntentFilter();
         for (CobraInternalMessages m : CobraInternalMessages.values()) filter.addAction(m.name());

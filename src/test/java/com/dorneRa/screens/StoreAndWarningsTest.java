@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -43,9 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -53,10 +48,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.Locale;
 
 import standin.Host;
 
@@ -187,7 +180,6 @@ public class StoreAndWarningsTest {
     }
 
     @Test
-    @Config(shadows = PhoneGeocoder.class)
     public void aFixInChinaTurnsTheMapOffForTheDashboardAndAFixElsewhereTurnsItOn() {
         Robolectric.buildActivity(CobraMainActivity.class).setup();
         Robolectric.buildService(CobraBTRadarService.class).create().startCommand(0, 1);
@@ -195,7 +187,6 @@ public class StoreAndWarningsTest {
         MapViewActivity map = mapScreen.get();
         Host.wait(Duration.ofMillis(500));   // the map sets itself up 200 ms after its first start
 
-        PhoneGeocoder.country = "CN";
         fix(39.9042, 116.4074);
         fix(39.9050, 116.4080);
         assertTrue("country " + app.currentCountryCode + ", map " + app.isMapAvailable.get(), soon(map::isFinishing));
@@ -205,7 +196,6 @@ public class StoreAndWarningsTest {
         DashboardActivity dashboard = dashboardScreen.get();
         assertEquals(View.GONE, dashboard.findViewById(R.id.txtViewMap).getVisibility());
 
-        PhoneGeocoder.country = "US";
         fix(39.9612, -82.9988);
         assertTrue(soon(() -> app.isMapAvailable.get()));
         assertTrue(app.previousMapAvailability());
@@ -214,30 +204,6 @@ public class StoreAndWarningsTest {
         viewMap.performClick();
         started(MapViewActivity.class);
         dashboardScreen.pause().stop().destroy();
-    }
-
-    /** The phone's geocoder: names the country it is set to for any point, nothing while unset. */
-    @Implements(Geocoder.class)
-    public static class PhoneGeocoder {
-        static String country;
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            List<Address> answer = new ArrayList<>();
-            if (country != null) {
-                Address address = new Address(Locale.US);
-                address.setLatitude(latitude);
-                address.setLongitude(longitude);
-                address.setCountryCode(country);
-                answer.add(address);
-            }
-            return answer;
-        }
     }
 
     /**

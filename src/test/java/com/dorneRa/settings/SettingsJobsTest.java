@@ -167,18 +167,15 @@ public class SettingsJobsTest {
     @Test
     public void chosenSoundPlaysItsClip() {
         startApp();
-        List<DataSource> played = new CopyOnWriteArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(500, 0);
-        });
+        List<ShadowMediaPlayer> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(shadow));
         Preferences p = open().get();
         tap(p.getPreferenceScreen(), key(R.string.key_k_band_alert));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(2);    // Voice
-        assertTrue(waitFor(() -> !played.isEmpty()));
+        assertTrue(waitFor(() -> !played.isEmpty() && played.get(0).getState() == ShadowMediaPlayer.State.STARTED));
         Uri clip = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.voicekhit);
-        assertEquals(DataSource.toDataSource(app, clip), played.get(0));
+        assertEquals(DataSource.toDataSource(app, clip), played.get(0).getDataSource());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertEquals("Voice", stored.getString(key(R.string.key_k_band_alert), null));

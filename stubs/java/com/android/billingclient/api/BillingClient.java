@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.android.billingclient.api.BillingClient (Google Play Billing Library). There is
  * no billing service here and nothing has been bought: the connection sets up at once, purchases
- * are answered with none (a null list), product details with an empty list, and a purchase flow
- * with the user having cancelled. Listeners are called synchronously, before the call returns.
+ * are answered with none (a null list), product details with the store listing's price of each product
+ * asked for, and a purchase flow with the user having cancelled. Listeners are called synchronously, before the call returns.
  * Only a test in this package can make it answer paid, by setting ownedPurchases.
  */
 package com.android.billingclient.api;
@@ -17,6 +17,11 @@ public class BillingClient {
 
     /** The purchases the account owns; null (none) unless a test in this package sets them. */
     static List<Purchase> ownedPurchases = null;
+
+    /** The store listing: a subscription's price by its period, as the product id names it (e.g. "...mon002", "...year002"). */
+    private static String listedPrice(String sku) {
+        return sku.contains("year") ? "$49.99" : sku.contains("mon") ? "$4.99" : null;
+    }
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private boolean ready;
@@ -55,7 +60,13 @@ public class BillingClient {
             listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), new ArrayList<SkuDetails>());
             return;
         }
-        listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), new ArrayList<SkuDetails>());
+        List<SkuDetails> details = new ArrayList<SkuDetails>();
+        for (String sku : params.skus) {
+            if (listedPrice(sku) != null) {
+                details.add(new SkuDetails(sku, listedPrice(sku)));
+            }
+        }
+        listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details);
     }
 
     /** With purchases set by a test, the flow answers them as bought; otherwise the user cancels. */

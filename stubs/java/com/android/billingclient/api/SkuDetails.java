@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.android.billingclient.api.SkuDetails (Google Play Billing Library): a product's
- * details. The billing stand-in has none to give.
+ * details: its id and its price in the store listing.
  */
 package com.android.billingclient.api;
 

@@ -2,7 +2,7 @@
  * Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config).
  * There is no Remote Config server here: a fetch reads the JSON object (key -> value) in the file
  * named by the system property "firebase.remoteconfig.file", which the host harness or a test sets.
- * With the property unset the fetch finds no values; an unreadable file fails the fetch. Values
+ * With the property unset or empty the fetch finds no values; an unreadable file fails the fetch. Values
  * are read by getString only after they are activated.
  */
 package com.google.firebase.remoteconfig;
@@ -56,7 +56,7 @@ public class FirebaseRemoteConfig {
         if (fetchedValues != null && now - lastFetchMillis < settings.getMinimumFetchIntervalInSeconds() * 1000L) {
             fetched = fetchedValues;
         } else {
-            if (path != null) {
+            if (path != null && !path.isEmpty()) {
                 try {
                     JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
                     for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
