@@ -354,9 +354,7 @@ public final class StandInServer {
     private Reply areas(Map<String, String> q) {
         int[] c = cell(q.get("gid"));
         if (c == null) return json(error(2, "Invalid Grid ID"));
-        User user = byAid(q.get("aid"));
-        if (user != null && user.subscriptionEnds != null && LocalDate.parse(user.subscriptionEnds).isBefore(LocalDate.now()))
-            return json(error(5, "Subscription required"));
+        if (subscriptionEnded(q)) return json(error(5, "Subscription required"));
         String fetchKey = client(q) + "|" + Arrays.toString(c);
         long cellVersion = 0;
         Map<String, Object> found = new LinkedHashMap<>();
@@ -380,6 +378,7 @@ public final class StandInServer {
     private Reply areaUpdate(Map<String, String> q) {
         int[] c = cell(q.get("gid"));
         if (c == null) return json(error(2, "Invalid Grid ID"));
+        if (subscriptionEnded(q)) return json(error(5, "Subscription required"));
         Long last = lastFetch.put(client(q) + "|" + Arrays.toString(c), version);
         long since = last == null ? 0 : last;
         Map<String, Object> add = new LinkedHashMap<>(), update = new LinkedHashMap<>(), delete = new LinkedHashMap<>();
@@ -394,6 +393,12 @@ public final class StandInServer {
         }
         if (add.isEmpty() && update.isEmpty() && delete.isEmpty()) return json(new LinkedHashMap<>());
         return json(map("add", map("t", add), "update", map("t", update), "delete", map("t", delete)));
+    }
+
+    /** The asking device's account held a subscription that has ended. */
+    private boolean subscriptionEnded(Map<String, String> q) {
+        User user = byAid(q.get("aid"));
+        return user != null && user.subscriptionEnds != null && LocalDate.parse(user.subscriptionEnds).isBefore(LocalDate.now());
     }
 
     private static String client(Map<String, String> q) {

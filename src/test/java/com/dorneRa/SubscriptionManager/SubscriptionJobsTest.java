@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -93,6 +94,8 @@ public class SubscriptionJobsTest {
         screen.findViewById(R.id.btSubscribe).performClick();
         Host.idle();
         assertFalse(SubscriptionManager.isPaidSubscriptionActiveFromGoogleServer());
+        assertTrue("the purchase flow ran with the product's details", ShadowLog.getLogsForTag("BillingClient").stream().anyMatch(log ->
+                log.msg.startsWith("purchase flow for " + InAppPurchaseHelper.ESCORT_ITEM_PREMIUM_MONTHLY + " at ")));
         assertEquals(View.VISIBLE, choice.getVisibility());
 
         screen.findViewById(R.id.qrscanner).performClick();

@@ -197,6 +197,18 @@ public class SettingsJobsTest {
         assertEquals(app.getString(R.string.notSubscribeMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    /** Community Radar: its bands show on as the threat query reads them; an unpaid user's tap on it meets the subscription gate. */
+    @Test
+    public void communityRadarBandsShowOnAndAreGatedWithoutASubscription() {
+        startApp();
+        Preferences p = open().get();
+        PreferenceScreen community = (PreferenceScreen) p.findPreference(key(R.string.key_community_radar));
+        assertTrue(((CheckBoxPreference) community.findPreference(key(R.string.key_live_enable_ka))).isChecked());
+        tap(p.getPreferenceScreen(), community.getKey());
+        assertEquals(0, community.getPreferenceCount());
+        assertEquals(app.getString(R.string.notSubscribeMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** Job 2: with the detector connected its settings are listed; changes reach it and its echoes come back. */
     @Test
     public void detectorSettingsGoToTheDetectorAndComeBack() {

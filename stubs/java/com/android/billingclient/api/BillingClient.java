@@ -9,6 +9,7 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +76,8 @@ public class BillingClient {
             return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
         }
         BillingResult result = new BillingResult(ownedPurchases != null ? BillingResponseCode.OK : BillingResponseCode.USER_CANCELED);
+        Log.i("BillingClient", "purchase flow for " + (params.skuDetails != null ? params.skuDetails.getSku() + " at " + params.skuDetails.getPrice() : "nothing")
+                + (ownedPurchases != null ? ": bought" : ": cancelled by the user, nothing bought"));
         purchasesUpdatedListener.onPurchasesUpdated(result, ownedPurchases);
         return result;
     }
