@@ -69,7 +69,7 @@ public final class StandInServer {
         String email, password, first, last;
         boolean notify;
         int resetRequests;
-        String subscriptionEnds;    // yyyy-MM-dd of a subscription that ends or has ended; null: none held
+        String subscriptionType, subscriptionEnds;    // a subscription held (ends yyyy-MM-dd, maybe past); null: none
         Set<String> aids = new LinkedHashSet<>();
 
         User(String email, String password, String first, String last, boolean notify) {
@@ -208,6 +208,7 @@ public final class StandInServer {
             User u = new User((String) m.get("email"), (String) m.get("password"), (String) m.get("first"),
                     (String) m.get("last"), Boolean.TRUE.equals(m.get("isnotify")));
             for (Object a : (List<?>) m.get("aids")) u.aids.add((String) a);
+            u.subscriptionType = (String) m.get("subscriptionType");
             u.subscriptionEnds = (String) m.get("subscriptionEnds");
             users.put(u.email.toLowerCase(Locale.US), u);
         }
@@ -303,7 +304,7 @@ public final class StandInServer {
             case "ForgotPassword": return forgotPassword(q);
             case "UpdateOptInOut": return updateOptIn(q, auth);
             case "DeleteUser": return deleteUser(q);
-            case "GetAllSubscription": return json(new ArrayList<>());
+            case "GetAllSubscription": return json(subscriptions(q));
             case "Subscribe": return text("false");
             case "get_devices": return json(seed.get("devices"));
             default: return new Reply(404, "application/json", toJson(error(0, "Unknown request")));
@@ -393,6 +394,14 @@ public final class StandInServer {
         }
         if (add.isEmpty() && update.isEmpty() && delete.isEmpty()) return json(new LinkedHashMap<>());
         return json(map("add", map("t", add), "update", map("t", update), "delete", map("t", delete)));
+    }
+
+    /** The subscriptions of the asking device's account: type, days left (0 once ended) and end date. */
+    private List<Object> subscriptions(Map<String, String> q) {
+        User user = byAid(q.get("aid"));
+        if (user == null || user.subscriptionEnds == null) return new ArrayList<>();
+        long days = Math.max(0, java.time.temporal.ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(user.subscriptionEnds)));
+        return List.of(map("type", user.subscriptionType, "days", days, "Expiry", user.subscriptionEnds));
     }
 
     /** The asking device's account held a subscription that has ended. */

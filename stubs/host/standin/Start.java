@@ -508,7 +508,7 @@ public class Start {
                 away = false;
                 screens.peek().restart().resume();
             }
-            case "appswitch" -> {    // the launcher's explicit broadcast to the app's Appswitch receiver
+            case "appswitch" -> {    // an explicit broadcast to Appswitch (a manifest receiver without a filter): the system makes one for it
                 Intent intent = new Intent("com.escort.androidui.root.loginact").setComponent(new ComponentName(app, Appswitch.class));
                 new Appswitch().onReceive(app, intent);
             }
