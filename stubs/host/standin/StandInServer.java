@@ -407,7 +407,11 @@ public final class StandInServer {
     /** The asking device's account held a subscription that has ended. */
     private boolean subscriptionEnded(Map<String, String> q) {
         User user = byAid(q.get("aid"));
-        return user != null && user.subscriptionEnds != null && LocalDate.parse(user.subscriptionEnds).isBefore(LocalDate.now());
+        return user != null && ended(user);
+    }
+
+    private static boolean ended(User u) {
+        return u.subscriptionEnds != null && LocalDate.parse(u.subscriptionEnds).isBefore(LocalDate.now());
     }
 
     private static String client(Map<String, String> q) {
@@ -459,9 +463,9 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------- accounts (sign-in service)
 
-    /** p, the plan, is 0: the licence server grants none. */
+    /** p, the plan, is 0 (none: the licence server grants none) or 1 (a subscription that has ended). */
     private Map<String, Object> userJson(User u) {
-        return map("email", u.email, "isnotify", String.valueOf(u.notify), "f", u.first, "l", u.last, "p", "0");
+        return map("email", u.email, "isnotify", String.valueOf(u.notify), "f", u.first, "l", u.last, "p", ended(u) ? "1" : "0");
     }
 
     private User byAid(String aid) {
