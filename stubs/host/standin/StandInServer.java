@@ -2,7 +2,8 @@
 // area threats and their updates, reports and votes, accounts, subscriptions, detector names), the sign-in
 // service, the QR licence server, the speed-limit service and Google's Directions API. One in-process HTTPS
 // server on 127.0.0.1:443 (stubs/hosts names the app's hosts as 127.0.0.1 through -Djdk.net.hosts.file) keeps
-// its data in memory, seeded from stubs/server-data.json. The licence server always refuses. Its certificate
+// its data in memory, seeded from stubs/server-data.json. The licence server always refuses. An area query
+// from an account whose subscription has ended (subscriptionEnds in the past) is answered SUBSCRIPTION_REQUIRED. Its certificate
 // (target/standin-tls.p12, made with the JDK's keytool) is trusted by this JVM from start().
 // Start: StandInServer.start() (tests), or `java stubs/host/standin/StandInServer.java` from the project root.
 package standin;
@@ -13,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.*;
 import java.util.concurrent.*;
 import javax.crypto.Mac;
@@ -67,6 +69,7 @@ public final class StandInServer {
         String email, password, first, last;
         boolean notify;
         int resetRequests;
+        String subscriptionType, subscriptionEnds;    // a subscription held (ends yyyy-MM-dd, maybe past); null: none
         Set<String> aids = new LinkedHashSet<>();
 
         User(String email, String password, String first, String last, boolean notify) {
@@ -205,6 +208,8 @@ public final class StandInServer {
             User u = new User((String) m.get("email"), (String) m.get("password"), (String) m.get("first"),
                     (String) m.get("last"), Boolean.TRUE.equals(m.get("isnotify")));
             for (Object a : (List<?>) m.get("aids")) u.aids.add((String) a);
+            u.subscriptionType = (String) m.get("subscriptionType");
+            u.subscriptionEnds = (String) m.get("subscriptionEnds");
             users.put(u.email.toLowerCase(Locale.US), u);
         }
         Thread acceptor = new Thread(this::acceptLoop, "stand-in server accept");
@@ -299,7 +304,7 @@ public final class StandInServer {
             case "ForgotPassword": return forgotPassword(q);
             case "UpdateOptInOut": return updateOptIn(q, auth);
             case "DeleteUser": return deleteUser(q);
-            case "GetAllSubscription": return json(new ArrayList<>());
+            case "GetAllSubscription": return json(subscriptions(q));
             case "Subscribe": return text("false");
             case "get_devices": return json(seed.get("devices"));
             default: return new Reply(404, "application/json", toJson(error(0, "Unknown request")));
@@ -350,6 +355,7 @@ public final class StandInServer {
     private Reply areas(Map<String, String> q) {
         int[] c = cell(q.get("gid"));
         if (c == null) return json(error(2, "Invalid Grid ID"));
+        if (subscriptionEnded(q)) return json(error(5, "Subscription required"));
         String fetchKey = client(q) + "|" + Arrays.toString(c);
         long cellVersion = 0;
         Map<String, Object> found = new LinkedHashMap<>();
@@ -373,6 +379,7 @@ public final class StandInServer {
     private Reply areaUpdate(Map<String, String> q) {
         int[] c = cell(q.get("gid"));
         if (c == null) return json(error(2, "Invalid Grid ID"));
+        if (subscriptionEnded(q)) return json(error(5, "Subscription required"));
         Long last = lastFetch.put(client(q) + "|" + Arrays.toString(c), version);
         long since = last == null ? 0 : last;
         Map<String, Object> add = new LinkedHashMap<>(), update = new LinkedHashMap<>(), delete = new LinkedHashMap<>();
@@ -387,6 +394,24 @@ public final class StandInServer {
         }
         if (add.isEmpty() && update.isEmpty() && delete.isEmpty()) return json(new LinkedHashMap<>());
         return json(map("add", map("t", add), "update", map("t", update), "delete", map("t", delete)));
+    }
+
+    /** The subscriptions of the asking device's account: type, days left (0 once ended) and end date. */
+    private List<Object> subscriptions(Map<String, String> q) {
+        User user = byAid(q.get("aid"));
+        if (user == null || user.subscriptionEnds == null) return new ArrayList<>();
+        long days = Math.max(0, java.time.temporal.ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(user.subscriptionEnds)));
+        return List.of(map("type", user.subscriptionType, "days", days, "Expiry", user.subscriptionEnds));
+    }
+
+    /** The asking device's account held a subscription that has ended. */
+    private boolean subscriptionEnded(Map<String, String> q) {
+        User user = byAid(q.get("aid"));
+        return user != null && ended(user);
+    }
+
+    private static boolean ended(User u) {
+        return u.subscriptionEnds != null && LocalDate.parse(u.subscriptionEnds).isBefore(LocalDate.now());
     }
 
     private static String client(Map<String, String> q) {
@@ -413,7 +438,7 @@ public final class StandInServer {
             q2 = Integer.parseInt(q.get("q2"));
             v = new double[]{dbl(q.get("lats")), dbl(q.get("lons")), dbl(q.get("late")), dbl(q.get("lone"))};
         } catch (RuntimeException e) {
-            return json(map("success", false, "result", new ArrayList<>()));
+            return json(map("success", false, "error", "Report not understood", "result", new ArrayList<>()));
         }
         List<Object> result = List.of(map("type", tp, "q1", q1, "q2", q2));
         Threat t;
@@ -424,23 +449,23 @@ public final class StandInServer {
             threats.put(t.id, t);
         } else if (tp == 65 || tp == 80) {
             t = threats.get(q1);
-            if (t == null || t.deleted != 0) return json(map("success", false, "result", result));
+            if (t == null || t.deleted != 0) return json(map("success", false, "error", "Alert no longer on record", "result", result));
             t.cert = q2 == 1 ? Math.min(100, t.cert + VOTE_UP) : t.cert - VOTE_DOWN;   // a real vote also renews lst
             if (q2 == 1) t.lst = System.currentTimeMillis();
             if (t.cert <= 0) t.deleted = ++version;
             else t.updated = ++version;
         } else {
-            return json(map("success", false, "result", result));
+            return json(map("success", false, "error", "Report type not known", "result", result));
         }
-        return json(map("success", true, "result", result,
+        return json(map("success", true, "error", tp == 65 || tp == 80 ? "Thank you for your vote" : "Thank you for your report", "result", result,
                 "add", map("t", map(String.valueOf(t.id), map("v", List.of(t.v[0], t.v[1]))))));
     }
 
     // ---------------------------------------------------------------- accounts (sign-in service)
 
-    /** p, the plan, is 0: the licence server grants none. */
+    /** p, the plan, is 0 (none: the licence server grants none) or 1 (a subscription that has ended). */
     private Map<String, Object> userJson(User u) {
-        return map("email", u.email, "isnotify", String.valueOf(u.notify), "f", u.first, "l", u.last, "p", "0");
+        return map("email", u.email, "isnotify", String.valueOf(u.notify), "f", u.first, "l", u.last, "p", ended(u) ? "1" : "0");
     }
 
     private User byAid(String aid) {

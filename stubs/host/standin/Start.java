@@ -3,13 +3,18 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.media.MediaPlayer;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,6 +36,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorneRa.Helper.Appswitch;
 import com.dorneRa.custom.LeftSlideMenu;
 import com.dorneRa.custom.SlideMenuInterface;
 import com.google.android.gms.maps.GoogleMap;
@@ -53,7 +59,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -66,8 +72,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -100,6 +108,11 @@ public class Start {
     private final Map<ComponentName, ServiceController<?>> services = new HashMap<>();
     private final Map<MapView, GoogleMap> maps = new WeakHashMap<>();
     private int toastsShown;
+    private final List<MediaPlayer> players = new ArrayList<>();    // the app's media players, as created
+    private final Set<MediaPlayer> playing = new HashSet<>();
+    private final StringBuilder heard = new StringBuilder();    // clips started since the last print
+    private Set<String> notified = new HashSet<>();
+    private NetworkInfo network;
     private StandInDetector detector;
     private boolean home;    // the app sent to the background by the home screen
     private Intent place;    // the place the user picks in Play services' place search
@@ -109,6 +122,7 @@ public class Start {
     @Test
     public void session() throws Exception {
         Host.start(app);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         detector = StandInDetector.pair(app);
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
@@ -144,11 +158,9 @@ public class Start {
                     key(KeyEvent.KEYCODE_BACK);
                 }
             }
-            case "launch" -> launch();
             case "place" -> pickPlace(Activity.RESULT_OK, new Intent().putExtra("place_id", "standin:" + w[1] + "," + w[2])
                     .putExtra("place_name", rest(w, 3)).putExtra("place_address", rest(w, 3) + " (" + w[1] + ", " + w[2] + ")")
                     .putExtra("place_latitude", Double.parseDouble(w[1])).putExtra("place_longitude", Double.parseDouble(w[2])));
-            case "network" -> network(w[1].equals("on"));
             case "menu" -> menu(w[1]);
             case "gps" -> Host.gps(app, Double.parseDouble(w[1]), Double.parseDouble(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4]));
             case "maptap" -> map().performMapClick(new LatLng(Double.parseDouble(w[1]), Double.parseDouble(w[2])));
@@ -171,6 +183,7 @@ public class Start {
                 }
             }
             case "screen" -> screen(w[1]);
+            case "phone" -> phone(w[1], w.length > 2 ? w[2] : "");
             default -> throw new IllegalArgumentException("unknown command " + w[0]);
         }
     }
@@ -193,6 +206,7 @@ public class Start {
         Thread.sleep(20);
         Host.wait(Duration.ofMillis(20));
         follow();
+        listen();
     }
 
     /** Time passes until the screen has been still for 0.4 s with no progress dialog (at most 10 s). */
@@ -338,19 +352,12 @@ public class Start {
         }
     }
 
-    /** The phone loses or regains its data connection: the connectivity state the app asks for, and the broadcast of the change. */
-    private void network(boolean on) {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
     // ---- the user's hands
 
     /** The shown view with this id (resource entry name), in the dialog first; or else the one showing this text (in any case). */
     private View find(String name) throws Exception {
         if (home) {
-            throw new IllegalStateException("the app is in the background (`launch` brings it back)");
+            throw new IllegalStateException("the app is in the background (`phone launch` brings it back)");
         }
         for (boolean scrolled = false; ; scrolled = true) {
             List<View> views = new ArrayList<>();
@@ -646,7 +653,7 @@ public class Start {
             return "home screen (no activity of the app)\n";
         }
         if (home) {
-            return "home screen (the app in the background)\n";
+            return "home screen (the app in the background: " + top().getClass().getSimpleName() + ")\n" + ShadowToast.shownToastCount();
         }
         if (placeAsker != null) {
             return "place search (Play services)\n";
@@ -679,6 +686,9 @@ public class Start {
                 describe(view, out);
             }
         }
+        notifications(out);
+        out.append(heard);
+        heard.setLength(0);
         System.out.print(out);
         System.out.flush();
     }
@@ -709,5 +719,68 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("(wrote " + file + ", " + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    // ---- the phone's events, sounds and notifications
+
+    /**
+     * A phone event, broadcast as the system does to the app's manifest and registered receivers: boot
+     * completed, the network lost or back, Bluetooth switched off or on, or the launcher's app switch.
+     */
+    private void phone(String event, String state) throws Exception {
+        boolean on = state.equals("on");
+        switch (event) {
+            case "boot" -> app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            case "network" -> {
+                ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                network = on || cm.getActiveNetworkInfo() == null ? network : cm.getActiveNetworkInfo();
+                shadowOf(cm).setActiveNetworkInfo(on && network == null ? cm.getActiveNetworkInfo() : on ? network : null);
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+            }
+            case "bluetooth" -> {
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+                app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                        .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, on ? BluetoothAdapter.STATE_OFF : BluetoothAdapter.STATE_ON)
+                        .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+            }
+            case "home" -> outside(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), -1);    // Home: the app's screen goes to the background
+            case "launch" -> launch();    // the launcher's icon brings the app's task back
+            case "appswitch" -> {    // an explicit broadcast to Appswitch (a manifest receiver without a filter): the system makes one for it
+                Intent intent = new Intent().setComponent(new ComponentName(app, Appswitch.class));
+                new Appswitch().onReceive(app, intent);
+            }
+            default -> throw new IllegalArgumentException("phone boot | network on|off | bluetooth on|off | appswitch | home | launch");
+        }
+    }
+
+    /** Notes each clip that the app's media players have started since they were last seen; the process is in the foreground while one of its screens shows. */
+    private void listen() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[]{app.getPackageName()});
+        process.importance = home || screens.isEmpty() ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        for (MediaPlayer player : players) {
+            ShadowMediaPlayer shadow = shadowOf(player);
+            if (shadow.getState() != ShadowMediaPlayer.State.STARTED) {
+                playing.remove(player);
+            } else if (playing.add(player)) {
+                heard.append("plays: ").append(shadow.getSourceResId() != 0 ? app.getResources().getResourceEntryName(shadow.getSourceResId())
+                        : String.valueOf(shadow.getDataSource())).append('\n');
+            }
+        }
+        players.removeIf(player -> shadowOf(player).getState() == ShadowMediaPlayer.State.END);
+    }
+
+    /** The notifications posted (or changed) since the last print: title and text. */
+    private void notifications(StringBuilder out) {
+        Set<String> now = new HashSet<>();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE), body = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            String text = "notification:" + (title != null ? " \"" + title + "\"" : "") + (body != null ? " \"" + body + "\"" : "") + "\n";
+            if (now.add(text) && !notified.contains(text)) {
+                out.append(text);
+            }
+        }
+        notified = now;
     }
 }

@@ -168,18 +168,15 @@ public class SettingsJobsTest {
     @Test
     public void chosenSoundPlaysItsClip() {
         startApp();
-        List<DataSource> played = new CopyOnWriteArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(500, 0);
-        });
+        List<ShadowMediaPlayer> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(shadow));
         Preferences p = open().get();
         tap(p.getPreferenceScreen(), key(R.string.key_k_band_alert));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(2);    // Voice
-        assertTrue(waitFor(() -> !played.isEmpty()));
+        assertTrue(waitFor(() -> !played.isEmpty() && played.get(0).getState() == ShadowMediaPlayer.State.STARTED));
         Uri clip = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.voicekhit);
-        assertEquals(DataSource.toDataSource(app, clip), played.get(0));
+        assertEquals(DataSource.toDataSource(app, clip), played.get(0).getDataSource());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertEquals("Voice", stored.getString(key(R.string.key_k_band_alert), null));
@@ -198,6 +195,18 @@ public class SettingsJobsTest {
         PreferenceScreen limits = (PreferenceScreen) p.findPreference(key(R.string.key_preference_speed_limits));
         tap(p.getPreferenceScreen(), limits.getKey());
         assertEquals(0, limits.getPreferenceCount());
+        assertEquals(app.getString(R.string.notSubscribeMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Community Radar: its bands show on as the threat query reads them; an unpaid user's tap on it meets the subscription gate. */
+    @Test
+    public void communityRadarBandsShowOnAndAreGatedWithoutASubscription() {
+        startApp();
+        Preferences p = open().get();
+        PreferenceScreen community = (PreferenceScreen) p.findPreference(key(R.string.key_community_radar));
+        assertTrue(((CheckBoxPreference) community.findPreference(key(R.string.key_live_enable_ka))).isChecked());
+        tap(p.getPreferenceScreen(), community.getKey());
+        assertEquals(0, community.getPreferenceCount());
         assertEquals(app.getString(R.string.notSubscribeMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
