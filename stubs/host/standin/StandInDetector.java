@@ -4,27 +4,41 @@
 // RadarAdapter writes it and RadarService reads it). The socket is Robolectric's ShadowBluetoothSocket: its
 // input feeder and output sink are the detector's two ends. The unlock exchange uses UnlockCodec, the function
 // the unlock-library stand-in (ShadowRadarAdapter) shares. Settings, band and marker enables, the connection
-// delay and locked-out frequencies are kept and echoed back; the other family's 32-byte '$' frames are only
-// kept. Register ShadowDevice for the run
-// (@Config(shadows = StandInDetector.ShadowDevice.class)), then pair(context), connect(), alert(...), ...;
-// a host harness passes its stdin lines "detector connect | disconnect | alert <band> <MHz> <strength> |
-// alertend | mute | report" to command(line).
+// delay and locked-out frequencies are kept and echoed back. Over Bluetooth LE (ble(...) before connect()) it is
+// the same detector as a GATT server on Robolectric's BluetoothGatt shadow: the service and characteristics
+// UartService looks up, written bytes taken from the app's writes, answers as notifications through the app's
+// BluetoothGattCallback; its Wi-Fi characteristics join the networks of its own (NETWORKS) when the app writes
+// the right password. As the other detector family (ble(true), named "iRAD 9200") it answers the 32-byte '$'
+// frames: identification, all settings, and a menu change echoed back with the settings. Register ShadowDevice
+// for the run (@Config(shadows = StandInDetector.ShadowDevice.class)), then pair(context), connect(), alert(...),
+// ...; a host harness passes its stdin lines "detector connect [ble [iradar]] | disconnect | alert <band> <MHz>
+// <strength> | alertend | mute | report" to command(line).
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
+import com.dorneRa.bluetooth.UartService;
 import com.dorneRa.stubs.UnlockCodec;
 
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +46,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -91,6 +106,12 @@ public final class StandInDetector {
             toApp = socket.getInputStreamFeeder();
             fromApp = socket.getOutputStreamSink();
         }
+
+        Link(OutputStream toApp, InputStream fromApp, boolean unlocked) {
+            this.toApp = toApp;
+            this.fromApp = fromApp;
+            answered = unlocked;    // the other family has no unlock exchange
+        }
     }
 
     /** The device's RFCOMM side: each socket the app opens to it is answered by the current stand-in. */
@@ -109,8 +130,8 @@ public final class StandInDetector {
         private static BluetoothSocket answer() throws IOException {
             BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
             StandInDetector detector = current;
-            if (detector == null || !detector.inRange) {
-                socket.close();    // out of range: the app's connect() fails
+            if (detector == null || !detector.inRange || detector.le) {
+                socket.close();    // out of range, or a Bluetooth LE device: the app's connect() fails
             } else {
                 detector.attach(Shadow.extract(socket));
             }
@@ -156,7 +177,7 @@ public final class StandInDetector {
     public void connect() {
         inRange = true;
         context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_NAME, NAME));
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_NAME, device.getName()));
     }
 
     /** Powered off: the link ends (the app reads the end of the stream) and later connects fail. */
@@ -168,6 +189,9 @@ public final class StandInDetector {
             link = null;
         }
         close(old);
+        BluetoothGatt g = gatt;
+        gatt = null;
+        if (g != null) shadowOf(g).notifyDisconnection(ADDRESS);    // the app's callback hears the link drop
     }
 
     public boolean linked() {
@@ -177,6 +201,11 @@ public final class StandInDetector {
 
     /** A radar alert: band by name or number, frequency in MHz, strength 0-31; locked out if its frequency is. */
     public synchronized void alert(String band, int mhz, int strength) {
+        if (iradar) {    // mode 65: the band's letter, strength, frequency in slots 8-10
+            Link l = link;
+            if (l != null) frame(l, 65, IRADAR_BANDS.getOrDefault(band, 'K'), strength, 0, mhz >> 16, mhz >> 8, mhz);
+            return;
+        }
         int b = BANDS.indexOf(band) >= 0 ? BANDS.indexOf(band) : Integer.parseInt(band);
         alertMhz = mhz;
         int b3 = ((mhz >> 14) & 0x03) | ((b & 0x07) << 2) | (b >= 8 ? 0x40 : 0) | (lockedOut.contains(mhz) ? 0 : 0x20);
@@ -185,7 +214,9 @@ public final class StandInDetector {
 
     /** The alert is over. */
     public void alertEnd() {
-        send(0x82);
+        Link l = link;
+        if (iradar && l != null) frame(l, 78, '0');
+        else send(0x82);
     }
 
     /** The detector's mute button (pressed again during an alert, the app takes it as lock). */
@@ -238,18 +269,21 @@ public final class StandInDetector {
         String verb = i < w.length ? w[i].toLowerCase() : "";
         try {
             switch (verb) {
-                case "connect": connect(); break;
+                case "connect":
+                    if (i + 1 < w.length) ble(w[i + 1].equalsIgnoreCase("ble") && i + 2 < w.length && w[i + 2].equalsIgnoreCase("iradar"));
+                    connect();
+                    break;
                 case "disconnect": disconnect(); break;
                 case "alert": alert(w[i + 1], Integer.parseInt(w[i + 2]), Integer.parseInt(w[i + 3])); break;
                 case "alertend": alertEnd(); break;
                 case "mute": mute(); break;
                 case "report": report(); break;
-                default: return "detector: connect | disconnect | alert <band> <MHz> <strength> | alertend | mute | report";
+                default: return "detector: connect [ble [iradar]] | disconnect | alert <band> <MHz> <strength> | alertend | mute | report";
             }
         } catch (RuntimeException e) {
             return "detector: bad command: " + line;
         }
-        return "detector: " + verb + (linked() ? " (linked)" : " (not linked)");
+        return "detector: " + verb + (linked() ? " (linked" + (gatt != null ? " over Bluetooth LE as " + device.getName() : "") + ")" : " (not linked)");
     }
 
     // ---- the link ----
@@ -303,9 +337,10 @@ public final class StandInDetector {
                 byte[] data = pending.toByteArray();
                 int at = 0;
                 while (at < data.length) {
-                    if (data[at] == '$') {    // a 32-byte frame of the other detector family: kept, not answered
+                    if (data[at] == '$') {    // a 32-byte frame of the other detector family: kept, answered by that family
                         if (at + 32 > data.length) break;
                         received.add(Arrays.copyOfRange(data, at, at + 32));
+                        if (iradar) frame(l, Arrays.copyOfRange(data, at, at + 32));
                         at += 32;
                         continue;
                     }
@@ -443,6 +478,299 @@ public final class StandInDetector {
                 l.toApp.flush();
             } catch (IOException e) {
                 l.open = false;
+            }
+        }
+    }
+
+    // ---- Bluetooth LE ----
+
+    public static final String IRADAR_NAME = "iRAD 9200";
+    /** The Wi-Fi networks this detector can join, with their passwords. */
+    public static final Map<String, String> NETWORKS = Map.of("RoadHouse", "kitchen-radio-7", "Garage-5G", "open-the-door");
+    /** The other family's settings by their item letter, in the order of its all-settings frame (slots 11-29). */
+    private static final int[] IRADAR_ITEMS = {'C', 'A', 'V', 'S', 'F', 'X', 'K', 'D', 'P', 'Q', 'Y', 'W', 'U', 'k', 'v', 'a', 's', 'r', 'b'};
+    private static final Map<String, Character> IRADAR_BANDS = Map.of("X", 'X', "K", 'K', "Ka", 'A', "Ku", 'U', "Laser", 'L');
+    private final int[] iradarSettings = {'H', 'o', 'v', 'o', 0, 'o', 'o', 'o', 'f', 'o', 'o', 'o', 'f', 'o', 52, 'o', 'f', 'f', 3};
+    private volatile boolean iradar, le;
+    private volatile BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private BluetoothGattCharacteristic notifyChar, ssidChar, configChar;
+    private final ByteArrayOutputStream ssidIn = new ByteArrayOutputStream(), passwordIn = new ByteArrayOutputStream();
+    private String network = "";    // the Wi-Fi network joined
+    private static UartService uart;
+
+    /**
+     * From now on a Bluetooth LE device (the phone's discovery and GATT find it so): this family (named NAME, the
+     * Escort-style service with Wi-Fi), or with iradar the other one (named IRADAR_NAME, the UART service and '$'
+     * frames). The phone's part comes along: its Bluetooth LE feature, and the app's UartService for binding.
+     */
+    public StandInDetector ble(boolean iradar) {
+        this.iradar = iradar;
+        le = true;
+        ShadowBluetoothDevice shadow = shadowOf(device);
+        shadow.setName(iradar ? IRADAR_NAME : NAME);
+        shadow.setType(BluetoothDevice.DEVICE_TYPE_LE);
+        shadow.setGattConnectionInterceptor(this::gattConnected);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Intent intent = new Intent(context, UartService.class);    // the system creates a bound service on the first bind
+        if (uart == null) uart = Robolectric.buildService(UartService.class, intent).create().get();
+        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(context, UartService.class), uart.onBind(intent));
+        return this;
+    }
+
+    /** The app's connectGatt: in range, the detector's services become discoverable and it connects a moment later. */
+    private void gattConnected(BluetoothGatt g) {
+        if (!inRange) return;
+        ShadowBluetoothGatt shadow = shadowOf(g);
+        app = shadow.getGattCallback();
+        shadow.setGattCallback(new Peer());
+        for (BluetoothGattService service : iradar ? uartServices() : escortServices()) {
+            shadow.addDiscoverableService(service);
+            for (BluetoothGattCharacteristic c : service.getCharacteristics()) shadow.allowCharacteristicNotification(c);
+        }
+        Written written = new Written();
+        Link l = new Link(new Notifier(), written, iradar);
+        Link old;
+        synchronized (this) {
+            old = link;
+            link = l;
+            gatt = g;
+        }
+        close(old);
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadow.notifyConnection(ADDRESS);
+            serve(l);
+        }, "stand-in detector (Bluetooth LE)");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private List<BluetoothGattService> uartServices() {
+        BluetoothGattService uartService = new BluetoothGattService(UartService.RX_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        uartService.addCharacteristic(characteristic(UartService.RX_CHAR_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE, null));
+        notifyChar = characteristic(UartService.TX_CHAR_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null);
+        uartService.addCharacteristic(notifyChar);
+        return List.of(uartService);
+    }
+
+    private List<BluetoothGattService> escortServices() {
+        int write = BluetoothGattCharacteristic.PROPERTY_WRITE, read = BluetoothGattCharacteristic.PROPERTY_READ,
+                notify = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+        BluetoothGattService service = new BluetoothGattService(UartService.SERVICE_UUID_Escort, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(characteristic(UartService.TX_CHARACTERISTIC_UUID_Escort, write, null));
+        notifyChar = characteristic(UartService.RX_CHARACTERISTIC_UUID_Escort, notify, null);
+        service.addCharacteristic(notifyChar);
+        ssidChar = characteristic(UartService.WIFI_INTRODUCER_CONFIG_SSID_UUID_Escort, read | write, null);
+        service.addCharacteristic(ssidChar);
+        service.addCharacteristic(characteristic(UartService.WIFI_INTRODUCER_CONFIG_PASSPHRASE_UUID_Escort, write, null));
+        configChar = characteristic(UartService.WIFI_INTRODUCER_CONFIG_SERVICE_UUID_Escort, read | notify, null);
+        service.addCharacteristic(configChar);
+        service.addCharacteristic(characteristic(UartService.AUTHORIZATION_USERNAME_UUID_Escort, write, null));
+        service.addCharacteristic(characteristic(UartService.AUTHORIZATION_PASSWORD_UUID_Escort, write, null));
+        service.addCharacteristic(characteristic(UartService.AUTHORIZATION_STATUS_UUID_Escort, read | notify, new byte[]{1}));
+        synchronized (this) {
+            wifiState();
+        }
+        BluetoothGattService info = new BluetoothGattService(UartService.DIS_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        info.addCharacteristic(characteristic(UartService.GATT_SERIAL_NUMBER_STRING_CHARACTERISTIC_UUID_Escort, read, ascii(SERIAL)));
+        return List.of(service, info);
+    }
+
+    private static BluetoothGattCharacteristic characteristic(UUID uuid, int properties, byte[] value) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, properties, BluetoothGattCharacteristic.PERMISSION_READ
+                | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+            c.addDescriptor(new BluetoothGattDescriptor(UartService.CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        }
+        if (value != null) c.setValue(value);
+        return c;
+    }
+
+    /** The Wi-Fi characteristics' values as read: joined or not, and the network's name. */
+    private void wifiState() {
+        configChar.setValue(new byte[]{(byte) (network.isEmpty() ? 0 : 1)});
+        ssidChar.setValue((network + "\0").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** What the app wrote to a characteristic: the link's bytes, or the Wi-Fi network's name and password (0-ended). */
+    private void written(BluetoothGattCharacteristic c) {
+        byte[] v = c.getValue();
+        Link l = link;
+        if (v == null || l == null) return;
+        UUID id = c.getUuid();
+        if (id.equals(UartService.RX_CHAR_UUID) || id.equals(UartService.TX_CHARACTERISTIC_UUID_Escort)) {
+            ((Written) l.fromApp).add(v);
+        } else if (id.equals(UartService.WIFI_INTRODUCER_CONFIG_SSID_UUID_Escort)) {
+            synchronized (this) {
+                ssidIn.write(v, 0, v.length);
+            }
+        } else if (id.equals(UartService.WIFI_INTRODUCER_CONFIG_PASSPHRASE_UUID_Escort)) {
+            synchronized (this) {
+                passwordIn.write(v, 0, v.length);
+            }
+            if (v[v.length - 1] == 0) {
+                Thread t = new Thread(this::join, "stand-in detector (Wi-Fi)");
+                t.setDaemon(true);
+                t.start();
+            }
+        }
+    }
+
+    /** Joins the network named with the password written, or stays off Wi-Fi; tells the app by its config notification. */
+    private void join() {
+        try {
+            Thread.sleep(1500);    // the detector tries the network
+        } catch (InterruptedException e) {
+            return;
+        }
+        synchronized (this) {
+            String ssid = text(ssidIn), password = text(passwordIn);
+            ssidIn.reset();
+            passwordIn.reset();
+            network = password.equals(NETWORKS.get(ssid)) ? ssid : "";
+            wifiState();
+        }
+        notifyApp(configChar, configChar.getValue());
+    }
+
+    private static String text(ByteArrayOutputStream in) {
+        String s = in.toString(StandardCharsets.UTF_8);
+        return s.indexOf('\0') >= 0 ? s.substring(0, s.indexOf('\0')) : s;
+    }
+
+    /** The Wi-Fi network the detector is on ("" for none). */
+    public synchronized String network() {
+        return network;
+    }
+
+    private void notifyApp(BluetoothGattCharacteristic c, byte[] value) {
+        BluetoothGatt g = gatt;
+        if (g == null || app == null) return;
+        synchronized (c) {
+            c.setValue(value);
+            app.onCharacteristicChanged(g, c);
+        }
+    }
+
+    /** A '$' frame of the other family: identification, all settings, a menu change (kept, then all settings echoed). */
+    private synchronized void frame(Link l, byte[] f) {
+        if (f[1] != 'r' || f[3] != 0x1B) return;
+        if (f[4] == 'C' && f[5] == 73) {
+            byte[] model = ascii(IRADAR_NAME), fw = ascii("2.1.04");
+            int[] id = new int[19];
+            for (int i = 0; i < model.length; i++) id[i] = model[i];
+            for (int i = 0; i < fw.length; i++) id[11 + i] = fw[i];
+            frame(l, 82, 73, 0, 0, 0, 0, 0, id);
+            frame(l, 67, 'U', 'o');    // it has a display
+        } else if ((f[4] == 'C' && f[5] == 83) || f[4] == 'M') {
+            for (int i = 0; f[4] == 'M' && i < IRADAR_ITEMS.length; i++) {
+                if (IRADAR_ITEMS[i] == f[5]) iradarSettings[i] = f[6];
+            }
+            frame(l, 82, 83, 0, 0, 0, 0, 0, iradarSettings);
+        }
+    }
+
+    /** The other family's own setting, by item letter (-1 if it has none). */
+    public synchronized int iradarSetting(int item) {
+        for (int i = 0; i < IRADAR_ITEMS.length; i++) if (IRADAR_ITEMS[i] == item) return iradarSettings[i];
+        return -1;
+    }
+
+    /** A frame from the detector: mode, then slots 5 on; the last argument may be an array for slots 11 on. */
+    private void frame(Link l, int mode, Object... slots) {
+        byte[] f = new byte[32];
+        f[0] = '$';
+        f[1] = 'r';
+        f[3] = 0x1B;
+        f[4] = (byte) mode;
+        int at = 5;
+        for (Object o : slots) {
+            if (o instanceof int[] values) {
+                for (int i = 0; i < values.length && 11 + i < 30; i++) f[11 + i] = (byte) values[i];
+            } else {
+                f[at++] = (byte) (o instanceof Character ch ? ch : (Integer) o);
+            }
+        }
+        for (int i = 1; i < 30; i++) f[30] ^= f[i];
+        f[31] = (byte) 0x8D;
+        write(l, f);
+    }
+
+    /** The app's GATT callback as the detector's peer sees it: the app's writes reach the detector, all else is passed on. */
+    private final class Peer extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            app.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            app.onMtuChanged(g, Math.min(mtu, 128), status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            written(c);
+            app.onCharacteristicWrite(g, c, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
+            app.onCharacteristicRead(g, c, value, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            app.onCharacteristicRead(g, c, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            app.onDescriptorWrite(g, d, status);
+        }
+    }
+
+    /** Bytes the app wrote to the detector's write characteristic, read by the link's thread. */
+    private static final class Written extends InputStream {
+        private final ArrayDeque<Byte> bytes = new ArrayDeque<>();
+
+        synchronized void add(byte[] b) {
+            for (byte x : b) bytes.add(x);
+        }
+
+        @Override
+        public synchronized int available() {
+            return bytes.size();
+        }
+
+        @Override
+        public synchronized int read() {
+            return bytes.isEmpty() ? -1 : bytes.poll() & 0xFF;
+        }
+    }
+
+    /** The detector's packets as notifications: a '$' frame in pieces of 20 bytes, as the app puts them together. */
+    private final class Notifier extends OutputStream {
+        @Override
+        public void write(int b) {
+            write(new byte[]{(byte) b}, 0, 1);
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) {
+            for (int at = off; at < off + len; at += iradar ? 20 : len) {
+                notifyApp(notifyChar, Arrays.copyOfRange(b, at, Math.min(off + len, at + (iradar ? 20 : len))));
             }
         }
     }

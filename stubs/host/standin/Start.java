@@ -138,6 +138,7 @@ public class Start {
                 throw new IllegalArgumentException("no marker " + rest(w, 1));
             }
             case "detector" -> System.out.println(detector.command(rest(w, 0)));
+            case "wifi" -> Host.wifi(app, w[1], w.length > 2 && w[2].equals("open"));
             case "wait" -> {
                 for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000); System.currentTimeMillis() < end; ) {
                     step();
@@ -195,7 +196,8 @@ public class Start {
                 Class<?> type = Class.forName(intent.getComponent().getClassName());
                 service = Robolectric.buildService(type.asSubclass(Service.class), intent).create();
                 services.put(intent.getComponent(), service);
-                shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.get().onBind(intent));
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(intent.getComponent()),
+                        intent.getComponent(), service.get().onBind(intent));    // a bind to this service gets its binder
             }
             service.withIntent(intent).startCommand(0, 1);
         }

@@ -199,7 +199,7 @@ public class BTData {
     }
 
     public static boolean iseligibledevice(String deviceName) {
-        boolean iseligibledevice = isEscortDevice(deviceName);
+        boolean iseligibledevice = isEscortDevice(deviceName) || isCobraDevice(deviceName);
 
         return iseligibledevice;
 

@@ -276,6 +276,7 @@ public class BTManager  implements TaskCompleteObserver {
 				if (btDeviceType == BTData.DEVICE_TYPE_LE || btDeviceType == BTData.DEVICE_TYPE_DUAL) {
 					// initialize Bluetooth LE
 					Logger.w("BTEDiver", "22. Attempting to connect via BLE");
+					UartService.setIsEscortflag(!BTData.isCobraDevice(btDevice.getName()));
 					connectBLE();
 					Logger.d("BluetoothConnection","connectBLE()");
 				} else {

@@ -1588,6 +1588,7 @@ public class UartService extends Service {
                                             Thread.sleep(100);
                                         }
 
+                                        canWrite.set(false);
                                         if (!mBluetoothGatt.writeCharacteristic(TxChar1))
                                             mBluetoothGatt.writeCharacteristic(TxChar1);
                                        }catch (Exception e){
@@ -1595,7 +1596,7 @@ public class UartService extends Service {
                                     }
                                 }
 
-                                while (canWrite.get() == true) {
+                                while (canWrite.get() == false) {
                                     if(mConnectionState == STATE_SERVICES_DISCOVERED) {
                                         try {
                                             Thread.sleep(50);
@@ -1605,7 +1606,7 @@ public class UartService extends Service {
                                         }
                                     }
                                     else {
-                                        canWrite.set(false);
+                                        break;
                                     }
                                 }
 

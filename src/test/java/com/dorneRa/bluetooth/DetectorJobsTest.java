@@ -27,9 +27,11 @@ import com.dorneRa.detector.DetectorData;
 import com.dorneRa.map.MapViewActivity;
 import com.dorneRa.model.RadarAlert;
 import com.dorneRa.ps.PersistentStoreHelper;
+import com.dorneRa.bluetooth.CommunicationProtocol.DetectorSettings;
 import com.dorneRa.screens.AlertHelper;
 import com.dorneRa.screens.Alertscreens;
 import com.dorneRa.screens.ToolsActivity;
+import com.dorneRa.screens.iRadarSettingsAct;
 import com.dorneRa.settings.RadarBandEnable;
 import com.dorneRa.settings.RadarSetting;
 import com.dorneRa.settings.RadarSettingsManager;
@@ -40,7 +42,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -53,13 +54,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import standin.FreshProcess;
+import standin.Host;
 import standin.StandInDetector;
 
 /**
  * The detector jobs end to end: the stand-in detector (stubs/host) answers the socket the app opens; the app's own
- * classes (CobraBTRadarService, BTManager, RadarService, the map screen) do the rest.
+ * classes (CobraBTRadarService, BTManager, RadarService, the map screen) do the rest. Each test is a process of its own
+ * (the app's Bluetooth statics, classic or LE, do not carry over).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcess.class)
 @Config(shadows = StandInDetector.ShadowDevice.class)
 public class DetectorJobsTest {
     private static final byte[] K_24150 = {(byte) 0xF5, 0x05, (byte) 0x82, 0x56, 0x3C, 0x29, 0x0A};
@@ -241,6 +245,36 @@ public class DetectorJobsTest {
         waitFor("the car finder drop", () -> last(CobraInternalMessages.GUI_MAP_CAR_FINDER_DROP.name()) != null);
         double latitude = CobraLocationManager.getInstance().getCurrentLocation().getLatitude();
         assertEquals(latitude, PersistentStoreHelper.getCarLatitude(), 1e-6);
+    }
+
+    /** Job 8: the other family over Bluetooth LE: its identification, an alert in '$' frames, an iRadar setting echoed back. */
+    @Test
+    public void iRadarOverBluetoothLe() {
+        app = RuntimeEnvironment.getApplication();
+        Host.start(app);
+        LocalBroadcastManager.getInstance(app).registerReceiver(recorder, new IntentFilter(CobraInternalMessages.RADAR_ALERT.name()));
+        detector = StandInDetector.pair(app).ble(true);
+        map = Robolectric.buildActivity(MapViewActivity.class).setup();
+        services.add(Robolectric.buildService(CobraBTRadarService.class).create().startCommand(0, 1));
+        services.add(Robolectric.buildService(RadarService.class).create().startCommand(0, 1));
+        idle();
+        detector.connect();
+        waitFor("the identification", () -> StandInDetector.IRADAR_NAME.equals(DetectorData.getModelNum()) && DetectorData.getDisplayCapability());
+        assertFalse(BTData.isEscortDevice());
+        assertTrue(BTManager.isBleDevice());
+
+        detector.alert("K", 24150, 10);
+        waitFor("the alert", () -> last(CobraInternalMessages.RADAR_ALERT.name()) != null);
+        assertEquals('K', last(CobraInternalMessages.RADAR_ALERT.name()).getIntExtra(ConstantCodes.AlertParameters.RADAR_ALERT_TYPE.name(), 0));
+        detector.alertEnd();
+        waitFor("the detector's settings", () -> PersistentStoreHelper.getDetectorSetting(DetectorSettings.DIR_MOB_IRAD_X_BAND.name()) == 111);
+
+        ActivityController<iRadarSettingsAct> screen = Robolectric.buildActivity(iRadarSettingsAct.class).setup();
+        screen.get().findViewById(R.id.tgbXBand).performClick();
+        waitFor("the detector's X band off", () -> detector.iradarSetting('X') == 102);
+        PersistentStoreHelper.setDetectorSetting(DetectorSettings.DIR_MOB_IRAD_X_BAND.name(), 0);    // only the echo can bring it back
+        waitFor("the echo", () -> PersistentStoreHelper.getDetectorSetting(DetectorSettings.DIR_MOB_IRAD_X_BAND.name()) == 102);
+        screen.pause().stop().destroy();
     }
 
     @After

@@ -24,6 +24,7 @@ import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -33,6 +34,7 @@ import com.dorneRa.bluetooth.BTData;
 import com.dorneRa.bluetooth.BTManager;
 import com.dorneRa.bluetooth.CobraBTRadarService;
 import com.dorneRa.bluetooth.RadarService;
+import com.dorneRa.bluetooth.UartService;
 import com.dorneRa.bluetooth.CommunicationProtocol.DetectorSettings;
 import com.dorneRa.detector.DetectorData;
 import com.dorneRa.map.MapViewActivity;
@@ -40,6 +42,8 @@ import com.dorneRa.model.RadarMarkedLocation;
 import com.dorneRa.powerManager.WakeLockManager;
 import com.dorneRa.ps.PersistentStoreHelper;
 import com.dorneRa.screens.AccountJobsTest;
+import com.dorneRa.screens.WiFiConnectActivity;
+import com.dorneRa.screens.WiFiSettingActivity;
 import com.dorneRa.screens.iRadarSettingsAct;
 import com.dorneRa.utils.BluetoothDeviceManager;
 import com.dorneRa.utils.ConstantCodes;
@@ -49,7 +53,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -63,11 +66,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import standin.FreshProcess;
 import standin.Host;
 import standin.StandInDetector;
 
 /** The settings jobs (issue 15) from the launcher on: app settings, sounds, detector settings, the iRadar screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcess.class)
 @Config(shadows = StandInDetector.ShadowDevice.class)
 public class SettingsJobsTest {
     CobraApplication app;
@@ -275,6 +279,39 @@ public class SettingsJobsTest {
         // the voice choice goes out as a '$r' menu packet: menu mode 'M', item, value
         assertTrue(waitFor(() -> detector.received().stream().anyMatch(p -> p[0] == '$' && p[1] == 'r' && p[4] == 0x4D
                 && p[5] == DetectorSettings.DIR_MOB_IRAD_VOICE_MODE.getSetting() && p[6] == 118)));
+    }
+
+    /** Job 5: a Bluetooth LE detector offers its Wi-Fi row; it joins a network of its own, and refuses a wrong password. */
+    @Test
+    public void bluetoothLeDetectorJoinsItsWiFiNetworks() {
+        detector = StandInDetector.pair(RuntimeEnvironment.getApplication()).ble(false);
+        startApp();
+        detector.connect();
+        assertTrue(waitFor(() -> BTData.isDeviceConnected() && UartService.isWifiCharAvailableEscort));
+        assertNotNull(open().get().findPreference(key(R.string.wifioption)));
+
+        WiFiConnectActivity join = join("RoadHouse", "kitchen-radio-7");
+        assertTrue(waitFor(() -> join.isFinishing()));
+        Intent shown = shadowOf(join).getNextStartedActivity();
+        assertEquals(WiFiSettingActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("RoadHouse", shown.getStringExtra("SSID"));
+        assertEquals("RoadHouse", detector.network());
+
+        WiFiConnectActivity refused = join("Garage-5G", "wrong-password-1");
+        assertTrue(waitFor(() -> detector.network().isEmpty()));
+        Host.wait(Duration.ofSeconds(36));    // the app's wait for the result runs out
+        assertEquals("Unable to connect to Garage-5G", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(refused.isFinishing());
+    }
+
+    /** The phone on that Wi-Fi network: the join screen as the Wi-Fi setting screen opens it, the password typed, Join. */
+    WiFiConnectActivity join(String ssid, String password) {
+        Host.wifi(app, ssid, false);
+        Intent intent = new Intent(app, WiFiConnectActivity.class).putExtra("SSID", ssid).putExtra("network", "wifi");
+        WiFiConnectActivity screen = Robolectric.buildActivity(WiFiConnectActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.ssid_password)).setText(password);
+        screen.findViewById(R.id.wifi_join).performClick();
+        return screen;
     }
 
     /** Issue 17: without a detector the loop goes on past VG2: later rows (volume, colour) and the timer row are hidden. */
