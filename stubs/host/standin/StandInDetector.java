@@ -8,7 +8,7 @@
 // the same detector as a GATT server on Robolectric's BluetoothGatt shadow: the service and characteristics
 // UartService looks up, written bytes taken from the app's writes, answers as notifications through the app's
 // BluetoothGattCallback; its Wi-Fi characteristics join the networks of its own (NETWORKS) when the app writes
-// the right password. As the other detector family (ble(true), named "iRAD 9200") it answers the 32-byte '$'
+// the right password. As the other detector family (ble(true), named "iRadar 9200") it answers the 32-byte '$'
 // frames: identification, all settings, and a menu change echoed back with the settings. Register ShadowDevice
 // for the run (@Config(shadows = StandInDetector.ShadowDevice.class)), then pair(context), connect(), alert(...),
 // ...; a host harness passes its stdin lines "detector connect [ble [iradar]] | disconnect | alert <band> <MHz>
@@ -484,7 +484,7 @@ public final class StandInDetector {
 
     // ---- Bluetooth LE ----
 
-    public static final String IRADAR_NAME = "iRAD 9200";
+    public static final String IRADAR_NAME = "iRadar 9200";
     /** The Wi-Fi networks this detector can join, with their passwords. */
     public static final Map<String, String> NETWORKS = Map.of("RoadHouse", "kitchen-radio-7", "Garage-5G", "open-the-door");
     /** The other family's settings by their item letter, in the order of its all-settings frame (slots 11-29). */
@@ -516,6 +516,8 @@ public final class StandInDetector {
         if (uart == null) uart = Robolectric.buildService(UartService.class, intent).create().get();
         shadowOf((android.app.Application) context).setComponentNameAndServiceForBindServiceForIntent(
                 intent, new ComponentName(context, UartService.class), uart.onBind(intent));
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)    // paired anew as what it now is
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
         return this;
     }
 
