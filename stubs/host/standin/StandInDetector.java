@@ -512,7 +512,7 @@ public final class StandInDetector {
 
     /**
      * From now on a Bluetooth LE device (the phone's discovery and GATT find it so): this family (named NAME, the
-     * Escort-style service with Wi-Fi), or with iradar the other one (named IRADAR_NAME, the UART service and '$'
+     * first family's service with Wi-Fi), or with iradar the other one (named IRADAR_NAME, the UART service and '$'
      * frames). The phone's part comes along: its Bluetooth LE feature, and the app's UartService for binding.
      */
     public StandInDetector ble(boolean iradar) {
