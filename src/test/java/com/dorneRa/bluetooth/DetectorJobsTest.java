@@ -295,12 +295,7 @@ public class DetectorJobsTest {
         app = RuntimeEnvironment.getApplication();
         Host.start(app);
         LocalBroadcastManager.getInstance(app).registerReceiver(recorder, new IntentFilter(CobraInternalMessages.RADAR_ALERT.name()));
-        detector = StandInDetector.pair(app).ble(true);
-        map = Robolectric.buildActivity(MapViewActivity.class).setup();
-        services.add(Robolectric.buildService(CobraBTRadarService.class).create().startCommand(0, 1));
-        services.add(Robolectric.buildService(RadarService.class).create().startCommand(0, 1));
-        idle();
-        detector.connect();
+        launch(StandInDetector.pair(app).ble(true));
         waitFor("the identification", () -> StandInDetector.IRADAR_NAME.equals(DetectorData.getModelNum()) && DetectorData.getDisplayCapability());
         assertFalse(BTData.isEscortDevice());
         assertTrue(BTManager.isBleDevice());
@@ -349,15 +344,20 @@ public class DetectorJobsTest {
         }
         LocalBroadcastManager.getInstance(app).registerReceiver(recorder, filter);
         app.registerReceiver(recorder, new IntentFilter(RadarService.RADAR_SERVICE_ACTION), Context.RECEIVER_NOT_EXPORTED);
-        detector = StandInDetector.pair(app).gps(gps);
+        launch(StandInDetector.pair(app).gps(gps));
+        waitFor("the unlock and the detector's status", () -> RadarService.mRadarStatus != null
+                && RadarService.isUnlockProtocolCompletedApplication && RadarService.isUnlockProtocolCompletedRadarDetector);
+    }
+
+    /** Opens the map screen with this detector paired, and lets the detector come in range. */
+    private void launch(StandInDetector paired) {
+        detector = paired;
         // the map screen starts both services; Robolectric only records that, so they are created here, in order
         map = Robolectric.buildActivity(MapViewActivity.class).setup();
         services.add(Robolectric.buildService(CobraBTRadarService.class).create().startCommand(0, 1));
         services.add(Robolectric.buildService(RadarService.class).create().startCommand(0, 1));
         idle();
         detector.connect();
-        waitFor("the unlock and the detector's status", () -> RadarService.mRadarStatus != null
-                && RadarService.isUnlockProtocolCompletedApplication && RadarService.isUnlockProtocolCompletedRadarDetector);
     }
 
     /** Sends a K-band alert at 24.150 GHz, strength 10, and returns once the map's panel has it. */
