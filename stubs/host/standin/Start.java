@@ -415,24 +415,13 @@ public class Start {
                 first = Math.max(first + 1, last);
             }
         }
-        View hidden = match(all(root, new ArrayList<>()), name);
+        View hidden = match(collect(root, new ArrayList<>(), false), name);
         if (hidden != null && hidden.requestRectangleOnScreen(new Rect(0, 0, hidden.getWidth(), hidden.getHeight()), true)) {
             step();
             step();
             return true;
         }
         return false;
-    }
-
-    /** The shown views with those outside the window's visible part. */
-    private static List<View> all(View v, List<View> out) {
-        if (v.getVisibility() == View.VISIBLE) {
-            out.add(v);
-            for (int i = 0; v instanceof ViewGroup group && i < group.getChildCount(); i++) {
-                all(group.getChildAt(i), out);
-            }
-        }
-        return out;
     }
 
     /**
@@ -597,10 +586,15 @@ public class Start {
 
     /** The views on the screen (visible, and inside the window), in drawing order. */
     private static List<View> collect(View v, List<View> out) {
-        if (v.getVisibility() == View.VISIBLE && v.getGlobalVisibleRect(new Rect())) {
+        return collect(v, out, true);
+    }
+
+    /** The visible views in drawing order; with onScreen false, also those outside the window's visible part. */
+    private static List<View> collect(View v, List<View> out, boolean onScreen) {
+        if (v.getVisibility() == View.VISIBLE && (!onScreen || v.getGlobalVisibleRect(new Rect()))) {
             out.add(v);
             for (int i = 0; v instanceof ViewGroup group && i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
+                collect(group.getChildAt(i), out, onScreen);
             }
         }
         return out;
