@@ -360,7 +360,9 @@ public class MapJobsTest {
         assertTrue(((TextView) screen.findViewById(R.id.txtMsgBoxDistance)).getText().length() > 0);
         assertTrue(((TextView) screen.findViewById(R.id.txtMsgBoxTime)).getText().length() > 0);
 
-        screen.findViewById(R.id.linMsgBoxExit).performClick();
+        View exit = screen.findViewById(R.id.linMsgBoxExit);
+        assertTrue(exit.isShown() && exit.getWidth() > 0 && exit.getHeight() > 0); // it can be seen and touched
+        exit.performClick();
         assertTrue(map.getPolylines().isEmpty());
         assertFalse(RoutingState.isStaticRouteAvailable());
 
