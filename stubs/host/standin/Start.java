@@ -27,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -56,11 +57,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -75,8 +79,10 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * The start (README "Start"): the app under its host, as on a phone. Robolectric creates the application
@@ -87,7 +93,7 @@ import java.util.WeakHashMap;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StandInDetector.ShadowDevice.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StandInDetector.ShadowDevice.class, Start.ShadowPlayer.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)    // the server and its certificate are up before the app's onCreate sends its first request
 public class Start {
 
@@ -108,8 +114,6 @@ public class Start {
     private final Map<ComponentName, ServiceController<?>> services = new HashMap<>();
     private final Map<MapView, GoogleMap> maps = new WeakHashMap<>();
     private int toastsShown;
-    private final List<MediaPlayer> players = new ArrayList<>();    // the app's media players, as created
-    private final Set<MediaPlayer> playing = new HashSet<>();
     private final StringBuilder heard = new StringBuilder();    // clips started since the last print
     private Set<String> notified = new HashSet<>();
     private NetworkInfo network;
@@ -118,11 +122,11 @@ public class Start {
     private Intent place;    // the place the user picks in Play services' place search
     private Activity placeAsker;    // the activity whose place search is open, and its request code
     private int placeRequest;
+    private long drawingTime;    // the screen's clock for view animations
 
     @Test
     public void session() throws Exception {
         Host.start(app);
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         detector = StandInDetector.pair(app);
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
@@ -271,7 +275,9 @@ public class Start {
         }
         ComponentName component = intent.resolveActivity(app.getPackageManager());
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
-            System.out.println("(outside the app: " + intent + ")");
+            System.out.println("(outside the app: " + intent.getAction() + (intent.getDataString() != null ? " " + intent.getDataString() : "")
+                    + (intent.getType() != null ? " " + intent.getType() : "")
+                    + (intent.getStringExtra(Intent.EXTRA_TEXT) != null ? " \"" + intent.getStringExtra(Intent.EXTRA_TEXT) + "\"" : "") + ")");
             if (requestCode >= 0 && !screens.isEmpty()) {
                 shadowOf(top()).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
             }
@@ -439,6 +445,14 @@ public class Start {
         boolean taken = false;
         if (dialog != null && root == dialog.getWindow().getDecorView()) {
             taken = touch(dialog::dispatchTouchEvent, r.centerX(), r.centerY());
+        } else if (dialog != null) {    // behind the dialog: its window takes the touch, as the screen shows it, centred
+            View decor = dialog.getWindow().getDecorView(), window = top().getWindow().getDecorView();
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            System.out.println("(" + (idName(v) != null ? idName(v) : "that view") + " is behind the dialog: the touch goes to the dialog's window)");
+            touch(dialog::dispatchTouchEvent, at[0] + v.getWidth() / 2f - (window.getWidth() - decor.getWidth()) / 2f,
+                    at[1] + v.getHeight() / 2f - (window.getHeight() - decor.getHeight()) / 2f);
+            return;
         } else if (root == infoWindow()) {    // to the map under it, also where the window reaches over the map's edge
             Point at = infoWindowAt(root);
             taken = touch(mapView()::dispatchTouchEvent, at.x + r.centerX(), at.y + r.centerY());
@@ -589,9 +603,12 @@ public class Start {
         return collect(v, out, true);
     }
 
-    /** The visible views in drawing order; with onScreen false, also those outside the window's visible part. */
+    /**
+     * The visible views in drawing order; with onScreen false, also those outside the window's visible part. A web view
+     * counts as on the screen: the host lays it out at no size, as it draws no page.
+     */
     private static List<View> collect(View v, List<View> out, boolean onScreen) {
-        if (v.getVisibility() == View.VISIBLE && (!onScreen || v.getGlobalVisibleRect(new Rect()))) {
+        if (v.getVisibility() == View.VISIBLE && (!onScreen || v instanceof WebView || v.getGlobalVisibleRect(new Rect()))) {
             out.add(v);
             for (int i = 0; v instanceof ViewGroup group && i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out, onScreen);
@@ -618,7 +635,9 @@ public class Start {
                 text = text.isEmpty() ? "" : "\"" + (text.length() > 100 ? text.substring(0, 100) + "…" : text) + "\"";
             }
             String use = v instanceof EditText ? " [type]" : v instanceof CompoundButton c ? (c.isChecked() ? " [x]" : " [ ]") : v.isClickable() ? " [tap]" : "";
-            if (v instanceof MapView mapView) {
+            if (v instanceof WebView web) {
+                out.append("  ").append(id != null ? id : "web").append(": loads ").append(shadowOf(web).getLastLoadedUrl()).append('\n');
+            } else if (v instanceof MapView mapView) {
                 if (maps.containsKey(mapView)) {
                     out.append("  ").append(id != null ? id : "map").append(": ").append(mapText(maps.get(mapView))).append('\n');
                 } else {
@@ -689,9 +708,13 @@ public class Start {
         System.out.flush();
     }
 
-    /** Draws the window (and a showing dialog over it, centred) into a PNG file. */
+    /** Draws the window (and a showing dialog over it, centred) into a PNG file, as the screen shows it a moment later. */
     private void screen(String file) throws Exception {
         View root = top().getWindow().getDecorView();
+        ready(root);
+        if (dialog() != null) {
+            ready(dialog().getWindow().getDecorView());
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
@@ -715,6 +738,27 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("(wrote " + file + ", " + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    /**
+     * A window as the screen shows it a moment later: its view animations run to their end (drawn once at their start,
+     * once past it, on a clock that only goes forward), drawables at their current state, every view measured and laid out anew.
+     */
+    private void ready(View root) {
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        Canvas scratch = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        drawingTime = Math.max(drawingTime, SystemClock.uptimeMillis());
+        for (long time : new long[]{drawingTime, drawingTime += 60000}) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", time);
+            root.draw(scratch);
+        }
+        Host.idle();
+        for (View v : collect(root, new ArrayList<>(), false)) {
+            v.forceLayout();
+            v.jumpDrawablesToCurrentState();
+        }
+        root.requestLayout();
+        Host.wait(Duration.ofMillis(20));
     }
 
     // ---- the phone's events, sounds and notifications
@@ -749,21 +793,32 @@ public class Start {
         }
     }
 
-    /** Notes each clip that the app's media players have started since they were last seen; the process is in the foreground while one of its screens shows. */
+    /** Notes each clip that the app's media players have started since the last print; the process is in the foreground while one of its screens shows. */
     private void listen() {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[]{app.getPackageName()});
         process.importance = home || screens.isEmpty() ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
-        for (MediaPlayer player : players) {
-            ShadowMediaPlayer shadow = shadowOf(player);
-            if (shadow.getState() != ShadowMediaPlayer.State.STARTED) {
-                playing.remove(player);
-            } else if (playing.add(player)) {
-                heard.append("plays: ").append(shadow.getSourceResId() != 0 ? app.getResources().getResourceEntryName(shadow.getSourceResId())
-                        : String.valueOf(shadow.getDataSource())).append('\n');
+        for (ShadowMediaPlayer shadow; (shadow = ShadowPlayer.started.poll()) != null; ) {
+            String source = shadow.getDataSource() != null ? ReflectionHelpers.getField(shadow.getDataSource(), "dataSource") : "";
+            int clip = shadow.getSourceResId() != 0 ? shadow.getSourceResId()
+                    : source.matches("android\\.resource://[^/]+/\\d+") ? Integer.parseInt(source.substring(source.lastIndexOf('/') + 1)) : 0;
+            heard.append("plays: ").append(clip != 0 ? app.getResources().getResourceEntryName(clip) : source).append('\n');
+        }
+    }
+
+    /** Robolectric's media player that also notes each start, so that a clip over before the next print is heard too. */
+    @Implements(MediaPlayer.class)
+    public static class ShadowPlayer extends ShadowMediaPlayer {
+        static final Queue<ShadowMediaPlayer> started = new ConcurrentLinkedQueue<>();
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            if (getState() == State.STARTED) {
+                started.add(this);
             }
         }
-        players.removeIf(player -> shadowOf(player).getState() == ShadowMediaPlayer.State.END);
     }
 
     /** The notifications posted (or changed) since the last print: title and text. */
