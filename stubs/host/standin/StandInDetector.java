@@ -10,7 +10,8 @@
 // BluetoothGattCallback; its Wi-Fi characteristics join the networks of its own (NETWORKS) when the app writes
 // the right password. As the other detector family (ble(true), named "iRadar 9200") it answers the 32-byte '$'
 // frames: identification, all settings, and a menu change echoed back with the settings. Register ShadowDevice
-// for the run (@Config(shadows = StandInDetector.ShadowDevice.class)), then pair(context), connect(), alert(...),
+// for the run (@Config(shadows = StandInDetector.ShadowDevice.class); with ShadowAdapter too, each discovery the app
+// starts finds it while in range, not only the one running at connect()), then pair(context), connect(), alert(...),
 // ...; a host harness passes its stdin lines "detector connect [ble [iradar]] | disconnect | alert <band> <MHz>
 // <strength> | alertend | mute | report" to command(line).
 package standin;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -140,6 +142,17 @@ public final class StandInDetector {
         }
     }
 
+    /** The phone's adapter: each discovery the app starts finds the current stand-in while it is in range. */
+    @Implements(BluetoothAdapter.class)
+    public static class ShadowAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean startDiscovery() {
+            StandInDetector detector = current;
+            if (isEnabled() && detector != null && detector.inRange) detector.announce();
+            return super.startDiscovery();
+        }
+    }
+
     private StandInDetector(Context context, BluetoothDevice device) {
         this.context = context;
         this.device = device;
@@ -178,6 +191,11 @@ public final class StandInDetector {
     /** Powered on in range: the phone's discovery reports it, and the app's connects to it succeed. */
     public void connect() {
         inRange = true;
+        announce();
+    }
+
+    /** The phone's discovery reports the detector (as each discovery does while it is in range). */
+    private void announce() {
         context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_NAME, device.getName()));
     }

@@ -473,6 +473,13 @@ public final class StandInServer {
         return null;
     }
 
+    /** The device id moves to u: a device is linked to the last account that signed in or registered on it. */
+    private void link(User u, String aid) {
+        if (aid == null || aid.isEmpty()) return;
+        for (User o : users.values()) o.aids.remove(aid);
+        u.aids.add(aid);
+    }
+
     private static Map<String, Object> refused(String message) {
         Map<String, Object> m = map("result", "false");
         m.putAll(error(1, message));
@@ -485,7 +492,7 @@ public final class StandInServer {
                 || users.containsKey(email.toLowerCase(Locale.US))) return text("false");
         User u = new User(email, password, q.getOrDefault("FirstName", ""), q.getOrDefault("LastName", ""),
                 "true".equals(q.get("IsNotify")));
-        if (!q.getOrDefault("aid", "").isEmpty()) u.aids.add(q.get("aid"));
+        link(u, q.get("aid"));
         users.put(email.toLowerCase(Locale.US), u);
         return text("true");
     }
@@ -494,7 +501,7 @@ public final class StandInServer {
     private Reply authenticate(Map<String, String> q, String auth) {
         User u = auth == null ? byAid(q.get("aid")) : byCredentials(auth);
         if (u == null) return json(error(1, auth == null ? "Invalid User ID" : "Invalid e-mail or password"));
-        if (!q.getOrDefault("aid", "").isEmpty()) u.aids.add(q.get("aid"));
+        link(u, q.get("aid"));
         session = u;
         return json(map("result", "true", "user", userJson(u)));
     }

@@ -87,7 +87,7 @@ import java.util.WeakHashMap;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StandInDetector.ShadowDevice.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StandInDetector.ShadowDevice.class, StandInDetector.ShadowAdapter.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)    // the server and its certificate are up before the app's onCreate sends its first request
 public class Start {
 

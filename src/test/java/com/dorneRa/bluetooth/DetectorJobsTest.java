@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -68,7 +69,7 @@ import standin.StandInDetector;
  * (the app's Bluetooth statics, classic or LE, do not carry over).
  */
 @RunWith(FreshProcess.class)
-@Config(shadows = StandInDetector.ShadowDevice.class)
+@Config(shadows = {StandInDetector.ShadowDevice.class, StandInDetector.ShadowAdapter.class})
 public class DetectorJobsTest {
     private static final byte[] K_24150 = {(byte) 0xF5, 0x05, (byte) 0x82, 0x56, 0x3C, 0x29, 0x0A};
 
@@ -287,6 +288,19 @@ public class DetectorJobsTest {
         waitFor("the car finder drop", () -> last(CobraInternalMessages.GUI_MAP_CAR_FINDER_DROP.name()) != null);
         double latitude = CobraLocationManager.getInstance().getCurrentLocation().getLatitude();
         assertEquals(latitude, PersistentStoreHelper.getCarLatitude(), 1e-6);
+    }
+
+    /** Issue 32: Bluetooth off and on; the app's new search finds the detector still in range and connects again. */
+    @Test
+    public void reconnectsAfterBluetoothOffAndOn() {
+        connect(true);
+        for (boolean on : new boolean[]{false, true}) {
+            seen.clear();
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+            waitFor(on ? "the new connection" : "the link to drop", () -> on ? sawState(3) && detector.linked() : !BTData.isDeviceConnected());
+        }
     }
 
     /** Job 8: the other family over Bluetooth LE: its identification, an alert in '$' frames, an iRadar setting echoed back. */

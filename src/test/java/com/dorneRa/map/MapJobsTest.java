@@ -359,6 +359,7 @@ public class MapJobsTest {
         assertEquals(39.9722, marker(ConstantCodes.waypointLocationOverlayTitle).getPosition().latitude, 1e-4);
         assertTrue(((TextView) screen.findViewById(R.id.txtMsgBoxDistance)).getText().length() > 0);
         assertTrue(((TextView) screen.findViewById(R.id.txtMsgBoxTime)).getText().length() > 0);
+        assertTrue(((TextView) screen.findViewById(R.id.txtMsgBoxTitle)).getText().toString().contains("Short North, Columbus, OH"));
 
         View exit = screen.findViewById(R.id.linMsgBoxExit);
         assertTrue(exit.isShown() && exit.getWidth() > 0 && exit.getHeight() > 0); // it can be seen and touched

@@ -239,6 +239,21 @@ public class AccountJobsTest {
         assertEquals(1, boot().getInt(CobraMainActivity.ISLOGIN, 0));
     }
 
+    /** Issue 32: after a logout the install's device id goes with the account signing in: the lapsed one's ended plan. */
+    @Test
+    public void theDeviceIdGoesToTheAccountSigningInAfterALogout() {
+        boot().edit().putInt(CobraMainActivity.ISTHISFIRSTLAUNCH, 1).commit();   // the terms were accepted
+        signedIn("driver@example.com", "drive-safe-1");
+        DashboardActivity home = open(DashboardActivity.class, new Intent(app, DashboardActivity.class));
+        home.onSlide(null);
+        home.findViewById(R.id.item_logout).performClick();
+        assertStarts(IntroScreenActivity.class);
+        signedIn("lapsed@example.com", "renew-me-3");
+        TLTServerHelper.getInstance().SubscriptionCheckNew();   // the server's list for this install's device id
+        settle();
+        assertEquals(1, PersistentStoreHelper.getSubscriptionFlag());   // ended, not the driver's none
+    }
+
     /** Job 6: from the login screen; a malformed and an unknown address show their errors, a known one is answered and closes. */
     @Test
     public void forgottenPasswordFromLoginScreen() {
