@@ -93,7 +93,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StandInDetector.ShadowDevice.class, Start.ShadowPlayer.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StandInDetector.ShadowDevice.class, StandInDetector.ShadowAdapter.class, Start.ShadowPlayer.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)    // the server and its certificate are up before the app's onCreate sends its first request
 public class Start {
 
