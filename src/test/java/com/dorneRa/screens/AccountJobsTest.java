@@ -193,12 +193,7 @@ public class AccountJobsTest {
      */
     @Test
     public void logoutThenRegistrationOfANewAccountThatStaysSignedIn() {
-        boot().edit().putInt(CobraMainActivity.ISTHISFIRSTLAUNCH, 1).commit();   // the terms were accepted
-        signedIn("rider@example.com", "ride-along-2");
-        DashboardActivity home = open(DashboardActivity.class, new Intent(app, DashboardActivity.class));
-        home.onSlide(null);
-        home.findViewById(R.id.item_logout).performClick();
-        Intent intro = next();
+        Intent intro = logOutFromHome("rider@example.com", "ride-along-2");
         assertEquals(IntroScreenActivity.class.getName(), intro.getComponent().getClassName());
         assertEquals(0, boot().getInt(CobraMainActivity.ISLOGIN, -1));
         assertEquals(0, boot().getInt(CobraMainActivity.ISSKIPPED, -1));
@@ -239,15 +234,20 @@ public class AccountJobsTest {
         assertEquals(1, boot().getInt(CobraMainActivity.ISLOGIN, 0));
     }
 
-    /** Issue 32: after a logout the install's device id goes with the account signing in: the lapsed one's ended plan. */
-    @Test
-    public void theDeviceIdGoesToTheAccountSigningInAfterALogout() {
+    /** Signed in (the terms accepted), Logout from the home screen's slide menu: the activity it starts. */
+    private Intent logOutFromHome(String email, String password) {
         boot().edit().putInt(CobraMainActivity.ISTHISFIRSTLAUNCH, 1).commit();   // the terms were accepted
-        signedIn("driver@example.com", "drive-safe-1");
+        signedIn(email, password);
         DashboardActivity home = open(DashboardActivity.class, new Intent(app, DashboardActivity.class));
         home.onSlide(null);
         home.findViewById(R.id.item_logout).performClick();
-        assertStarts(IntroScreenActivity.class);
+        return next();
+    }
+
+    /** Issue 32: after a logout the install's device id goes with the account signing in: the lapsed one's ended plan. */
+    @Test
+    public void theDeviceIdGoesToTheAccountSigningInAfterALogout() {
+        assertEquals(IntroScreenActivity.class.getName(), logOutFromHome("driver@example.com", "drive-safe-1").getComponent().getClassName());
         signedIn("lapsed@example.com", "renew-me-3");
         TLTServerHelper.getInstance().SubscriptionCheckNew();   // the server's list for this install's device id
         settle();
