@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -446,12 +447,11 @@ public class Start {
         if (dialog != null && root == dialog.getWindow().getDecorView()) {
             taken = touch(dialog::dispatchTouchEvent, r.centerX(), r.centerY());
         } else if (dialog != null) {    // behind the dialog: its window takes the touch, as the screen shows it, centred
-            View decor = dialog.getWindow().getDecorView(), window = top().getWindow().getDecorView();
             int[] at = new int[2];
             v.getLocationInWindow(at);
+            PointF window = dialogAt(dialog);
             System.out.println("(" + (idName(v) != null ? idName(v) : "that view") + " is behind the dialog: the touch goes to the dialog's window)");
-            touch(dialog::dispatchTouchEvent, at[0] + v.getWidth() / 2f - (window.getWidth() - decor.getWidth()) / 2f,
-                    at[1] + v.getHeight() / 2f - (window.getHeight() - decor.getHeight()) / 2f);
+            touch(dialog::dispatchTouchEvent, at[0] + v.getWidth() / 2f - window.x, at[1] + v.getHeight() / 2f - window.y);
             return;
         } else if (root == infoWindow()) {    // to the map under it, also where the window reaches over the map's edge
             Point at = infoWindowAt(root);
@@ -586,6 +586,12 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /** Where the screen shows a dialog's window: centred over the activity's window. */
+    private PointF dialogAt(Dialog dialog) {
+        View decor = dialog.getWindow().getDecorView(), window = top().getWindow().getDecorView();
+        return new PointF((window.getWidth() - decor.getWidth()) / 2f, (window.getHeight() - decor.getHeight()) / 2f);
     }
 
     /** A dialog shows over its own activity only, while that is the shown one; one with no activity, over any. */
@@ -731,7 +737,8 @@ public class Start {
         if (dialog() != null) {
             View decor = dialog().getWindow().getDecorView();
             canvas.drawColor(0x99000000);
-            canvas.translate((bitmap.getWidth() - decor.getWidth()) / 2f, (bitmap.getHeight() - decor.getHeight()) / 2f);
+            PointF at = dialogAt(dialog());
+            canvas.translate(at.x, at.y);
             decor.draw(canvas);
         }
         try (OutputStream out = new FileOutputStream(file)) {
