@@ -233,12 +233,11 @@ class SoundPoolManager {
 		    	  
 	     			if (isCallActive())	 {
 	     				
-			    	  // Left uses the muted factor and right the ducked factor, so the two
-			    	  // channels differ.
-			    	  currentPlayingStreamID = mSoundPool.play(mSoundPoolMap.get(iCurrentAlert), streamVolume * MUTED_VOLUME_FACTOR, streamVolume * SELF_DUCKED_VOLUME_FACTOR, 1, -1, 1f);
+			    	  // Both channels use the ducked factor.
+			    	  currentPlayingStreamID = mSoundPool.play(mSoundPoolMap.get(iCurrentAlert), streamVolume * SELF_DUCKED_VOLUME_FACTOR, streamVolume * SELF_DUCKED_VOLUME_FACTOR, 1, -1, 1f);
 	     			} else if (isMediaActive() && bMediaActiveOnAlertStart){
 	     				
-			    	  currentPlayingStreamID = mSoundPool.play(mSoundPoolMap.get(iCurrentAlert), streamVolume * MUTED_VOLUME_FACTOR, streamVolume * SELF_DUCKED_VOLUME_FACTOR, 1, -1, 1f);
+			    	  currentPlayingStreamID = mSoundPool.play(mSoundPoolMap.get(iCurrentAlert), streamVolume * SELF_DUCKED_VOLUME_FACTOR, streamVolume * SELF_DUCKED_VOLUME_FACTOR, 1, -1, 1f);
 	     			} else {
 		    	  
 			    	  currentPlayingStreamID = mSoundPool.play(mSoundPoolMap.get(iCurrentAlert), streamVolume, streamVolume, 1, -1, 1f);
@@ -249,8 +248,8 @@ class SoundPoolManager {
         	  
           }
 
-          // A call active on any alert after the first ends the alert sound and resets the count,
-          // so the next call starts a new run.
+          // A call active on any alert after the first ends the alert sound and resets the count;
+          // the count below then goes back to 1, so later alerts during the call stop too.
           if ((isCallActive()) && (iAlertCount > 0)) {
         	  
         	  stopCurrentSound();
