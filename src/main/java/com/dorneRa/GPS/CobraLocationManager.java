@@ -309,7 +309,7 @@ public class CobraLocationManager {
      */
     private boolean mprevproximity = false;
     /**
-     * Placeholder built with -1; ProximityRing copies its m_Certainty into every add broadcast.
+     * Placeholder built with -1; ProximityRing does not read it.
      * The previous-object and zone fields record the last ring shown.
      */
     private ThreatObject HighestActiveCurrentLBAProximityThreatObject = new ThreatObject(-1);
@@ -1839,11 +1839,13 @@ public class CobraLocationManager {
     }
 
     /**
-     * Resends auto city and muting state using the current location's speed exactly as getSpeed()
-     * returns it, in meters per second.
+     * Resends auto city and muting state using the current location's speed, converted as in
+     * checkSpeed to km/h or mph.
      */
     public void updateSpeedBasedSettingsToDetector() {
-        float speed = getCurrentLocation().getSpeed();
+        float speed = getCurrentLocation().getSpeed() * 3.6F;
+        if (PersistentStoreHelper.getSpeedUnits().equals(CobraApplication.getAppContext().getString(R.string.mph)))
+            speed *= 0.6213712F;
         switchAutoCityHW(speed);
         sendSpeedBasedMutingToDetector(speed);
     }
@@ -2010,7 +2012,7 @@ public class CobraLocationManager {
         Intent lbaAlertCarAdded = new Intent(ConstantCodes.CobraInternalMessages.LBA_PROXIMITY_ALERT_ADD.name());
         lbaAlertCarAdded.putExtra(ConstantCodes.AlertParameters.LATITUDE.name(), lbaAlertLatitudeToDevice);
         lbaAlertCarAdded.putExtra(ConstantCodes.AlertParameters.LONGITUDE.name(), lbaAlertLongitudeToDevice);
-        lbaAlertCarAdded.putExtra(ConstantCodes.AlertParameters.THREAT_CERTAINTY.name(), HighestActiveCurrentLBAProximityThreatObject.m_Certainty);
+        lbaAlertCarAdded.putExtra(ConstantCodes.AlertParameters.THREAT_CERTAINTY.name(), Threat.m_Certainty);
         lbaAlertCarAdded.putExtras(bundle);
         lbaAlertCarAdded.putExtra(ConstantCodes.AlertParameters.PROXIMITY_RADIUS.name(), 900);
         lbaAlertCarAdded.putExtra(ConstantCodes.AlertParameters.PROXIMITY_ZONE.name(), ((Integer) proximitydata.get("Zone")).intValue());
@@ -2456,7 +2458,7 @@ public class CobraLocationManager {
             }
 
             if (simpleHeading > 0) {
-                if (Math.abs(targetHeading - simpleHeading) >= 15) {
+                if (getHeadingDifference(targetHeading, simpleHeading) >= 15) {
                     return false;
                 }
             } else {
@@ -2520,7 +2522,7 @@ public class CobraLocationManager {
             }
             Logger.d("proximitybearing", "Threatid " + ThreatID + " bearingTo " + targetHeading + " sbearing " + simpleHeading + " currentBearing " + deviceCourse + " cL " + deviceLoc.getLatitude() + "," + deviceLoc.getLongitude() + " aL " + targetLoc.getLatitude() + "," + targetLoc.getLongitude());
             if (simpleHeading > 0) {
-                if (Math.abs(targetHeading - simpleHeading) >= 15) {
+                if (getHeadingDifference(targetHeading, simpleHeading) >= 15) {
                     return false;
                 }
             } else {
@@ -3337,6 +3339,8 @@ public class CobraLocationManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

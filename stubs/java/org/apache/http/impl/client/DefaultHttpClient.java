@@ -2,13 +2,15 @@
  * Stand-in for org.apache.http.impl.client.DefaultHttpClient (Apache HttpClient, absent from
  * android-all; the served httpclient fails on HTTPS under Robolectric). Requests are made with
  * HttpURLConnection, honouring the connection and socket timeouts in the HttpParams. As in
- * HttpClient, an HTTP error status still gives a response whose entity is the error body.
+ * HttpClient, an HTTP error status still gives a response whose entity is the error body. Each
+ * connection is closed when its request ends, so the connection manager has none left to shut down.
  */
 package org.apache.http.impl.client;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -23,6 +25,13 @@ public class DefaultHttpClient {
 
     public DefaultHttpClient(HttpParams params) {
         this.params = params;
+    }
+
+    public ClientConnectionManager getConnectionManager() {
+        return new ClientConnectionManager() {
+            public void shutdown() {
+            }
+        };
     }
 
     public HttpResponse execute(HttpGet request) throws IOException {
