@@ -314,7 +314,7 @@ public class AlertHistoryDb {
             double gpsDistanceLive = ThreatGrid.calculateDistance(Threat.RadarThreat.startLatitude, Threat.RadarThreat.startLongitude, alertHistoryList.threatLat, alertHistoryList.threatLng);
             final boolean diff = Math.abs(Threat.RadarThreat.lastthreatReportedtime - System.currentTimeMillis()) > 1 * 60 * 1000;
             final boolean books = Math.abs(Threat.RadarThreat.lastFrequency - lastfrequency) > 5;
-            if ((alertHistoryList.threat_type != lastthreattype || (q1 != lastthreatq1)) || ((gpsDistanceLive >= 1609.34 && diff) || books)) {
+            if ((alertHistoryList.threat_type != lastthreattype || (alertHistoryList.threat_qualifier1 != lastthreatq1)) || ((gpsDistanceLive >= 1609.34 && diff) || books)) {
                 Logger.d(TAG, "Insert Live Alert History");
                 lastfrequency = alertHistoryList.frequency;
                 lastinsertedAlertName = alertHistoryList.threat_name;
