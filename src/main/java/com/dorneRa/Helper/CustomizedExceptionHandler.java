@@ -58,9 +58,12 @@ public class CustomizedExceptionHandler implements Thread.UncaughtExceptionHandl
             String fileName = sdfDate.format(now) + ".txt";
             File file = new File(dir, fileName);
             FileWriter fileWriter = new FileWriter(file);
-            fileWriter.append(currentStacktrace);
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.append(currentStacktrace);
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
 
         } catch (Exception e) {
             // A null exception message makes Log.e throw inside this catch.
