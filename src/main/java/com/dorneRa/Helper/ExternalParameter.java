@@ -51,7 +51,7 @@ if (file.exists()) {
     public static StringBuffer readfile(String  fName){
         StringBuffer buffer = new StringBuffer();
         try {
-            BufferedReader reader = new  BufferedReader(new FileReader(fName));
+            try (BufferedReader reader = new  BufferedReader(new FileReader(fName))) {
                  char[] c = new char[1024];
   while (true) {
       int i = reader.read(c);
@@ -61,6 +61,7 @@ if (file.exists()) {
           return buffer;
       }
   }
+            }
         }catch (IOException e) {
             
         }
