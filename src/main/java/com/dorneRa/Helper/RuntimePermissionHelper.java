@@ -157,7 +157,7 @@ private RuntimePermissionHelper(Activity activity){
                    }
                    }
        }catch (Exception e){
-
+               e.printStackTrace();
            }
            }
 
@@ -277,7 +277,7 @@ public static int getPermissionStatus(Activity activity,String androidPermission
             showMessageOKCancel(PERMISSION_MESSAGE, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    askPermissions();
+                    askPermission(new String[]{aPermission});
                 }
             });
 
