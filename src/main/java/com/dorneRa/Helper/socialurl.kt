@@ -10,7 +10,7 @@ class socialurl {
         var FACEBOOK_PAGE_ID = "Examplepage"
         var TwiTTER_URL = "https://twitter.com/examplevendor/"
         var NEWS_LATER = "https://www.vendor.example/pages/vipsignup"
-        var YOUTUBE_URL = "https://www.youtube.com/user/ExampleChannel/ "
+        var YOUTUBE_URL = "https://www.youtube.com/user/ExampleChannel/"
 
         val TUTORIALURL  = "https://www.vendor.example/pages/tutorial"
 
