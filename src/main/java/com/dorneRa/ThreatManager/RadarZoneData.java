@@ -126,7 +126,7 @@ public class RadarZoneData {
     }
 
     public void changeRadarZone(ThreatObject data) {
-        synchronized (threatObject) {
+        synchronized (RadarZoneData.class) {
             // Only an active zone is kept as the last active one, so the fallback getters never
             // return type 0 from it.
             if (threatObject.m_ThreatType != 0) {
