@@ -163,12 +163,12 @@ public class Threat {
         double headingDelta=0;
         // The 350 cut-off is how the delta is taken across north instead of as a plain difference,
         // which would give 347 for 355 against 8.
-        if (radarCurrentHeading>=350 && RadarThreat.radarHeadingAtStartOfThreat>=0)
+        if (radarCurrentHeading>=350 && RadarThreat.radarHeadingAtStartOfThreat>=0 && RadarThreat.radarHeadingAtStartOfThreat<350)
         {
             double delta =  360 -radarCurrentHeading;
             headingDelta = delta + RadarThreat.radarHeadingAtStartOfThreat;
         }
-        else if (RadarThreat.radarHeadingAtStartOfThreat>=350 && radarCurrentHeading>=0)
+        else if (RadarThreat.radarHeadingAtStartOfThreat>=350 && radarCurrentHeading>=0 && radarCurrentHeading<350)
         {
             double delta =  360 -RadarThreat.radarHeadingAtStartOfThreat;
             headingDelta= delta+radarCurrentHeading;
@@ -263,6 +263,7 @@ public class Threat {
                 }
                 catch (Exception e)
                 {
+                    e.printStackTrace();
                 }
 
                 resetAllParameters();
@@ -321,6 +322,7 @@ public class Threat {
 
 
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         // This reset runs outside the lock, after the report and notification have used the
@@ -340,12 +342,12 @@ public class Threat {
             int RadarType = PairRadarType.first;
             int SignalStrength = PairRadarType.second;
             Location currentLocation = CobraLocationManager.getInstance().getCurrentLocation();
-            if (RadarType != 9917 && currentLocation.getBearing() >= 0) {
+            if (RadarType != 9917 && currentLocation != null && currentLocation.getBearing() >= 0) {
 
                 Logger.d("RadarThreat type", "API CallRadartype" + RadarType + "Signalstrength" + RadarThreat.lastAlertSignalStrenth);
             }
+            resetAllParameters();
         }
-        resetAllParameters();
         if(resetValidity) Threat.validity= Threat.THREAT_RADAR;
         return false;
     }
@@ -469,12 +471,14 @@ public class Threat {
 
         /**
          * Same mapping as livethreatreporttype, but for a given event type. The signal strength
-         * still comes from the shared RadarThreat, not from the event, and the same side effects
-         * on falerttype and validity apply.
+         * still comes from the shared RadarThreat, not from the event, and the same side effect
+         * on falerttype applies. Validity is restored before returning.
          */
         public static Pair<Integer, Integer> livethreatreporttypealerthistory(int AlertEventType) {
         int RadarType = 1, SignalStrength;
         SignalStrength = formatAlertSignalStrengthForServer(RadarThreat.lastAlertSignalStrenth);
+
+        int savedValidity = validity;
 
         switch (AlertEventType) {
 
@@ -576,6 +580,7 @@ public class Threat {
 
 
         }
+        validity = savedValidity;
         return new Pair<>(RadarType, SignalStrength);
 
     }
@@ -704,13 +709,14 @@ public class Threat {
 
     /**
      * Sends at most one start report per alert type. A weaker signal of the same type is ignored.
-     * These first checks read the shared state before taking the lock.
+     * These first checks read the shared state under the lock.
      */
     public static void UpdateRadarThreatEscort_Old(int type, int signalStrength, float Frequency) {
         try {
             Location currentLocation = CobraLocationManager.getInstance().getCurrentLocation();
             float radarCurrentHeading=currentLocation.getBearing();
 
+            synchronized (RadarThreat) {
             if(signalStrength<RadarThreat.lastAlertSignalStrenth && type==RadarThreat.lastAlertType)
                 return;
 
@@ -720,7 +726,6 @@ public class Threat {
                 Logger.e("UpdateRadarThreatEscort", "UpdateRadarThreatEscort: " + type);
                 RadarThreat.isStartReportSent = false;
             }
-            synchronized (RadarThreat) {
                 if(!RadarThreat.isStartReportSent)
                 {
                     RadarThreat.startLatitude = currentLocation.getLatitude();
@@ -846,6 +851,7 @@ public class Threat {
                 return Threat.THREAT_QUALIFIER_RADAR_ROBOT_BAND;
 
             case 115:
+            case -120:
                 return Threat.THREAT_QUALIFIER_RADAR_STRELKA_BAND;
 
             case -118:
