@@ -10,8 +10,8 @@ import java.util.Date;
 
 /**
  * A threat record with its type, qualifiers, timing, level and certainty plus the map overlays
- * drawn for it. Ordering via compareTo only covers types 0x42 and up other than 999; every other
- * pairing returns -2.
+ * drawn for it. Ordering via compareTo chains types 0x42 and up other than 999; every other
+ * type sorts before those and level with each other.
  */
 public class ThreatObject implements  Comparable<ThreatObject>{
 
@@ -271,9 +271,12 @@ public class ThreatObject implements  Comparable<ThreatObject>{
     @Override
     public int compareTo(ThreatObject threatObject) {
         // Compares this vector's end to the other's start rather than like fields, so
-        // a.compareTo(b) and b.compareTo(a) are not mirror images, and the -2 returns break the
-        // Comparable contract for sorting mixed types.
+        // a.compareTo(b) and b.compareTo(a) are not mirror images for two vector types.
         int value = -2;
+
+        if (this == threatObject) {
+            return 0;
+        }
 
         if ((m_ThreatType >= 0x42) && (m_ThreatType != 999)) {
 
@@ -301,10 +304,10 @@ public class ThreatObject implements  Comparable<ThreatObject>{
                     return doubleI;
                 }
             }else {
-                return -2;
+                return 1;
             }
         }else {
-            return -2;
+            return ((threatObject.m_ThreatType >= 0x42) && (threatObject.m_ThreatType != 999)) ? -1 : 0;
         }
 
 
