@@ -3,6 +3,7 @@ package com.dorneRa.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -239,6 +240,11 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             vholder.tvduallivenotverify.setTextColor(context.getResources().getColor(R.color.map_btn));
             vholder.tvveverifyalerthistory.setTextColor(context.getResources().getColor(R.color.map_btn));
         }
+        else
+        {
+            vholder.tvduallivenotverify.setTextColor(vholder.notverifydefaultcolor);
+            vholder.tvveverifyalerthistory.setTextColor(vholder.verifydefaultcolor);
+        }
         handleclickevent(vholder);
     }
 
@@ -288,11 +294,8 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Logger.d(TAG, "Not There " + position);
                 AlertHistoryDb alertHistoryDb = new AlertHistoryDb();
                 Handler handler = new Handler();
-                // The stored record is deleted right away, before the age check below, so an alert
-                // older than 24 hours is still removed from storage even though no report is sent
-                // and the row stays on screen until the list is reloaded.
-                alertHistoryDb.deletealerthistoryifvoted(key);
-                deletedid.add(id);
+                // The stored record is deleted only once the age check below passes, so an alert
+                // older than 24 hours stays in storage and on screen.
                 AlertHistoryModel model = alerthistorydata.get(position);
                 long ThreatLevelDecayTime = Long.valueOf(model.ThreatLevelDecayTime);
                 long difference = Math.abs(System.currentTimeMillis() - ThreatLevelDecayTime);
@@ -302,6 +305,11 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 else
                 {
+                    alertHistoryDb.deletealerthistoryifvoted(key);
+                    if (!deletedid.contains(id))
+                    {
+                        deletedid.add(id);
+                    }
                     vholder.alertHistoryFeedback.setVisibility(visible);
                     // Direction 65 and user feedback 0 are what this handler sends for a "not
                     // there" report; the vote-up handler sends feedback 1 with the same default
@@ -463,13 +471,16 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (alerthistoryModel.threatid == 0)
         {
             // Frequency is stored in MHz and shown in GHz with three decimals, so 24150 becomes
-            // "24.150 GHz". The text is only set when threatid is 0, so a recycled holder may keep
-            // an older frequency, although livealert and sharedalert control whether it is
-            // visible.
+            // "24.150 GHz". Every row sets its own frequency text, while livealert and
+            // sharedalert control whether it is visible.
             float freqhistorycheck = alerthistoryModel.frequency / 1000;
             String showfreq = String.format("%.3f", freqhistorycheck) + " " + "GHz";
             vholder.txtAlertFreq.setText(showfreq);
 
+        }
+        else
+        {
+            vholder.txtAlertFreq.setText(String.format("%.3f", alerthistoryModel.frequency / 1000) + " " + "GHz");
         }
 
         // This replaces the plain threat name set a few lines above.
@@ -503,6 +514,11 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The adapter itself is the map callback, so the marker drawn uses the adapter-level
         // threatIcon and coordinates at the time the map becomes ready.
         mapView.getMapAsync(this::onMapReady);
+        dialog.setOnDismissListener(d ->
+        {
+            mapView.onPause();
+            mapView.onDestroy();
+        });
 
         imgpopclose.setOnClickListener(new View.OnClickListener()
         {
@@ -566,6 +582,7 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LinearLayout alertHistoryFeedback, alertHistoryVerifiedDetector, alertHistorySharedAlert, alertHistoryUserVerified;
         TextView list_header;
         ImageView ivlocationalerttopalerthistory;
+        ColorStateList notverifydefaultcolor, verifydefaultcolor;
 
 
         public alertHistoryRow(View itemView)
@@ -592,6 +609,8 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             llpolicespotted = (LinearLayout) itemView.findViewById(R.id.llpolicespotted);
             tvduallivenotverify = (TextView) itemView.findViewById(R.id.tvduallivenotverify);
             txtsharedfreq = (TextView) itemView.findViewById(R.id.txtsharedfreq);
+            notverifydefaultcolor = tvduallivenotverify.getTextColors();
+            verifydefaultcolor = tvveverifyalerthistory.getTextColors();
 
 
         }
