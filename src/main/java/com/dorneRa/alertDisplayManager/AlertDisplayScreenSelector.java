@@ -59,9 +59,8 @@ public class AlertDisplayScreenSelector {
     private final Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // If the app is not in the foreground, the runnable returns without rescheduling.
-            // checkRadarAlert then stays true, so startMonitorRadarAlert will not post it again.
-            // That leaves the watchdog idle until checkRadarAlert is cleared.
+            // If the app is not in the foreground, the runnable only reschedules itself while
+            // checkRadarAlert is set, so the timeout is checked again once the app is in front.
             if (((CobraApplication) CobraApplication.getAppContext()).isAppInForeground.get()){
                 // checkRadarAlert is cleared by stopMonitorRadarAlert, so a pending run after a
                 // finish does nothing.
@@ -83,6 +82,8 @@ public class AlertDisplayScreenSelector {
                         postRadarAlertHandler.postDelayed(this, RADAR_ALERT_TIMEOUT - difference);
                     }
                 }
+            } else if (checkRadarAlert.get()) {
+                postRadarAlertHandler.postDelayed(this, RADAR_ALERT_TIMEOUT);
             }
         }
     };
@@ -506,6 +507,7 @@ public class AlertDisplayScreenSelector {
                 guiPdateAlertIntent.putExtra(ConstantCodes.AlertParameters.LATITUDE.name(), lastActiveLBAAlert.latitude);
                 guiPdateAlertIntent.putExtra(ConstantCodes.AlertParameters.LONGITUDE.name(), lastActiveLBAAlert.longitude);
                 guiPdateAlertIntent.putExtra(ConstantCodes.AlertParameters.LBA_ALERT_TIME.name(), lastActiveLBAAlert.threattime);
+                guiPdateAlertIntent.putExtra(ConstantCodes.AlertParameters.LBA_THREAT_AGE.name(), lastActiveLBAAlert.threatage);
 
                 LocalBroadcastManager.getInstance(CobraApplication.getAppContext()).sendBroadcast(guiPdateAlertIntent);
                 if (Logger.isDebug()) Logger.e(TAG, "LocalBroadcastManager FinishRadarAlert=======" + " if2");
@@ -517,6 +519,7 @@ public class AlertDisplayScreenSelector {
                 guiPdateAlertIntent.putExtra(ConstantCodes.AlertParameters.LBA_ALERT_ZONE.name(), lastActiveLBAAlert.zone);
                 guiPdateAlertIntent.putExtra(ConstantCodes.AlertParameters.THREAT_ID.name(), lastActiveLBAAlert.threatID);
                 guiPdateAlertIntent.putExtra(ConstantCodes.AlertParameters.LBA_ALERT_TIME.name(), lastActiveLBAAlert.threattime);
+                guiPdateAlertIntent.putExtra(ConstantCodes.AlertParameters.LBA_THREAT_AGE.name(), lastActiveLBAAlert.threatage);
                 Logger.e(TAG, "LocalBroadcastManager FinishRadarAlert=======" + " if3");
                 LocalBroadcastManager.getInstance(CobraApplication.getAppContext()).sendBroadcast(guiPdateAlertIntent);
             }
