@@ -135,6 +135,7 @@ public class NotificationsManager {
     private static final int ALERT_STATE_CANCELED = 1;
     private static final int ALERT_STATE_ACTIVE = 2;
     private static final String NOTIFICATION_CHANNEL_ID = "10001";
+    private static final String MESSAGE_NOTIFICATION_CHANNEL_ID = NOTIFICATION_CHANNEL_ID + "_message";
     /**
      * A single shared builder for alert notifications (id 3). Each alert overwrites its text and
      * time.
@@ -281,7 +282,7 @@ public class NotificationsManager {
          startActivity.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
          PendingIntent appIntent = NotificationsManager.createPendingIntentGetActivity(CobraApplication.getAppContext(), 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT);
-         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,NOTIFICATION_CHANNEL_ID);
+         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,MESSAGE_NOTIFICATION_CHANNEL_ID);
 
          builder.setSmallIcon(R.drawable.ic_dornera_notifi);
          // A defaults value of -1 sets every default: sound, vibration and lights.
@@ -289,10 +290,10 @@ public class NotificationsManager {
          NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
          int importance = 5;
-         // This uses the same channel id as the minimum-importance "Running" channel. Once a
-         // channel exists, Android keeps its first importance, so this value may not apply.
+         // This uses its own channel, apart from the minimum-importance "Running" channel, since
+         // Android keeps a channel's first importance once it exists.
          if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-             nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, "EscortLive", importance));
+             nm.createNotificationChannel(new NotificationChannel(MESSAGE_NOTIFICATION_CHANNEL_ID, "EscortLive Messages", importance));
          }
 
          SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(CobraApplication.getAppContext());
@@ -469,6 +470,10 @@ public class NotificationsManager {
                 type = con.getString(R.string.road_hazard);
                 break;
 
+            case -120:
+                type = con.getString(R.string.strelka_alert);
+                break;
+
             case -118:
                 type = con.getString(R.string.multa_ct_alert);
                 break;
@@ -600,7 +605,8 @@ public class NotificationsManager {
             if (action.equalsIgnoreCase(CobraInternalMessages.RADAR_ZONE_CHANGED.name())) {
                 NotificationsManager.this.updateNewRadarZoneNotification();
             }
-            else if(((CobraApplication)CobraApplication.getAppContext()).isAppInBackgroundPermanently.get() == false) {
+            else if(((CobraApplication)CobraApplication.getAppContext()).isAppInBackgroundPermanently.get() == false
+                    && !action.equalsIgnoreCase(CobraInternalMessages.CANCEL_RADAR_ZONE_ALERT.name())) {
                 if (action.equalsIgnoreCase(CobraInternalMessages.LBA_ALERT.name()) == true) {
                     currentLBAAlert.threatType = intent.getExtras().getInt(ConstantCodes.AlertParameters.LBA_ALERT_TYPE.name());
                     currentLBAAlert.zone = intent.getExtras().getInt(ConstantCodes.AlertParameters.LBA_ALERT_ZONE.name());
@@ -669,8 +675,8 @@ public class NotificationsManager {
                 }
             }
             else{
-                // This runs only while the app is permanently in the background. The zone flag is
-                // cleared and the periodic update task is asked to stop.
+                // This runs while the app is permanently in the background, and for every zone
+                // cancel. The zone flag is cleared and the periodic update task is asked to stop.
                 if (action.equalsIgnoreCase(CobraInternalMessages.CANCEL_RADAR_ZONE_ALERT.name()) == true) {
                     if (lastRadarZoneAlertActive.get() == true) {
                         Logger.i(TAG, "CL: cancel lastRadarZone");
