@@ -78,6 +78,7 @@ public class BTManager  implements TaskCompleteObserver {
 	static Handler mHandler = new Handler();
 
 	private static Timer pipeBluetoothMessagesTimer = null;
+	private static volatile Thread pipeBluetoothMessagesThread = null;
 
 	// the application instance
 	private static CobraApplication mainApp = (CobraApplication)CobraApplication.getAppContext();
@@ -521,14 +522,14 @@ public class BTManager  implements TaskCompleteObserver {
 		}
 
 		// mUseBLE is set from the platform feature only so the BLE link can be stopped. It is
-		// cleared straight afterwards whenever a BLE object exists.
+		// cleared straight afterwards.
 		mUseBLE = mainApp.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 		if(mUseBLE){
 			if(mBle != null){
 				mBle.stop(AutoReconnectProtocol);
-				mUseBLE = false;
 
 			}
+			mUseBLE = false;
 
 		}
 
@@ -560,7 +561,8 @@ public class BTManager  implements TaskCompleteObserver {
 		Logger.i(TAG, "write performing");
 
 		// Perform the write unsynchronized
-		if (mConnectedThread != null) mConnectedThread.write( out);
+		ConnectedThread connectedThread = mConnectedThread;
+		if (connectedThread != null) connectedThread.write( out);
 		StringBuffer txMessage = new StringBuffer();
 		for (int i = 0; i < out.length; i++) {
 			txMessage.append(String.format("%02x ", out[i]));
@@ -757,6 +759,10 @@ public class BTManager  implements TaskCompleteObserver {
 			pipeBluetoothMessagesTimer.cancel();
 			pipeBluetoothMessagesTimer.purge();
 			pipeBluetoothMessagesTimer = null;
+			if(null != pipeBluetoothMessagesThread){
+				pipeBluetoothMessagesThread.interrupt();
+				pipeBluetoothMessagesThread = null;
+			}
 		}
 
 
@@ -765,6 +771,7 @@ public class BTManager  implements TaskCompleteObserver {
 
 			@Override
 			public void run() {
+				pipeBluetoothMessagesThread = Thread.currentThread();
 				// send data
 				while(BTData.isDeviceConnected() && DetectorData.getDisplayCapability() ) {
 					Logger.d("pipeBluetoothMessagesTimer", "start");
@@ -775,6 +782,7 @@ public class BTManager  implements TaskCompleteObserver {
 						dataToSend  = msgToSendQueue.take();
 					}catch(InterruptedException e){
 						e.printStackTrace();
+						return;
 					}
 
 					if(dataToSend != null)	BTManager.writeByteArray(dataToSend);
@@ -783,6 +791,7 @@ public class BTManager  implements TaskCompleteObserver {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -897,8 +906,8 @@ public class BTManager  implements TaskCompleteObserver {
 	}
 
 	/**
-	 * True only for pure LE devices. A DUAL device is not counted here, so its writes go through
-	 * SPP.
+	 * True only for pure LE devices. A DUAL device is not counted here; write() and writeEscort()
+	 * send to it over BLE, like its connection.
 	 */
 	public static boolean isBLE(final BluetoothDevice bluetoothDevice) {
 		if (bluetoothDevice == null) {
@@ -955,14 +964,14 @@ public class BTManager  implements TaskCompleteObserver {
 		return result;
 	}
 	/**
-	 * BLE devices with a BTBle object get the data directly; all others go through writeSPP.
+	 * LE and DUAL devices with a BTBle object get the data directly; all others go through writeSPP.
 	 */
 	public void write(byte[] out) {
 
 
 		Logger.d("SEND MESSAGE", "Cobra Packets");
 
-			boolean isble = isBLE(BTData.getBtDevice());
+			boolean isble = isBLE(BTData.getBtDevice()) || BTData.getBtDeviceType() == BTData.DEVICE_TYPE_DUAL;
 		if (isble && mBle!=null){
 
 				for (int i = 0; i < out.length; i++) {
@@ -993,13 +1002,13 @@ public class BTManager  implements TaskCompleteObserver {
 	}// write
 
 	public void writeEscort(byte[] out) {
-		// Writes only while connecting or connected; in any other state the data is dropped
-		// silently.
+		// Writes only while connecting or connected (SPP only while connected); in any other
+		// state the data is dropped silently.
 		if (getState() == 3 || getState() == 2) {
-			if (mBle != null && isBLE(BTData.getBtDevice())) {
+			if (mBle != null && (isBLE(BTData.getBtDevice()) || BTData.getBtDeviceType() == BTData.DEVICE_TYPE_DUAL)) {
 				Logger.i(TAG, "CL: btmanager.sendTxData ");
 				mBle.sendTxData(out);
-			} else {
+			} else if (getState() == 3) {
 				try {
 					writeSPP(out);
 
