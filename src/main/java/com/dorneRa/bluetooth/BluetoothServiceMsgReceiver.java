@@ -188,12 +188,11 @@ public class BluetoothServiceMsgReceiver extends BroadcastReceiver {
                                             "startUnlockProtocolTimer()");
 
                                     RadarService.mRadarService.startUnlockProtocolTimer();
+                                    ConstantCodes.isStartedUnlockProtocolTimer = true;
                                 } catch (Exception e) {
                                     e.printStackTrace();
 
                                 }
-
-                                ConstantCodes.isStartedUnlockProtocolTimer = true;
                             }
 
 
@@ -345,6 +344,7 @@ public class BluetoothServiceMsgReceiver extends BroadcastReceiver {
                             Logger.d("settings","bt1");
                             byte[] packet = PacketProcessing.constructCommandModePacket(83, 0);
                             BTManager.getInstance().write(packet);
+                            lastsettingtime = System.currentTimeMillis();
                             cancel();
 
                         }
