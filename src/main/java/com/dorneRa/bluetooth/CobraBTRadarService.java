@@ -164,9 +164,8 @@ public class CobraBTRadarService extends Service {
             // Below API 26 the service is neither detached from the foreground nor told to stop
             // itself here.
             if (Build.VERSION.SDK_INT >= 26) {
-                // DETACH leaves the foreground notification showing instead of removing it with
-                // the service.
-                stopForeground(STOP_FOREGROUND_DETACH);
+                // REMOVE takes the foreground notification away together with the service.
+                stopForeground(STOP_FOREGROUND_REMOVE);
                 this.stopSelf();
                 stopService(new Intent(CobraApplication.getAppContext(),RadarService.class));
             }
@@ -251,6 +250,7 @@ public class CobraBTRadarService extends Service {
         try {
             if (hwBroadcastReceiver != null) {
                 this.unregisterReceiver(hwBroadcastReceiver);
+                hwBroadcastReceiver = null;
             }
             BTManager.stop(true);
             if (mReceiver != null)

@@ -715,7 +715,7 @@ public class RadarService extends IntentService implements RadarInterface {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                stopForeground(STOP_FOREGROUND_DETACH);
+                stopForeground(STOP_FOREGROUND_REMOVE);
                 stopSelf();
             }
 
