@@ -8,7 +8,7 @@ import com.dorneRa.utils.Logger;
 
 /**
  * Starts both radar services only when the user enables Bluetooth auto-connect; otherwise it only
- * logs the refusal. Any exception is caught and dropped, so a failed start leaves no trace.
+ * logs the refusal. Any exception is caught and logged, so a failed start leaves a trace.
  */
 public class autostart extends BroadcastReceiver {
 	public static String TAG = "autostart";
@@ -26,6 +26,7 @@ public class autostart extends BroadcastReceiver {
 				Logger.i(TAG, "autostart iRadar not allowed, auto-launch setting off");
 			}
 		} catch (Exception e) {
+			Logger.i(TAG, "autostart iRadar failed to start services: " + e);
 
 		}
 	}
