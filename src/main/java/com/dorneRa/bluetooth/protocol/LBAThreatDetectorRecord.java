@@ -236,8 +236,7 @@ public class LBAThreatDetectorRecord {
 
 
     /**
-     * Sends one countdown update for this threat. Any exception is caught and dropped, so a failed
-     * send is silent.
+     * Sends one countdown update for this threat. Any exception is caught and logged.
      */
     public void sendAlertStartInfoToDetector(int currDistanceToThreat)
     {
@@ -469,7 +468,7 @@ public class LBAThreatDetectorRecord {
         }
         catch (Exception e)
         {
-
+            Logger.e(TAG, "sendAlertStartInfoToDetector(int) failed: " + e);
         }
 
 
@@ -479,8 +478,7 @@ public class LBAThreatDetectorRecord {
 
 
     /**
-     * Ends the alert on the detector. Unlike the start path, it has no case for 31 or 32, so those
-     * threats are never closed. It also resets the tone flag, so the next alert plays its tone
+     * Ends the alert on the detector. It also resets the tone flag, so the next alert plays its tone
      * again.
      */
     public void sendAlertCloseInfoToDetector()
@@ -548,6 +546,12 @@ public class LBAThreatDetectorRecord {
                 break;
             case 30:
                 threatType = 0x0B;
+                break;
+            case 31:
+                threatType = 0x05;
+                break;
+            case 32:
+                threatType = 0x06;
                 break;
         }
 
