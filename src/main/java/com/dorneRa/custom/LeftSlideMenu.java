@@ -555,7 +555,7 @@ public class LeftSlideMenu extends LinearLayout {
             return;            // Empty List with no parameter
         }
 
-        XmlResourceParser parser;
+        XmlResourceParser parser = null;
 
         try {
             parser = act.getResources().getXml(id);
@@ -602,6 +602,10 @@ public class LeftSlideMenu extends LinearLayout {
             // Any failure, such as an item with no id or icon, ends parsing here; items read
             // before it stay in the list.
             e.printStackTrace();
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 
