@@ -50,8 +50,8 @@ import com.dorneRa.utils.Logger;
 
 /**
  * Slide-in menu that shifts the activity's content view left and overlays a grid of quick settings
- * on the right. The parent, content, menu and menuSize fields are static, so every instance shares
- * one menu; showing twice without hiding adds a second menu view to the same parent.
+ * on the right. The menuSize field is static; the parent, content and menu fields belong to each
+ * instance, so showing twice without hiding adds a second menu view to the same parent.
  */
 public class RightSlideMenuGridView extends LinearLayout
 {
@@ -65,10 +65,10 @@ public class RightSlideMenuGridView extends LinearLayout
      * Set by show() to the FrameLayout that holds both the content and the menu, so hide() can
      * remove the menu from it.
      */
-    private static FrameLayout parent;
-	private static ViewGroup content;
+    private FrameLayout parent;
+	private ViewGroup content;
 
-	private static View menu;
+	private View menu;
     /**
      * Width in pixels that the content slides by; it is recomputed from the current orientation
      * whenever the animations are rebuilt.
