@@ -262,11 +262,12 @@ public class SpeedArc extends ImageView {
             lowerSpeedMultiplier = 0.94;
         }
             double angle;
-        if (nsp < 70) {
-            angle = (nsp + left) * lowerSpeedMultiplier;
+        double arcSpeed = mMetricMode ? nsp * MAX_SPEED / MAX_SPEED_METRIC : nsp;
+        if (arcSpeed < 70) {
+            angle = (arcSpeed + left) * lowerSpeedMultiplier;
         }
         else {
-            angle = (nsp + left) * multiplier;
+            angle = (arcSpeed + left) * multiplier;
         }
 
         float sweepAngle = (float) angle;

@@ -128,6 +128,7 @@ public class DashboardActivity extends AppCompatActivity implements
         int speed = speedlimit.getCurrentSpeed(DashboardActivity.this);
         txtSpeed.setText(String.valueOf(speed));
         txtSpeedUnit.setText(PersistentStoreHelper.getSpeedUnits().toUpperCase());
+        mSpeedArc.setMetricMode(!PersistentStoreHelper.getSpeedUnits().equals(getString(R.string.mph)));
         mSpeedArc.setSpeedData(speed, 0, 0);
     }
 
