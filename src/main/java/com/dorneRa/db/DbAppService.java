@@ -38,7 +38,7 @@ public class DbAppService
                 {
                     // Creates an empty file when none exists; the returned stream is not kept or
                     // closed here.
-                    currentContext.openFileOutput(dbFile, Context.MODE_PRIVATE);
+                    currentContext.openFileOutput(fileName, Context.MODE_PRIVATE);
                 }
                 return dbFile;
             } else
