@@ -412,9 +412,7 @@ public class ThreatStoreDBOpenHelper extends SQLiteOpenHelper {
             if (pThreatsToUpdate != null) {
                 for (ThreatObject threat : pThreatsToUpdate) {
                     try {
-                        // Update deletes the row and then replaces it with a shorter column set.
-                        // frequency, HighestFrequencyThreat and the chain coordinates are not
-                        // written here, so they become NULL for updated threats.
+                        // Update deletes the row and then replaces it with the full column set.
                         returnvalue = writableDatabaseConnection.delete(TABLE_THREAT_DATA,
                                 "id = ?", new String[]{String.valueOf(threat.m_RecordID)});
                     } catch (SQLException e) {
@@ -452,6 +450,12 @@ public class ThreatStoreDBOpenHelper extends SQLiteOpenHelper {
 
                     contentValues.put("certaintyDecayTime", threat.m_CertaintyDecayTime);
                     contentValues.put("date_time", threat.m_DateTime);
+                    contentValues.put("frequency", threat.m_Threatfrequency);
+                    contentValues.put("HighestFrequencyThreat", threat.m_HighestFrequencyThreat);
+                    contentValues.put("chain_latitude_start", threat.m_ChainThreatVector.startLatitude);
+                    contentValues.put("chain_longitude_start", threat.m_ChainThreatVector.startLongitude);
+                    contentValues.put("chain_latitude_end", threat.m_ChainThreatVector.endLatitude);
+                    contentValues.put("chain_longitude_end", threat.m_ChainThreatVector.endLongitude);
                     try {
                         returnvalue = writableDatabaseConnection.replaceOrThrow(TABLE_THREAT_DATA, null, contentValues);
                     } catch (SQLException e) {
@@ -825,6 +829,10 @@ public class ThreatStoreDBOpenHelper extends SQLiteOpenHelper {
                 new String[]{String.valueOf(pBounds.south),
                         String.valueOf(pBounds.north),
                         String.valueOf(pBounds.west),
+                        String.valueOf(pBounds.east),
+                        String.valueOf(pBounds.south),
+                        String.valueOf(pBounds.north),
+                        String.valueOf(pBounds.west),
                         String.valueOf(pBounds.east)});
 
         if (cursor == null) {
@@ -997,9 +1005,9 @@ public class ThreatStoreDBOpenHelper extends SQLiteOpenHelper {
                 // extract the certainty
                 threat.m_Certainty = cursor.getInt(17);
                 // extract c1 value
-                threat.m_c1 = cursor.getInt(18);
+                threat.m_c1 = cursor.getInt(22);
                 // extract the certainty decay time
-                threat.m_CertaintyDecayTime = cursor.getInt(19);
+                threat.m_CertaintyDecayTime = cursor.getInt(18);
                 // drop threat types 66 and above (except 999) while no first connection is recorded
                 SharedPreferences preferences = myContext.getSharedPreferences("FirstConnected", 0);
                 // Until the FirstConnected preferences contain firstConnected, threat types 66 and
