@@ -162,6 +162,8 @@ public class AddressSearchActivity extends AppCompatActivity {
                                     .build(AddressSearchActivity.this);
                     startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
                 } catch (GooglePlayServicesRepairableException| GooglePlayServicesNotAvailableException e) {
+                    Logger.e(TAG, "Place autocomplete unavailable: " + e.getMessage());
+                    Toast.makeText(AddressSearchActivity.this, "Google Play services unavailable", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -189,6 +191,7 @@ public class AddressSearchActivity extends AppCompatActivity {
 
         if (!NetworkHelper.isOnline()) {
             WarningActivity.launch(this, ConstantCodes.ADDRESS_SEARCH_NO_INTERNET_ERROR);
+            return;
         }
         try {
             String address = txtAddress.getText().toString();
