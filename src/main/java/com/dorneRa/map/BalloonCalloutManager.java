@@ -91,6 +91,8 @@ public class BalloonCalloutManager {
 	public static void reset() {
 		if (infoWindow != null) {
 			infoWindow.setVisibility(View.GONE);
+			if (infoWindow.getParent() instanceof ViewGroup)
+				((ViewGroup) infoWindow.getParent()).removeView(infoWindow);
 		}
 		// Clearing the reference is what lets the setup methods inflate again, because each one
 		// only inflates while infoWindow is null.
