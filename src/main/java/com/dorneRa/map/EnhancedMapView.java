@@ -97,6 +97,7 @@ public class EnhancedMapView extends MapView {
                 if (Logger.isDebug())
                     Logger.d(TAG, "Sending touch event to infoWindow " + infoWindow.toString());
                 ret = infoWindow.dispatchTouchEvent(infoEv);
+                infoEv.recycle();
 
                 // Only when the info window does not consume the touch does the callout state
                 // reset and the map itself get the event.
@@ -193,7 +194,7 @@ public class EnhancedMapView extends MapView {
                     // assumes exactly two pointers, indices 0 and 1.
                     if (pointerId != mActivePointerId) {
                         Logger.i(TAG, "CL: pointerId != mActivePointerId");
-                        newPointerIndex = (mActivePointerId == 0 ? 1 : 0);
+                        newPointerIndex = (pointerIndex == 0 ? 1 : 0);
                     }
                     mLastTouchX1 = ev.getX(newPointerIndex);
                     mLastTouchY1 = ev.getY(newPointerIndex);
@@ -327,7 +328,7 @@ public class EnhancedMapView extends MapView {
             // also drop follow-me mode.
             MapViewActivity.setScrollMode(true);
             if (Logger.isDebug()) {
-                Logger.d(TAG, "onScroll " + "e1 = " + e1.toString() + " e2 = " + e2.toString() + " distanceX = " + distanceX + " distanceY = "
+                Logger.d(TAG, "onScroll " + "e1 = " + e1 + " e2 = " + e2 + " distanceX = " + distanceX + " distanceY = "
                         + distanceY);
             }
             if (!m2Finger || e1 == null || e2 == null) {
