@@ -44,6 +44,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -301,6 +303,8 @@ public class MapViewActivity extends Activity implements SlideMenuInterface.OnSl
      * cleared by anything shown here.
      */
     private static Map<Integer, Polyline> polylines = new HashMap<Integer, Polyline>();
+    /** Runs the threat marker updates one at a time, apart from the app's other AsyncTasks. */
+    private static final Executor markerExecutor = Executors.newSingleThreadExecutor();
 
     // Disabling the slide menu
     private static boolean isScrollableState = false;
@@ -373,6 +377,7 @@ public class MapViewActivity extends Activity implements SlideMenuInterface.OnSl
      */
     private Timer timerSpeed;
     boolean killRunnable = false;
+    private boolean flickerRunning = false;
     ImageButton imgButtonMainMenu = null;
     ImageView ic_map_btconnected = null;
     LinearLayout llbtconnectionstatus = null;
@@ -1453,7 +1458,7 @@ public class MapViewActivity extends Activity implements SlideMenuInterface.OnSl
 					}
 			    }
 			}
-		    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		    }.executeOnExecutor(markerExecutor);
 		} else if ( zoomLevel > 6.0f ) {
 		    
 		    Logger.d( "MapViewActivity", "High zoom level" );
@@ -1471,9 +1476,11 @@ public class MapViewActivity extends Activity implements SlideMenuInterface.OnSl
 			
 			// Add current location marker
 			Location curLocation = CobraLocationManager.getInstance().getCurrentLocation();
+			if (curLocation != null) {
 			userLocationMarker = map.addMarker(new MarkerOptions().icon(m_blueBall).flat(true)
 				.position(new LatLng(curLocation.getLatitude(), curLocation.getLongitude())).anchor(0.5f, 0.5f).visible(true));
 			userLocationMarker.setRotation(lastBearing);	
+			}
 			// The old car finder marker was removed by clear(), so the reference is dropped before
 			// it is restored.
 			carFinderSpot = null;
@@ -2136,11 +2143,11 @@ private void addLBAToMap(ThreatObject object) {
 				if (zoomlevel > 10) {
 					Logger.d("MapViewActivity", "Adding marker type " + lba.m_ThreatType + " at (" + currentMapMarkerPos.latitude + ", " + currentMapMarkerPos.longitude + ")");
 
-					// A threat at the same latitude or longitude as the current bounce marker is
+					// A threat at the same latitude and longitude as the current bounce marker is
 					// taken as already shown. This keeps the marker from being removed and re-added
 					// on every update.
 					if (bouncemarker != null &&
-							((bouncemarker.getPosition().latitude == currentMapMarkerPos.latitude) ||
+							((bouncemarker.getPosition().latitude == currentMapMarkerPos.latitude) &&
 									(bouncemarker.getPosition().longitude == currentMapMarkerPos.longitude))) {
 						return;
 					}
@@ -2565,7 +2572,7 @@ private void addLBAToMap(ThreatObject object) {
 	 * 9001.
 	 */
 	private void displayLocationSettingsRequest(Context context) {
-		GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+		final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
 				.addApi(LocationServices.API).build();
 		googleApiClient.connect();
 
@@ -2584,6 +2591,7 @@ private void addLBAToMap(ThreatObject object) {
 
 			@Override
 			public void onComplete(Task<LocationSettingsResponse> task) {
+				googleApiClient.disconnect();
 				try {
 					LocationSettingsResponse response = task.getResult(ApiException.class);
 				} catch (ApiException e) {
@@ -2628,6 +2636,7 @@ private void addLBAToMap(ThreatObject object) {
 				else {
 					btIconConneting.setVisibility(View.INVISIBLE);
 					flickerHandler.removeCallbacks(this);
+					flickerRunning = false;
 				}
 			}
 		};
@@ -2638,7 +2647,10 @@ private void addLBAToMap(ThreatObject object) {
 			btIcon.setBackgroundResource(R.drawable.ic_bt_disconnected);
 			killRunnable = false;
 
-			flickerHandler.postDelayed(flickerRunnable, 100);
+			if (!flickerRunning) {
+				flickerRunning = true;
+				flickerHandler.postDelayed(flickerRunnable, 100);
+			}
 
 		} else if (BTData.isDeviceConnected()) {
 			killRunnable = true;
@@ -3424,7 +3436,7 @@ private void addLBAToMap(ThreatObject object) {
     }
     /**
      * The line is added on the UI thread, which the map needs, and is stored by threat id; a
-     * repeated id replaces the map entry but leaves the earlier line on the map.
+     * repeated id replaces the map entry and removes the earlier line from the map.
      */
     public void chainPlotToMap(final int threatid, final PolylineOptions chainline){
         runOnUiThread(new Runnable() {
@@ -3433,7 +3445,10 @@ private void addLBAToMap(ThreatObject object) {
                 if(chainline!= null){
                     Polyline opolyLine;
                     opolyLine= map.addPolyline(chainline);
-                    polylines.put(threatid, opolyLine);
+                    Polyline previousLine = polylines.put(threatid, opolyLine);
+                    if (previousLine != null) {
+                        previousLine.remove();
+                    }
                 }
             }
         });

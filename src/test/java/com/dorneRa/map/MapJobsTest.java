@@ -453,15 +453,15 @@ public class MapJobsTest {
         assertTrue(Host.until(() -> { Host.wait(Duration.ofMillis(500)); return speed.equals(dial.getText().toString()); }));
     }
 
-    /** Issue 17: a proximity alert at the bounce marker's longitude is taken as already shown (both coordinates are checked). */
+    /** A proximity alert at the bounce marker's longitude but another latitude is a new threat: the marker moves to it. */
     @Test
-    public void proximityAlertAtTheBounceMarkersLongitudeKeepsTheMarker() {
+    public void proximityAlertAtTheBounceMarkersLongitudeMovesTheMarker() {
         PersistentStoreHelper.setNonDetectorSetting(ConstantCodes.NonDetectorSettings.PROXIMITY_RING_SETTING.name(), 111);
         proximityAlert(39.9620, -82.9980);
         assertTrue(Host.until(() -> MapViewActivity.bouncemarker != null
                 && MapViewActivity.bouncemarker.getPosition().equals(new LatLng(39.9620, -82.9980))));
         proximityAlert(39.9640, -82.9980);
-        assertEquals(new LatLng(39.9620, -82.9980), MapViewActivity.bouncemarker.getPosition());
+        assertEquals(new LatLng(39.9640, -82.9980), MapViewActivity.bouncemarker.getPosition());
         proximityAlert(39.9640, -82.9960);
         assertEquals(new LatLng(39.9640, -82.9960), MapViewActivity.bouncemarker.getPosition());
     }

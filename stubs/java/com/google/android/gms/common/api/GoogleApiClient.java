@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.common.api.GoogleApiClient (Google Play services): a client
  * for the APIs added to it. The stand-ins in stubs/ run in-process and need no connection, so
- * connect() has nothing to do.
+ * connect() and disconnect() have nothing to do.
  */
 package com.google.android.gms.common.api;
 
@@ -18,6 +18,9 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+    }
+
+    public void disconnect() {
     }
 
     public static final class Builder {
