@@ -123,7 +123,7 @@ public class CenterRouteOnMapAsyncTask extends AsyncTask<Void, Void, Void> {
     }
     // Rechecked here because the route state may have changed since the bounds were computed in
     // the background.
-    if (RoutingState.isStaticRouteAvailable()) {
+    if (RoutingState.isCarFinderDropped() || RoutingState.isStaticRouteAvailable()) {
       
       // Follow-me mode is turned off first so it does not pull the camera back to the user right
       // after the fit.
@@ -132,6 +132,8 @@ public class CenterRouteOnMapAsyncTask extends AsyncTask<Void, Void, Void> {
       LatLngBounds bounds = new LatLngBounds(new LatLng(minLat, minLon), new LatLng (maxLat, maxLon));
       // The 40 pixel padding keeps the route edges off the screen border.
       MapViewActivity.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 40));
+    }
+    if (RoutingState.isStaticRouteAvailable()) {
 
       LayoutInflater inflater = mParentActivity.getLayoutInflater();
       View showingDirectionsToView = inflater.inflate(R.layout.showing_directions_to, null);
