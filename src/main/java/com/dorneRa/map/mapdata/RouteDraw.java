@@ -160,7 +160,7 @@ public abstract class RouteDraw {
         } else {
           Logger.i(TAG, "User location unknown");
         }
-        if(RoutingState.isCarLocationAvailable()){
+        if(RoutingState.isCarLocationAvailable() && RoutingState.currentUserPosition() != null){
           Logger.i(TAG, "Car map location:" + RoutingState.getParkedCarLocation().toString());
           Route route = new Route(RoutingState.currentUserPosition(), RoutingState.getParkedCarLocation(), true);
           mRouteQueue.addRoute(route);
@@ -168,7 +168,7 @@ public abstract class RouteDraw {
           Logger.i(TAG, "No car route available - clear getting directions dialog");
           intent = null;
           intent = new Intent(ConstantCodes.CobraInternalMessages.GUI_ROUTE_DRAW_FAILED.name());
-          // Error type 3 means no car location; 5 below means no destination of any kind.
+          // Error type 3 means no car route; 5 below means no destination of any kind.
           intent.putExtra("error_type", 3);
           LocalBroadcastManager.getInstance(mainApp).sendBroadcast(intent);
         }
