@@ -176,7 +176,7 @@ public class RoutingState {
 
 				Intent broadcast = new Intent(ConstantCodes.CobraInternalMessages.GUI_MAP_CAR_FINDER_DROP.name());
 				// If there is no fix, position is null and the toString call throws. The catch
-				// below swallows it, so no marker is dropped and nothing is reported.
+				// below logs it, and no marker is dropped.
 				LatLng position = currentUserPosition();
 				Logger.d(TAG, "Current location is " + position.toString());
 				double[] dd = {position.latitude, position.longitude};
@@ -186,7 +186,8 @@ public class RoutingState {
 				ShowLogToast.ShowToast(mainApp.getApplicationContext(), "Please on Car Finder setting on from Setting -> Car Finder", Toast.LENGTH_LONG);
 			}
         }catch(Exception e){
-
+            Logger.e(TAG, "addCarFinderAutomatically failed: " + e.toString());
+            e.printStackTrace();
         }
     }
 
@@ -312,6 +313,7 @@ public class RoutingState {
         isStaticRouteDisplayed.set(false);
         // A null destination clears the destination without re-enabling the route.
         onStaticRouteDestinationChanged(null);
+        mStaticRouteDestinationAddress = defaultCarLocationAddress;
         staticRouteGeoPointList.clear();
         refreshStaticRouteOnMap();
     }
