@@ -1089,10 +1089,8 @@ public class RadarAdapter implements RadarInterface {
                     if (item.serial_number_id == null || !item.serial_number_id.equals(deviceId)) {
                         continue;
                     }
-                    String fccId = item.fcc_ids != null && item.fcc_ids.size() > 0
-                            ? item.fcc_ids.get(0) : null;
                     byte variant = message[5];
-                    if (variant != 0 && !String.valueOf(variant).equals(fccId)) {
+                    if (variant != 0 && (item.fcc_ids == null || !item.fcc_ids.contains(String.valueOf(variant)))) {
                         continue;
                     }
                     return new RadarResponse((byte) -96, message);

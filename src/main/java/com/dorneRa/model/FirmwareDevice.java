@@ -32,11 +32,11 @@ public class FirmwareDevice
 
 			// is fcc ID check enabled?
 			if (bt6 != 0x00 )
-			{	// if the fcc ID byte doesn't match, return false
+			{	// if the fcc ID byte doesn't match, try the next item
 				String fccId = String.valueOf(bt6);
-				if (!fccId.equals(f.fcc_ids == null?   bt6 :	f.fcc_ids.get(0)))
+				if (f.fcc_ids != null && !f.fcc_ids.contains(fccId))
 				{
-					break;
+					continue;
 				}
 			}
 
