@@ -154,8 +154,8 @@ public class RadarAlert
     @Override
     public String toString()
     {
-        return String.format("message: %02x%02x%02x%02x%02x, time: %d, street: %s, roadRank: %s, band %02x, frequency %d, locked: %s, laserType: %02x, latitude: %s, longitude: %s",
-                             message[0], message[1], message[2], message[3], message[4], time, streetName, roadRank, band, frequency, lockedout, laserType,
+        return String.format("message: %02x%02x%02x%02x%s, time: %d, street: %s, roadRank: %s, band %02x, frequency %d, locked: %s, laserType: %02x, latitude: %s, longitude: %s",
+                             message[0], message[1], message[2], message[3], message.length > 4 ? String.format("%02x", message[4]) : "", time, streetName, roadRank, band, frequency, lockedout, laserType,
                              latitude, longitude);
     }
 
