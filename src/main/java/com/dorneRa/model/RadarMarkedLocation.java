@@ -102,11 +102,11 @@ public class RadarMarkedLocation {
         dataa8 = dataa8 >> 1;
         this.heading = (byte) (dataa8 | (data12 & 0x03) << 6);
         this.speed = (byte) ((data12 & 0x7C) >> 2 | (data13 & 0x07) << 5);
-        // Age is assembled from three (byte) casts, so a group with bit 7 set turns negative and
-        // sign-extends over the higher bits when ORed in.
-        this.age = (byte) ((data13 & 0x78) >> 3 | (data14 & 0x0F) << 4)
-                | (byte) ((data14 & 0x70) >> 4 | (data15 & 0x1F) << 3) << 8
-                | (byte) ((data15 & 0x20) >> 5) << 16;
+        // Age is assembled from three non-negative bit groups, so no group sign-extends over the
+        // higher bits when ORed in.
+        this.age = ((data13 & 0x78) >> 3 | (data14 & 0x0F) << 4)
+                | ((data14 & 0x70) >> 4 | (data15 & 0x1F) << 3) << 8
+                | ((data15 & 0x20) >> 5) << 16;
 
         // Bit 6 of the last byte flags the marker for removal.
         this.toDelete = ((data15 & 0x40) == 0x40);
@@ -188,7 +188,7 @@ public class RadarMarkedLocation {
         Date date = new Date();
         // Age is a day count with every month taken as 31 days and every year as 372, counted from
         // the 1950 offset.
-        this.age = (date.getYear() - 1950) * (31 * 12) + (date.getMonth() - 1) * 31 + (date.getDay() - 1);
+        this.age = (date.getYear() + 1900 - 1950) * (31 * 12) + date.getMonth() * 31 + (date.getDate() - 1);
 
     }
 
@@ -224,8 +224,8 @@ public class RadarMarkedLocation {
         // When this constructor is used, timeStamp holds epoch milliseconds.
         timeStamp = System.currentTimeMillis();
         if (timeStamp > 0) {
-            Date date = new Date(timeStamp * 1000);
-            this.age = (date.getYear() - 1950) * (31 * 12) + (date.getMonth() - 1) * 31 + (date.getDay() - 1);
+            Date date = new Date(timeStamp);
+            this.age = (date.getYear() + 1900 - 1950) * (31 * 12) + date.getMonth() * 31 + (date.getDate() - 1);
         }
 
     }
