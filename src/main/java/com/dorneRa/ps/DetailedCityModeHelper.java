@@ -215,7 +215,7 @@ public class DetailedCityModeHelper {
 
 	/**
 	 * Returns 1 for the low and medium bands and 0 for high; if a lookup throws, the exception is
-	 * swallowed and 1 is returned with nothing sent.
+	 * logged and 1 is returned with nothing sent.
 	 */
 	public static int setSensitivityAuto(boolean isFromAlert) {
 		int returnValue = 1;
@@ -275,6 +275,7 @@ public class DetailedCityModeHelper {
 				setLastSelectedCityMode(72);
 			}
 		} catch (Exception e) {
+			Logger.d(TAG, "CL: auto : sensitivity not applied " + e);
 		}
 		return returnValue;
 	}
