@@ -306,7 +306,6 @@ public class SavePersistentDataTask extends AsyncTask<Object, Void, Void> {
 						.sendBroadcast(newRadarSettingsIntent);
 
 			} else {
-				lastAllSettingsRefreshBroadcast.set(0);
 
 				if(mMixInfoChanged){
 					Intent mixInfoChangedIntent =
