@@ -69,7 +69,9 @@ object RemoteConfigManager {
      */
     private fun isAppVersionDeprecated(config: AppDeprecationConfig): Boolean {
         // Keeps only digits and dots, so "3.1.84-beta" would compare as "3.1.84".
-        val appVersion = "3.1.84".filter { it.isDigit() || it == '.' }
+        val context = CobraApplication.getAppContext()
+        val installedVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+        val appVersion = installedVersion.filter { it.isDigit() || it == '.' }
         val appVersionDeprecated = config.latestSupportedVersion
         val compRes = compareVersionNames(appVersion, appVersionDeprecated)
         // Only strictly older versions count; an exact match with LatestSupportedVersion is not
