@@ -366,8 +366,8 @@ public class AboutActivity extends AppCompatActivity implements
             // While a map is available, keys get default handling and the quit prompt is skipped.
             return super.onKeyDown(keyCode, event);
         }
-        // Set true only when the back key hid the slide menu; the dialog path leaves it false, so
-        // the key still reaches super.onKeyDown.
+        // Set true when the back key hid the slide menu or showed the quit prompt, so the key is
+        // consumed here and does not reach super.onKeyDown.
         boolean result = false;
         
         switch (keyCode)
@@ -420,6 +420,7 @@ public class AboutActivity extends AppCompatActivity implements
                         });
                 final AlertDialog alert = builder.create();
                 alert.show();
+                result = true;
                 
                 break;
             
