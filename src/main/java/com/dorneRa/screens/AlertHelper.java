@@ -253,8 +253,9 @@ public class AlertHelper {
 
     public static void finishalertbars(){
 
-        // A new Handler replaces the old one, so finishhandler only cancels callbacks posted after
-        // this point; callbacks queued on the previous handler still run.
+        // Pending work on the old handler is cleared before a new Handler replaces it, so
+        // finishhandler can cancel every queued finish.
+        finishhandler();
         handlerfinish = new Handler();
         // Button flags are cleared at once, while the bar colours change only when the delayed
         // runnable fires.
