@@ -97,6 +97,7 @@ public class AlertHistory extends AppCompatActivity implements SlideMenuInterfac
         if (cursor.getCount() > 0) {
             fetchdata(cursor);
         }
+        cursor.close();
         // Runs after fetchdata so the adapter is created over the already filled list.
         initview();
     }
@@ -259,7 +260,7 @@ public class AlertHistory extends AppCompatActivity implements SlideMenuInterfac
      * The context argument is not used; the dialog is always built on this activity.
      */
     public void dialog(Context context, int title, String dialogDetails) {
-        Dialog dialog = new Dialog(AlertHistory.this);
+        final Dialog dialog = new Dialog(AlertHistory.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.qr_code_response_dialog);
@@ -278,6 +279,7 @@ public class AlertHistory extends AppCompatActivity implements SlideMenuInterfac
             @Override
             public void onClick(View view) {
                 // Closes the history before opening the next screen, so back does not return here.
+                dialog.dismiss();
                 AlertHistory.this.finish();
                 startActivity(new Intent(CobraApplication.getAppContext(), SpeedLimitActivity.class));
             }
