@@ -55,6 +55,7 @@ public class AlertactivitysubActivity extends AppCompatActivity implements OnMap
      * Position starts at 0,0 and stays there if no model is read.
      */
     private double threatLat = 0.0d, threatLong = 0.0d;
+    private MapView mapView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,13 +145,36 @@ public class AlertactivitysubActivity extends AppCompatActivity implements OnMap
             threatLong = alertHistoryModel.getThreatLng();
             LiveAlertHelper.setVolumeUIAlertHistory(alertHistoryModel.getSignalStrength(), llvolumeindicators, this, false, 1, false);
 
-            MapView mapView = findViewById(R.id.mapViewalerthistory);
-            // The MapView gets its lifecycle calls by hand here, and only onCreate and onResume.
+            mapView = findViewById(R.id.mapViewalerthistory);
+            // The MapView gets its lifecycle calls by hand here and in the activity callbacks.
             MapsInitializer.initialize(AlertactivitysubActivity.this);
             mapView.onCreate(savedInstanceState);
-            mapView.onResume();
             mapView.getMapAsync(this);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mapView != null) mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (mapView != null) mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mapView != null) mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mapView != null) mapView.onLowMemory();
     }
 
     public ButtonTags.LiveAlertInfo getAlert(int threat_type, int threatcategory, int Alerttype, int qualifier1, int qualifier2) {
