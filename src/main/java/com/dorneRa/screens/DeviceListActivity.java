@@ -280,6 +280,7 @@ public class DeviceListActivity extends AppCompatActivity implements SlideMenuIn
 
 
         } catch (Exception E) {
+            E.printStackTrace();
         }
     }
 
@@ -313,9 +314,10 @@ public class DeviceListActivity extends AppCompatActivity implements SlideMenuIn
 
             if (otherArraylistdevice.size() > 0) {
                 for (BluetoothDevice bluetoothDevice : otherArraylistdevice) {
-                    // This logs without the debug guard. A device whose Bluetooth class is null
-                    // throws here and ends the whole refresh.
-                    Logger.i(TAG, String.format("name: %s, addtess: %s, class: %x, major: %x, contents: %x", bluetoothDevice.getName(), bluetoothDevice.getAddress(), bluetoothDevice.getBluetoothClass().getDeviceClass(), bluetoothDevice.getBluetoothClass().getMajorDeviceClass(), bluetoothDevice.getBluetoothClass().describeContents()));
+                    // This logs only in debug builds and only when the device reports a Bluetooth class.
+                    if (Logger.isDebug() && bluetoothDevice.getBluetoothClass() != null) {
+                        Logger.i(TAG, String.format("name: %s, addtess: %s, class: %x, major: %x, contents: %x", bluetoothDevice.getName(), bluetoothDevice.getAddress(), bluetoothDevice.getBluetoothClass().getDeviceClass(), bluetoothDevice.getBluetoothClass().getMajorDeviceClass(), bluetoothDevice.getBluetoothClass().describeContents()));
+                    }
 
                     if (BTData.getBtDevice() != null && BTData.getBtDevice().getAddress().equals(bluetoothDevice.getAddress())) {
                         if (BTData.getBtDevice().getAddress().equals(bluetoothDevice.getAddress()) && BTManager.getState() == 3) {
@@ -332,7 +334,7 @@ public class DeviceListActivity extends AppCompatActivity implements SlideMenuIn
                 }
             }
         } catch (Exception E) {
-
+            E.printStackTrace();
         }
     }
 
@@ -550,8 +552,9 @@ public class DeviceListActivity extends AppCompatActivity implements SlideMenuIn
             });
             AlertDialog alert = builder.create();
             alert.show();
+            return true;
         }
-        // The default back handling runs even after the dialog is shown.
+        // Other keys keep the default handling.
         return super.onKeyDown(keyCode, event);
 
     }
@@ -564,8 +567,7 @@ public class DeviceListActivity extends AppCompatActivity implements SlideMenuIn
 
     /**
      * Marks the device as pairing, then calls createBond through reflection on the adapter's
-     * remote-device instance. A failed call is only printed, so the pairing device stays set and
-     * later taps on unbonded devices are ignored.
+     * remote-device instance. A failed call is printed and the pairing device is cleared again.
      */
     private void pairDevice(BluetoothDevice device) {
         BTData.setPairingDevice(device);
@@ -576,6 +578,7 @@ public class DeviceListActivity extends AppCompatActivity implements SlideMenuIn
             m.invoke(deviceA, (Object[]) null);
         } catch (Exception e) {
             e.printStackTrace();
+            BTData.setPairingDevice(null);
         }
     }
 
