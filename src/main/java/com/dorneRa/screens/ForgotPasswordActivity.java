@@ -364,4 +364,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         finish();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(CobraApplication.getAppContext()).unregisterReceiver(localBluetoothReceiver);
+        super.onDestroy();
+    }
 }
