@@ -40,6 +40,7 @@ public class IntroScreenActivity extends Activity implements View.OnClickListene
     private String[] SubText = new String[6];
     private int currentPage = 0;
     private int NUM_PAGES = 0;
+    private Timer swipeTimer;
 
     TextView tvMainText, tvSubText, tvSubTextForNew;
     LinearLayout llContinueWithoutLogin, llLogin, llRegister;
@@ -105,16 +106,17 @@ public class IntroScreenActivity extends Activity implements View.OnClickListene
         // Auto start of viewpager
         final Handler handler = new Handler();
         // currentPage wraps to 0 when it reaches NUM_PAGES. With 6 pages the pages shown are 0 to
-        // 5, then 0 again, and the post-increment sets the next target.
+        // 5, then 0 again, and the increment after the move sets the next target.
         final Runnable Update = new Runnable() {
             public void run() {
                 if (currentPage == NUM_PAGES) {
                     currentPage = 0;
                 }
-                mPager.setCurrentItem(currentPage++, true);
+                mPager.setCurrentItem(currentPage, true);
+                currentPage++;
             }
         };
-        final Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         // Timer runs on a background thread, so each tick posts to the handler to change the pager
         // on the UI thread.
         swipeTimer.schedule(new TimerTask() {
@@ -170,6 +172,12 @@ public class IntroScreenActivity extends Activity implements View.OnClickListene
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        swipeTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
