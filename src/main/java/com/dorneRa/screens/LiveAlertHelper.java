@@ -110,7 +110,7 @@ public class LiveAlertHelper {
             case 65:
                 Logger.i(TAG, "CL: txtAlertTitle.setText = " + context.getString(R.string.ka_alert));
                 labelText = context.getString(R.string.ka_alert);
-                drawable = AppCompatResources.getDrawable(context, R.drawable.ic_alert_radar_red_white);
+                drawable = getlockedout() ? AppCompatResources.getDrawable(context, R.drawable.ic_alert_radar_grey) : AppCompatResources.getDrawable(context, R.drawable.ic_alert_radar_red_white);
                 button_text = context.getResources().getString(R.string.cop_spotted);
                 hint = context.getResources().getString(R.string.alert_verify_negative);
                 level = 2;
