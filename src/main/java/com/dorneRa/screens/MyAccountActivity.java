@@ -281,6 +281,7 @@ public class MyAccountActivity extends Activity implements SlideMenuInterface.On
 
 	@Override
 	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(mainApp).unregisterReceiver(localBluetoothReceiver);
 		super.onDestroy();
 		System.gc();
 
@@ -410,6 +411,7 @@ public class MyAccountActivity extends Activity implements SlideMenuInterface.On
 										JSONArray jsonArrayerror = inpt.getJSONArray("error");
 										String errormessage = jsonArrayerror.getString(1);
 										Toast.makeText(MyAccountActivity.this, errormessage, Toast.LENGTH_LONG).show();
+										tgBtnSubscriptToCobra.setChecked(PersistentStoreHelper.isSubscribe());
 									}
 								}
 							} catch (Exception e) {
