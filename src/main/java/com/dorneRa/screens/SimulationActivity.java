@@ -114,10 +114,10 @@ public class SimulationActivity extends AppCompatActivity {
 				}
 			}
 		});
-		// This call also writes MOCKLOCATION_ON equal to the simulation flag. For example, with
-		// simulation_on true and MOCKLOCATION_ON false, the box shows unchecked but the stored
-		// flag becomes true, until the box is toggled or OK is pressed.
+		// This call also writes MOCKLOCATION_ON equal to the simulation flag, so the stored flag is
+		// written again right after to match what the box shows.
 		setAllowMocklocationvisiblity(mSettings.getBoolean("simulation_on",false));
+		mSettings.edit().putBoolean("MOCKLOCATION_ON", allowMocklocation.isChecked()).apply();
 		// Toggling simulation saves the flag at once and shows or hides the mock-location box.
 		// Switching it off also stops a running simulation immediately, without waiting for OK.
 		chicagoSwitchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -229,11 +229,12 @@ public class SimulationActivity extends AppCompatActivity {
 				File currentDB = new File(data, currentDBPath);
 				File backupDB = new File(sd, backupDBPath);
 
-				FileChannel src = new FileInputStream(currentDB).getChannel();
-				FileChannel dst = new FileOutputStream(backupDB).getChannel();
-				dst.transferFrom(src, 0, src.size());
-				src.close();
-				dst.close();
+				try (FileChannel src = new FileInputStream(currentDB).getChannel();
+					 FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+					dst.transferFrom(src, 0, src.size());
+					src.close();
+					dst.close();
+				}
 				Toast.makeText(getApplicationContext(), "Backup Successful!", Toast.LENGTH_SHORT).show();
 
 			}
