@@ -666,10 +666,21 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // The receivers are registered on every resume and unregistered only in onDestroy.
+        // The receivers are registered on every resume and unregistered in onPause.
         registerReciver();
         // Refreshed on resume so a connection change made while the screen was hidden is shown.
         refreshSensitivity();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            unregisterReceiver(mBroadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(localBluetoothReceiver);
+        } catch (Exception e) {
+            //Exception throws if not registered. it's fine if not registered
+        }
     }
 
     /**
