@@ -70,12 +70,14 @@ public class Tutorialactivity extends AppCompatActivity {
         wvtutorial.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                // Once progress reaches 100 the bar is hidden and never shown again, so later page
-                // loads show no progress.
+                // Once progress reaches 100 the bar is hidden; it is shown again while a later
+                // page loads.
                 progressBar.setMax(100);
                 progressBar.setProgress(newProgress);
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
                 }
             }
         });
