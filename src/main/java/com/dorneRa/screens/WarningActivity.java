@@ -127,5 +127,11 @@ public class WarningActivity extends Activity {
 		super.onStop();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(mainApp).unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+	
 
 }
