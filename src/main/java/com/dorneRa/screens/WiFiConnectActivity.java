@@ -403,14 +403,14 @@ public class WiFiConnectActivity extends Activity {
 				// typed name replaces current_ssid, so messages and retries use it.
 				if (!network.equals("open")) {
 					pass = ssid_password.getText().toString();
-
-					if (current_ssid.equalsIgnoreCase("NA")
-							&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
-						current_ssid = ssid_name.getText().toString();
-					}
 				} else
 					pass = "";
+
+				if (current_ssid.equalsIgnoreCase("NA")
+						&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+					current_ssid = ssid_name.getText().toString();
+				}
 
 				connectionCall();
 
@@ -587,6 +587,7 @@ public class WiFiConnectActivity extends Activity {
 			dialog.dismiss();
 		}
 		unregisterReceiver(WifiConnectStateReceiver);
+		unregisterReceiver(WifiStateChangedReceiver);
 		finish();
 	}
 
