@@ -252,7 +252,7 @@ public class WiFiSettingActivity extends Activity {
         if (requestCode == PERMISSIONS_REQUEST_CODE_ACCESS_COARSE_LOCATION) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                wifiList = mainWifi.getScanResults();
+                getCurrentSSID(mContext);
             }
         }
     }
@@ -278,8 +278,7 @@ public class WiFiSettingActivity extends Activity {
                                     new String[]{
                                             Manifest.permission.ACCESS_COARSE_LOCATION,
                                             Manifest.permission.ACCESS_FINE_LOCATION,
-                                            Manifest.permission.ACCESS_COARSE_LOCATION,
-                                            Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+                                            Manifest.permission.ACCESS_COARSE_LOCATION},
                                     PERMISSIONS_REQUEST_CODE_ACCESS_COARSE_LOCATION);
                 } else {
                     if ( !enabled ) {
@@ -334,6 +333,7 @@ public class WiFiSettingActivity extends Activity {
                                     | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             finish();
+                            break;
                         }
                     }
                 }
