@@ -813,7 +813,7 @@ public class iRadarSettingsAct extends Activity {
         // The first disconnected click inflates the overlay; later ones re-show the same view
         // instead of stacking a new copy.
         if (!BTData.isDeviceConnected()) {
-            if (tmpView == null) {
+            if (tmpView == null || tmpView.getParent() == null) {
                 alertDialog();
                 return;
             } else {
@@ -2013,7 +2013,7 @@ public class iRadarSettingsAct extends Activity {
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
 
-        alertCloseButton = (ImageButton) findViewById(R.id.iradar_alert_close_button);
+        alertCloseButton = (ImageButton) tmpView.findViewById(R.id.iradar_alert_close_button);
         alertCloseButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
