@@ -924,8 +924,10 @@ public class Preferences extends PreferenceActivity  {
         // row instead of rebuilding and re-attaching listeners.
         if(preference_speed_limits.getPreferenceCount()>0){
             // The stored value is used directly as a child index; it is a decimal string such as
-            // "2", and a non-numeric value or one at or past the child count throws.
-            boolean check = ((CheckBoxPreference) preference_speed_limits.getPreference(Integer.parseInt(key))).isChecked();
+            // "2". A non-numeric value throws, and -1 leaves the rows as they are.
+            int keyIndex = Integer.parseInt(key);
+            boolean check = keyIndex < 0
+                    || ((CheckBoxPreference) preference_speed_limits.getPreference(keyIndex)).isChecked();
             if (!check) {
                 // Assumes arrayListCheckBoxPreference holds the same rows in the same order as the
                 // screen's children, which holds because both are filled together in the build
@@ -3515,9 +3517,7 @@ private void addvalues(String[] entries,String[] vals,ListPreference addvalues1,
             mBroadcastReceiver.unregister(getBaseContext());
         }
         unbindRadarService();
-        // onStop is called by hand from inside onPause, and the cancelled result is set every time
-        // the activity pauses.
-        super.onStop();
+        // The cancelled result is set every time the activity pauses.
         setResult(RESULT_CANCELED);
 
     }
