@@ -88,6 +88,7 @@ public class RadarSettingsManager {
     private String[] updateoverSpeedLimitAlertEntries;
     private String[] updateoverSpeedLimitAlertValues;
 
+    private String[] radarEnableDisableEntriesFull;
     private String[] radarEnableDisableEntries;
     private String[] radarEnableDisableValues;
 
@@ -244,9 +245,9 @@ public class RadarSettingsManager {
             updateUnitsFull=context.getResources().getStringArray( R.array.radar_preferences_units_enumeration_entries);
             updateZr3Full=context.getResources().getStringArray( R.array.radar_preferences_zr3_shifter_enumeration_entries);
             updateoverSpeedLimitAlertEntriesFull=context.getResources().getStringArray( R.array.overspeed_entries);
-            // This loads into radarEnableDisableValues, which updateEnableDisableRadar replaces
-            // with a new array.
-            radarEnableDisableValues=context.getResources().getStringArray( R.array.radar_enable_disable_entries);
+            // This loads into radarEnableDisableEntriesFull and radarEnableDisableValues;
+            // updateEnableDisableRadar replaces the values with a new array.
+            radarEnableDisableValues=radarEnableDisableEntriesFull=context.getResources().getStringArray( R.array.radar_enable_disable_entries);
             voiceEnumerationFull=context.getResources().getStringArray( R.array.radar_preferences_voice_enumeration_entries);
             autoVolumeFull=context.getResources().getStringArray( R.array.radar_preferences_auto_volume_entries);
             darkModeFull=context.getResources().getStringArray( R.array.radar_preferences_dark_mode_enumeration_entries);
@@ -488,8 +489,8 @@ public class RadarSettingsManager {
                 for(int i=0;i<sensitivityEntries.length;i++) {
                     // Integer.valueOf returns a boxed Integer; comparing it with the int
                     // selectedValue unboxes it, so this is a numeric comparison.
-                    if(Integer.valueOf(sensitivityValues[i])==radarSetting.selectedValue){
-                        if(i==sensitivityEntries.length-1) {
+                    if(sensitivityValues[i]!=null&&Integer.valueOf(sensitivityValues[i])==radarSetting.selectedValue){
+                        if(i==sensitivityEntries.length-1||sensitivityValues[i+1]==null) {
                             changeSetting(radarService, 0, Integer.valueOf(sensitivityValues[0]));
                         }
                         else{
@@ -987,9 +988,8 @@ public class RadarSettingsManager {
         for(int i=0;i<noOfStringLabels;i++)
         {
             try {
-                // Reads labels from the array being filled, which was just created, so every entry
-                // comes out null unless an exception breaks the loop first.
-                radarEnableDisableEntries[i] = radarEnableDisableEntries[msgBody[4+i]];
+                // Reads labels from the full resource array by device code.
+                radarEnableDisableEntries[i] = radarEnableDisableEntriesFull[msgBody[4+i]];
                 radarEnableDisableValues[i] = String.valueOf(msgBody[4+i]);
 
 
