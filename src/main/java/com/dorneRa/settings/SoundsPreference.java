@@ -23,6 +23,8 @@ public class SoundsPreference extends ListPreference {
     private String mKey;
     private String mVoiceFile;
     private String[] audioResourceId = new String[2];
+    private AsyncPlayer mNotifyPlayer;
+    private String mOriginalValue;
 
     public SoundsPreference(Context context) {
         super(context);
@@ -75,6 +77,7 @@ public class SoundsPreference extends ListPreference {
         // Gives -1 when the stored value is not among the entries, which leaves nothing
         // pre-checked.
         mClickedDialogEntryIndex = findIndexOfValue(getValue());
+        mOriginalValue = getValue();
 
         builder.setSingleChoiceItems(
         		(getContext().getString(R.string.key_double_beep_band_alert).equals(mKey)) ? R.array.radar_tone_entries : R.array.tone_entries,
@@ -104,8 +107,9 @@ public class SoundsPreference extends ListPreference {
                         int resId = getContext().getResources().getIdentifier(voiceAlert, "raw", getContext().getPackageName());
 
 
-                        // A new player for each tap, so quick taps can play overlapping sounds.
-                        AsyncPlayer notifyPlayer = new AsyncPlayer("alertPlayer");
+                        // One player reused across taps, so a new tap replaces the sound still playing.
+                        if (mNotifyPlayer == null) mNotifyPlayer = new AsyncPlayer("alertPlayer");
+                        AsyncPlayer notifyPlayer = mNotifyPlayer;
                         Uri notificationUri = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + resId);
                         notifyPlayer.play(getContext(), notificationUri, false, AudioManager.STREAM_MUSIC);
                         setValueIndex(which);
@@ -133,12 +137,15 @@ public class SoundsPreference extends ListPreference {
 
     @Override
     protected void onDialogClosed(boolean positiveResult) {
+        if (mNotifyPlayer != null) mNotifyPlayer.stop();
         // No entry may be selected when the current value is not one of the entries
         if (positiveResult && mClickedDialogEntryIndex >= 0) {
             String value = mSoundTags[mClickedDialogEntryIndex].toString();
             setSummary(value);
             setValue(value);
 
+        } else if (!positiveResult) {
+            setValue(mOriginalValue);
         }
 
     }
