@@ -236,6 +236,7 @@ private static BluetoothDeviceManager _defaultManager;
 		  Log.d("StartBleTimer","start");
 	  }
       } catch (Exception e) {
+        Log.e(TAG, "scanEligibleDevicesAppStartUp failed", e);
 
       }
   }
@@ -286,7 +287,7 @@ private static BluetoothDeviceManager _defaultManager;
 	 * Stores st as the search state and stops the timeout, the rescan timer and both kinds of
 	 * discovery; myTimer is set to null every time, so initscan can schedule again.
 	 */
-	public void stoptimer(int st){
+	public synchronized void stoptimer(int st){
 			isScanning=false;
 			DetectorData.setSearching(st);
 			if(Logger.isDebug())
@@ -568,6 +569,7 @@ private static BluetoothDeviceManager _defaultManager;
 			}
 		DetectorData.setSearching(1);
 		Logger.e("scancallback","nonBleDiscoverycall ");
+		isScanning=true;
 		myTimer = new Timer();
 		// Restarts discovery every 10 s from the start, but only while BTManager state is 0. It
 		// runs on a Timer thread, not on the main thread.
@@ -583,7 +585,10 @@ private static BluetoothDeviceManager _defaultManager;
 					{
 					if(Logger.isDebug())
 						Logger.d("BluetoothConnection", "NonBLE and BLE SCAN");
-					startStopDiscovery();
+					synchronized (BluetoothDeviceManager.this) {
+						if (isScanning)
+							startStopDiscovery();
+					}
 					}
 				}
 			}
