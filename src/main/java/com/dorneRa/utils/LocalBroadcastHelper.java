@@ -17,12 +17,13 @@ public class LocalBroadcastHelper {
         Logger.i(TAG, String.format("send %d ms delayed broadcast(%s) START", durationInMilliseconds, intent.getAction()));
         // Each call creates a new Timer thread. The intent is sent once, after the delay, through
         // the application context.
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
                 Logger.i(TAG, String.format("send %d ms delayed broadcast(%s) SEND", durationInMilliseconds, intent.getAction()));
                 LocalBroadcastManager.getInstance(mainApp).sendBroadcast(intent);
+                t.cancel();
             }
         }, durationInMilliseconds);
     }
