@@ -144,7 +144,11 @@ public class SocialActivity extends AppCompatActivity implements View.OnClickLis
         // can prefill both fields.
         Uri data = Uri.parse("mailto:feedback@support.example?subject=" + subject + "&body=" + body);
         emailIntent.setData(data);
-        startActivity(emailIntent);
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            // No email app installed: nothing opens.
+        }
     }
 
     void newsletter() {

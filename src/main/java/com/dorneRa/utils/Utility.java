@@ -201,9 +201,9 @@ public class Utility {
         final double EarthRadius = 6378137;
         final double Deg2Rad = 57.29577951308232;
         final double LatOffset = (Deg2Rad * offsetSouth / EarthRadius);
-        final double LongOffset = (Deg2Rad * offsetWest / (EarthRadius * Math.cos(_Geopoint.latitude)));
+        final double LongOffset = (Deg2Rad * offsetWest / (EarthRadius * Math.cos(Math.toRadians(_Geopoint.latitude))));
 
-        return new LatLng((int)(_Geopoint.latitude + LatOffset),(int)(_Geopoint.longitude + LongOffset));
+        return new LatLng(_Geopoint.latitude + LatOffset, _Geopoint.longitude + LongOffset);
     }
 
     /**
@@ -271,6 +271,7 @@ public class Utility {
 
             File gpxfile = new File(root, filename + ".txt");
             FileWriter writer = new FileWriter(gpxfile,true);
+            try {
             // Stays at this placeholder when the package lookup fails, so a log entry is still
             // written.
             String versionName = "No version found.";
@@ -290,7 +291,9 @@ public class Utility {
             // time in milliseconds, then the caller's text.
             writer.append("\n version :" + versionName + ": "+ debugInfo +" : "+"\n" + System.currentTimeMillis() +" : "+ sBody + "\n");
             writer.flush();
-            writer.close();
+            } finally {
+                writer.close();
+            }
             Logger.d("FILE", "File Saved");
 
         }
@@ -773,9 +776,13 @@ public class Utility {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("mailto:" + "feedback@vendor.example?subject=" + "Feedback"));
-                // No fallback here: with no email app installed, startActivity throws
-                // ActivityNotFoundException.
-                c.startActivity(intent);
+                // With no email app installed, ActivityNotFoundException is caught and nothing
+                // opens.
+                try {
+                    c.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.d(TAG, "No email app found");
+                }
             }
 
         });
@@ -946,6 +953,7 @@ public class Utility {
         if (linebuffer!=null){
             if (linebuffer.startsWith("$GPRMC")||linebuffer.startsWith("$GNGGA")||linebuffer.startsWith("$GNRMC")){
                 String[] bits = linebuffer.split(",");
+                try {
                 // Speed in bits[7] is in knots; 0.514444 converts to m/s, so 10 knots is about
                 // 5.14 m/s.
                 Logger.d("NMEALOG", "speed "+(float) (Float.parseFloat(bits[7]) * 0.514444)+" bearing "+bits[8]+" accuracy "+bits[10]);
@@ -988,6 +996,9 @@ public class Utility {
                     location.setAccuracy(5);
                 }
                 Logger.d("NMEADetails ", "accuracy "+bits[10]+" speed "+bits[7]+" bearing "+bits[8]);
+                } catch (NumberFormatException ex) {
+                    return null;
+                }
             }
         }
         return location;
