@@ -401,6 +401,47 @@ public class LocationJobsTest {
     // ---------------------------------------------------------------- the run's harness
 
     /** The app as launched: the launcher screen, then the Bluetooth service the map starts (Robolectric only records that start). */
+    /** The same K alert again at the same place adds no second history row. */
+    @Test
+    public void theSameDetectorAlertAgainAddsNoSecondHistoryRow() {
+        startWithDetector();
+        Host.gps(app, 39.90, -83.10, 15, 90);
+        detector.alert("K", 24150, 10);
+        waitFor(CobraInternalMessages.ALERT_UPDATE);
+        detector.alertEnd();
+        Host.wait(Duration.ofSeconds(3));
+        seen.clear();
+        detector.alert("K", 24150, 10);
+        waitFor(CobraInternalMessages.ALERT_UPDATE);
+        Host.wait(Duration.ofSeconds(1));
+        int rows = 0;
+        try (Cursor c = ThreatStoreDBOpenHelper.getInstance().alerthistoryidexist(null)) {
+            while (c.moveToNext()) rows++;
+        }
+        assertEquals(1, rows);
+    }
+
+    /** A radar zone whose heading (5) lies across north from the bearing to it (359) is still ahead. */
+    @Test
+    public void aZoneAheadAcrossNorthPassesTheHeadingTest() {
+        start();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.960);
+        here.setLongitude(-82.9897);
+        here.setBearing(0);
+        Location zone = new Location(LocationManager.GPS_PROVIDER);
+        zone.setLatitude(39.970);
+        zone.setLongitude(-82.990);
+        boolean ahead = ReflectionHelpers.callInstanceMethod(CobraLocationManager.getInstance(), "checkHeading",
+                ReflectionHelpers.ClassParameter.from(Location.class, here),
+                ReflectionHelpers.ClassParameter.from(Location.class, zone),
+                ReflectionHelpers.ClassParameter.from(double.class, (double) here.distanceTo(zone)),
+                ReflectionHelpers.ClassParameter.from(int.class, 15),
+                ReflectionHelpers.ClassParameter.from(int.class, 5),
+                ReflectionHelpers.ClassParameter.from(int.class, 66));
+        assertTrue(ahead);
+    }
+
     private void start() {
         app = (CobraApplication) RuntimeEnvironment.getApplication();
         Host.start(app);

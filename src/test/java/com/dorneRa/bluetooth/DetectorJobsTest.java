@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import com.dorneRa.settings.RadarSettingsManager;
 import com.dorneRa.utils.ConstantCodes;
 import com.dorneRa.utils.ConstantCodes.CobraInternalMessages;
 
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -326,6 +328,29 @@ public class DetectorJobsTest {
         PersistentStoreHelper.setDetectorSetting(DetectorSettings.DIR_MOB_IRAD_X_BAND.name(), 0);    // only the echo can bring it back
         waitFor("the echo", () -> PersistentStoreHelper.getDetectorSetting(DetectorSettings.DIR_MOB_IRAD_X_BAND.name()) == 102);
         screen.pause().stop().destroy();
+    }
+
+    /** A dual-mode iRadar, which the app links over Bluetooth LE, gets the app's requests over LE too. */
+    @Test
+    public void dualModeIRadarGetsTheAppsRequestsOverLe() {
+        app = RuntimeEnvironment.getApplication();
+        Host.start(app);
+        StandInDetector dual = StandInDetector.pair(app).ble(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInDetector.ADDRESS)).setType(BluetoothDevice.DEVICE_TYPE_DUAL);
+        launch(dual);
+        waitFor("the identification", () -> StandInDetector.IRADAR_NAME.equals(DetectorData.getModelNum()) && DetectorData.getDisplayCapability());
+        waitFor("the detector's settings", () -> PersistentStoreHelper.getDetectorSetting(DetectorSettings.DIR_MOB_IRAD_X_BAND.name()) == 111);
+    }
+
+    /** A new alert cancels every end queued for the one before, so its bars stay on. */
+    @Test
+    public void aNewAlertCancelsEveryQueuedEnd() {
+        AlertHelper.finishalertbars();
+        AlertHelper.finishalertbars();
+        AlertHelper.finishhandler();          // as a new alert does (Alertscreens.initalert)
+        AlertHelper.startalertbars(false);
+        Host.wait(Duration.ofSeconds(3));
+        assertTrue(AlertHelper.isAlertShowing);
     }
 
     @After

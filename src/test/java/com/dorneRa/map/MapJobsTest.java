@@ -466,7 +466,7 @@ public class MapJobsTest {
         assertEquals(new LatLng(39.9640, -82.9960), MapViewActivity.bouncemarker.getPosition());
     }
 
-    /** Issue 17: an updated live radar threat (66) keeps its chain line, as an added one gets it. */
+    /** An updated live radar threat (66) keeps its chain line, as an added one gets it; a second update leaves one line, and its deletion none. */
     @Test
     public void updatedRadarThreatKeepsItsChainLine() {
         ThreatObject radar = new ThreatObject();
@@ -480,10 +480,22 @@ public class MapJobsTest {
         radar.m_ThreatVector.endLatitude = 39.9650;
         radar.m_ThreatVector.endLongitude = -82.9970;
         ThreatStoreDBOpenHelper.getInstance().AddThreatDataToLocalStore(new ArrayList<>(Arrays.asList(radar)), null, null);
+        LatLng end = new LatLng(39.9650, -82.9970);
+        areaUpdate(ConstantCodes.AlertParameters.THREAT_UPDATE_LIST, 77001);
+        assertTrue(Host.until(() -> lineFrom(end) != null));
+        Polyline first = lineFrom(end);
+        areaUpdate(ConstantCodes.AlertParameters.THREAT_UPDATE_LIST, 77001);
+        assertTrue(Host.until(() -> !linesFrom(end).equals(Arrays.asList(first))));
+        assertEquals(1, linesFrom(end).size());
+        areaUpdate(ConstantCodes.AlertParameters.THREAT_DELETE_LIST, 77001);
+        assertTrue(linesFrom(end).isEmpty());
+    }
+
+    void areaUpdate(ConstantCodes.AlertParameters list, int id) {
         Intent update = new Intent(CobraInternalMessages.GUI_MAP_AREATHREAT_DB_UPDATED.name());
-        update.putIntegerArrayListExtra(ConstantCodes.AlertParameters.THREAT_UPDATE_LIST.name(), new ArrayList<>(Arrays.asList(77001)));
+        update.putIntegerArrayListExtra(list.name(), new ArrayList<>(Arrays.asList(id)));
         LocalBroadcastManager.getInstance(app).sendBroadcast(update);
-        assertTrue(Host.until(() -> lineFrom(new LatLng(39.9650, -82.9970)) != null));
+        Host.idle();
     }
 
     /** Route parsing: the encoded polyline of a Directions step decodes to its points (Google's documented example). */
@@ -605,6 +617,12 @@ public class MapJobsTest {
     Polyline lineFrom(LatLng first) {
         for (Polyline p : map.getPolylines()) if (p.getPoints().get(0).equals(first)) return p;
         return null;
+    }
+
+    List<Polyline> linesFrom(LatLng first) {
+        List<Polyline> lines = new ArrayList<>();
+        for (Polyline p : map.getPolylines()) if (p.getPoints().get(0).equals(first)) lines.add(p);
+        return lines;
     }
 
     void zoom(float level) {

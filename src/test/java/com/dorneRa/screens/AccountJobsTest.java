@@ -1,6 +1,7 @@
 package com.dorneRa.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -76,6 +79,17 @@ public class AccountJobsTest {
         }
         opened.clear();
         settle();
+    }
+
+    /** Back on About with no map asks to quit or go to the background, and the screen stays under the question. */
+    @Test
+    public void backOnAboutAsksQuitOrBackgroundAndStays() {
+        AboutActivity about = open(AboutActivity.class, new Intent(app, AboutActivity.class));
+        about.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        about.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(about.getString(R.string.quit), ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertFalse(about.isFinishing());
     }
 
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {

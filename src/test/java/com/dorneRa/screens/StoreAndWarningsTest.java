@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
@@ -32,6 +33,7 @@ import com.dorneRa.map.AddressSearchActivity;
 import com.dorneRa.map.MapViewActivity;
 import com.dorneRa.remoteconfig.RemoteConfigManager;
 import com.dorneRa.utils.ConstantCodes;
+import com.dorneRa.utils.Utility;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
@@ -51,6 +53,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import standin.Host;
 
 /** Store, tutorial, social, warnings, the deprecation gate and map availability by country. */
@@ -128,6 +131,18 @@ public class StoreAndWarningsTest {
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(storePage));
+    }
+
+    /** With no email app, the rating dialog's "No" and the feedback row open nothing, and nothing crashes. */
+    @Test
+    public void withNoEmailAppFeedbackOpensNothing() {
+        SocialActivity social = build(SocialActivity.class, null);
+        shadowOf(app).checkActivities(true);
+        Utility.showRatingDialog(social);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        social.findViewById(R.id.llfeeedback).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(app).checkActivities(false);
     }
 
     @Test

@@ -187,6 +187,20 @@ public class SettingsJobsTest {
         assertEquals("Voice", p.findPreference(key(R.string.key_k_band_alert)).getSummary());
     }
 
+    /** Cancel after choosing a sound keeps the stored one. */
+    @Test
+    public void cancelAfterChoosingASoundKeepsTheStoredOne() {
+        startApp();
+        Preferences p = open().get();
+        String before = stored.getString(key(R.string.key_k_band_alert), null);
+        tap(p.getPreferenceScreen(), key(R.string.key_k_band_alert));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(2);    // Voice
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.idle();
+        assertEquals(before, stored.getString(key(R.string.key_k_band_alert), null));
+    }
+
     /** Job 2 without a detector: only the "no device connected" item; over-speed limits ask for a subscription. */
     @Test
     public void withoutADetectorTheDeviceCategoryShowsNoDevice() {
