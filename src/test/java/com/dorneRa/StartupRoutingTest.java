@@ -70,7 +70,7 @@ public class StartupRoutingTest {
     }
 
     /**
-     * Issue 8's walk (and issue 9's login): the launcher start goes through the Bluetooth, permission and GPS
+     * The first launch: the launcher start goes through the Bluetooth, permission and GPS
      * checks to the terms, then the intro, then the login form: a malformed e-mail shows its error, a
      * well-formed one signs in against the stand-in and goes home.
      */
@@ -166,7 +166,7 @@ public class StartupRoutingTest {
     }
 
     /**
-     * Job 9: What's new marks the first launch done and goes home; the Appswitch receiver routes like the
+     * What's new marks the first launch done and goes home; the Appswitch receiver routes like the
      * start-up; BOOT_COMPLETED starts both radar services only when auto-launch is on.
      */
     @Test

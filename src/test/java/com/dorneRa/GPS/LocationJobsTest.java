@@ -92,7 +92,7 @@ public class LocationJobsTest {
     private final List<Intent> seen = new CopyOnWriteArrayList<>();
     private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
 
-    /** Job 1: the service's start sets up the location source; fixes become currentLocation and GPS_LOCATION_UPDATE; without fixes the speed timer asks the fused client for one. */
+    /** The service's start sets up the location source; fixes become currentLocation and GPS_LOCATION_UPDATE; without fixes the speed timer asks the fused client for one. */
     @Test
     public void fixesReachTheAppAndAStopAsksTheFusedClient() {
         start();
@@ -110,7 +110,7 @@ public class LocationJobsTest {
         assertEquals("a stopped fix keeps the last course", 30, CobraLocationManager.currentLocation.getBearing(), 0);
     }
 
-    /** Job 2: driving north toward the stored speed camera 1002 shows it on the map with title, icon, a shrinking distance and its clip; passing it finishes the alert. */
+    /** Driving north toward the stored speed camera 1002 shows it on the map with title, icon, a shrinking distance and its clip; passing it finishes the alert. */
     @Test
     public void drivingTowardAStoredCameraShowsTheLocationAlert() {
         start();
@@ -132,7 +132,7 @@ public class LocationJobsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.expand).getVisibility());
     }
 
-    /** Rules of job 2: a type the user switched off, and the same threat off the course, give no alert. */
+    /** Rules: a type the user switched off, and the same threat off the course, give no alert. */
     @Test
     public void noLocationAlertForAFilteredTypeOrOffTheCourse() {
         start();
@@ -146,7 +146,7 @@ public class LocationJobsTest {
         assertNull(last(CobraInternalMessages.LBA_ALERT));
     }
 
-    /** Job 3 and the radar-zone hold (issue 17): zone 1004 is kept while the course points at it, checked with the zone's own type; heading away drops it. */
+    /** The radar-zone hold: zone 1004 is kept while the course points at it, checked with the zone's own type; heading away drops it. */
     @Test
     public void aRadarZoneIsHeldWhileTheCoursePointsAtIt() {
         start();
@@ -165,7 +165,7 @@ public class LocationJobsTest {
         assertEquals(0, RadarZoneData.getCurrentRadarZoneType());
     }
 
-    /** Job 4 and the warning's seconds (issue 17): over the allowed speed the chime sounds only after 30 s; in the background SPEED_ALERT goes out instead. */
+    /** The warning's seconds: over the allowed speed the chime sounds only after 30 s; in the background SPEED_ALERT goes out instead. */
     @Test
     public void overTheAllowedSpeedTheWarningComesAfterThirtySeconds() {
         start();
@@ -187,7 +187,7 @@ public class LocationJobsTest {
         assertEquals(1, clips().size());
     }
 
-    /** Job 5 (unsubscribed): the speed box shows no limit and its tap opens the purchase screen. */
+    /** Unsubscribed: the speed box shows no limit and its tap opens the purchase screen. */
     @Test
     public void withoutASubscriptionTheSpeedBoxOpensThePurchaseScreen() {
         start();
@@ -197,7 +197,7 @@ public class LocationJobsTest {
         assertTrue(started(screen, SpeedLimitActivity.class));
     }
 
-    /** Job 6: an alert posts the alert notice and, in the background, the message notice; the map sent to the background posts "Running"; a tap brings the map. */
+    /** An alert posts the alert notice and, in the background, the message notice; the map sent to the background posts "Running"; a tap brings the map. */
     @Test
     public void notificationsTellOfTheAlertAndBringTheMapBack() {
         start();
@@ -225,7 +225,7 @@ public class LocationJobsTest {
         assertTrue(startedHome(screen));
     }
 
-    /** Job 7 (location alert): verify and not-there on the camera's alert reach the server as votes on threat 1002. */
+    /** Location alert: verify and not-there on the camera's alert reach the server as votes on threat 1002. */
     @Test
     public void votesOnALocationAlertReachTheServer() {
         start();
@@ -237,7 +237,7 @@ public class LocationJobsTest {
         reported("80 1002 0");
     }
 
-    /** Job 9: in the background (background activity on) location keeps running; quitting ends it and the services' work. */
+    /** In the background (background activity on) location keeps running; quitting ends it and the services' work. */
     @Test
     public void inTheBackgroundLocationRunsAndQuittingStopsIt() {
         start();
@@ -259,7 +259,7 @@ public class LocationJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 5 and the request tiers (issue 17): with the detector (a subscription) the road's limit and name fill the box; at 10 m/s 100 m of travel asks again. */
+    /** The request tiers: with the detector (a subscription) the road's limit and name fill the box; at 10 m/s 100 m of travel asks again. */
     @Test
     public void withTheDetectorTheRoadsLimitFillsTheSpeedBox() {
         startWithDetector();
@@ -274,7 +274,7 @@ public class LocationJobsTest {
         assertTrue("a second lookup after 100 m", until(() -> count(CobraInternalMessages.SPEED_LIMIT_UPDATE) == 2));
     }
 
-    /** Job 3: with the detector (a subscription) zone 1004 shows on the live bar; a zone whose end lies on the equator still gets the distance to its start (issue 17); a detector alert during a location alert becomes the combined alert. */
+    /** With the detector (a subscription) zone 1004 shows on the live bar; a zone whose end lies on the equator still gets the distance to its start; a detector alert during a location alert becomes the combined alert. */
     @Test
     public void aRadarZoneShowsOnTheLiveBarAndADetectorAlertJoinsALocationAlert() {
         startWithDetector();
@@ -307,7 +307,7 @@ public class LocationJobsTest {
         assertEquals("K", textOf(CombineAlertScreens.class, "tvdualradaralertband"));
     }
 
-    /** Job 7 (detector alert) and the laser verify (issue 17): a verify on the live alert reaches the server as a vote on the alert's threat, sent at once or, cast before the id is known, by onThreatIdFound; the laser verify marks its history row 2. */
+    /** Detector alert and the laser verify: a verify on the live alert reaches the server as a vote on the alert's threat, sent at once or, cast before the id is known, by onThreatIdFound; the laser verify marks its history row 2. */
     @Test
     public void votesOnADetectorAlertAndTheLaserVerify() {
         startWithDetector();
@@ -331,7 +331,7 @@ public class LocationJobsTest {
     }
 
     /**
-     * The laser "not there" report (issue 17): a not-there vote on a "Laser" alert whose button
+     * The laser "not there" report: a not-there vote on a "Laser" alert whose button
      * reads "Not There" reports a new laser threat (type 0x45, qualifier 0) at the driver. As
      * written no screen gives a laser alert that label (the detector's laser alerts read "Locked
      * Out"), so the button is built here as Alertscreens builds its own.
@@ -351,7 +351,7 @@ public class LocationJobsTest {
         reported("69 0 0");
     }
 
-    /** Job 8: with the detector (a subscription) the zone's live alert lands in the history under today's header; a vote up reaches the server and marks the row; the row's detail shows its marker. */
+    /** With the detector (a subscription) the zone's live alert lands in the history under today's header; a vote up reaches the server and marks the row; the row's detail shows its marker. */
     @Test
     public void theAlertHistoryListsTheDaysAlertsWithVotesAndDetail() {
         startWithDetector();
@@ -384,7 +384,7 @@ public class LocationJobsTest {
         assertEquals(-82.61, marker.longitude, 1e-9);
     }
 
-    /** Job 8 (unsubscribed): the history shows the locked image and offers the subscription screen. */
+    /** Unsubscribed: the history shows the locked image and offers the subscription screen. */
     @Test
     public void withoutASubscriptionTheHistoryIsLocked() {
         start();

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The grid and threat store rules the threat jobs rest on (issue 17's mends among them). */
+/** The grid and threat store rules the threat jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreatRulesTest {
 
@@ -26,7 +26,7 @@ public class ThreatRulesTest {
         ThreatStoreDBOpenHelper.getInstance().openThreatStoreDatabase();
     }
 
-    /** Issue 17: a marked location duplicates a stored threat only when latitude and longitude both match. */
+    /** A marked location duplicates a stored threat only when latitude and longitude both match. */
     @Test
     public void duplicateNeedsLatitudeAndLongitude() {
         assertTrue(ThreatGrid.isDuplicateLatLon(39.9612, -82.9988, 39.9614, -82.9986));
@@ -34,7 +34,7 @@ public class ThreatRulesTest {
         assertFalse(ThreatGrid.isDuplicateLatLon(39.9612, -82.9988, 39.9612, -82.9900));
     }
 
-    /** Issue 17: the latitude span of the box uses the km per degree of latitude there (111.1318 km at 45 degrees). */
+    /** The latitude span of the box uses the km per degree of latitude there (111.1318 km at 45 degrees). */
     @Test
     public void gpsBoundsSpanTheLatitudeDegreeOfThePlace() {
         AreaBounds bounds = ThreatGrid.gpsBounds(45.0, 0.0, 111131.8);
@@ -43,7 +43,7 @@ public class ThreatRulesTest {
     }
 
     /**
-     * Issue 17: the store's box query tests the end point against the box too, and the caller's
+     * The store's box query tests the end point against the box too, and the caller's
      * condition holds for both tests: a radar report whose end lies in the box comes back, a speed
      * camera there does not when only reports are asked for.
      */

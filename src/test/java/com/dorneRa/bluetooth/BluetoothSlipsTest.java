@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowCountDownTimer;
 import standin.FreshProcess;
 import standin.Host;
 
-/** The Bluetooth layer's mended slips of issue 17 (items 6, 8 and 16), each through the class that had it. */
+/** The Bluetooth layer's mended slips, each through the class that had it. */
 @RunWith(FreshProcess.class)
 public class BluetoothSlipsTest {
 
@@ -31,7 +31,7 @@ public class BluetoothSlipsTest {
     private static final double LAT = 39.96, LON = -82.99;
     private CobraApplication app;
 
-    /** Item 6: the detector's marked location becomes a user-marked threat that starts and ends at the location. */
+    /** The detector's marked location becomes a user-marked threat that starts and ends at the location. */
     @Test
     public void userMarkedThreatEndsAtTheLocation() {
         RadarService service = start();
@@ -42,7 +42,7 @@ public class BluetoothSlipsTest {
         assertEquals(LON, stored.m_ThreatVector.endLongitude, 1e-9);
     }
 
-    /** Item 8: a marked location as the app sends it parses back, as a MARKED_LOCATION reply, to the same position and age. */
+    /** A marked location as the app sends it parses back, as a MARKED_LOCATION reply, to the same position and age. */
     @Test
     public void sentMarkedLocationParsesBack() {
         start();
@@ -61,7 +61,7 @@ public class BluetoothSlipsTest {
         assertEquals(0x6E70, parsed.age);
     }
 
-    /** Item 16: a connected "Road Scout" gets the longer unlock timer, 100 s with a request every 8 s. */
+    /** A connected "Road Scout" gets the longer unlock timer, 100 s with a request every 8 s. */
     @Test
     public void roadScoutGetsTheLongerUnlockTimer() {
         RadarService service = start();

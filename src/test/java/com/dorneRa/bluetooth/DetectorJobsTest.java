@@ -101,7 +101,7 @@ public class DetectorJobsTest {
         assertNull(new RadarAdapter().parseMessage(new byte[]{(byte) 0xF5, 0x01, (byte) 0x82}).responseObject);
     }
 
-    /** Job 1: the app finds the bonded detector, connects over SPP, unlocks, and the map shows the model connected. */
+    /** The app finds the bonded detector, connects over SPP, unlocks, and the map shows the model connected. */
     @Test
     public void connectsAndUnlocks() {
         connect(true);
@@ -113,7 +113,7 @@ public class DetectorJobsTest {
         waitFor("the header", () -> shown.equals(header.getText().toString()));
     }
 
-    /** Issue 26: the Devices screen lists the bonded detector (with its Bluetooth class) and its connection. */
+    /** The Devices screen lists the bonded detector (with its Bluetooth class) and its connection. */
     @Test
     public void devicesScreenListsTheConnectedDetector() {
         connect(true);
@@ -126,7 +126,7 @@ public class DetectorJobsTest {
         devices.pause().stop().destroy();
     }
 
-    /** Job 2: init brings model, serial, settings, band enables and capabilities into the app; init completes. */
+    /** Init brings model, serial, settings, band enables and capabilities into the app; init completes. */
     @Test
     public void initFillsDetectorDataAndSettings() {
         connect(false);
@@ -147,7 +147,7 @@ public class DetectorJobsTest {
         assertFalse(RadarService.isGpsEquipped);
     }
 
-    /** Job 3: an alert reaches the map's alert panel with band, frequency and strength; the end packet ends it. */
+    /** An alert reaches the map's alert panel with band, frequency and strength; the end packet ends it. */
     @Test
     public void alertShowsOnTheMapAndEnds() {
         connect(true);
@@ -167,7 +167,7 @@ public class DetectorJobsTest {
         assertEquals(0, Alertscreens.alertType);
     }
 
-    /** Job 4: mute from the phone's panel, then the detector's mute button (1008) and its lock press (1009). */
+    /** Mute from the phone's panel, then the detector's mute button (1008) and its lock press (1009). */
     @Test
     public void muteFromThePhoneAndFromTheDetector() {
         connect(true);
@@ -191,7 +191,7 @@ public class DetectorJobsTest {
         waitFor("the lock request", () -> detector.last(0x83) != null);
     }
 
-    /** Job 5 with a GPS detector: lock and unlock requests; the detector's later alerts carry the lockout. */
+    /** With a GPS detector: lock and unlock requests; the detector's later alerts carry the lockout. */
     @Test
     public void lockAndUnlockOnAGpsDetector() {
         connect(true);
@@ -209,7 +209,7 @@ public class DetectorJobsTest {
                 .getBooleanExtra(ConstantCodes.AlertParameters.RADAR_ALERT_Lockedout.name(), true));
     }
 
-    /** Job 5 without GPS: the app keeps the lockout (AlertManager, RadarAlertsBuilder) and sends LOCKOUT_LIST masks. */
+    /** Without GPS: the app keeps the lockout (AlertManager, RadarAlertsBuilder) and sends LOCKOUT_LIST masks. */
     @Test
     public void lockAndUnlockOnADetectorWithoutGps() {
         connect(false);
@@ -226,7 +226,7 @@ public class DetectorJobsTest {
         waitFor("the stored lockout to go", () -> new RadarAlertsBuilder().getRadarAlertsLockedAll().isEmpty());
     }
 
-    /** Issue 26, without GPS: the app keeps a lockout by its place; near it the detector gets its mask, elsewhere none; unlocked there. */
+    /** Without GPS: the app keeps a lockout by its place; near it the detector gets its mask, elsewhere none; unlocked there. */
     @Test
     public void aLockoutWithoutGpsHoldsAtItsPlaceOnly() {
         connect(false);
@@ -251,7 +251,7 @@ public class DetectorJobsTest {
                 .getBooleanExtra(ConstantCodes.AlertParameters.RADAR_ALERT_Lockedout.name(), true));
     }
 
-    /** Job 6: a setting, a band and the connection delay changed on the phone; the detector's echoes arrive. */
+    /** A setting, a band and the connection delay changed on the phone; the detector's echoes arrive. */
     @Test
     public void settingChangesAreEchoed() {
         connect(false);
@@ -277,7 +277,7 @@ public class DetectorJobsTest {
         tools.pause().stop().destroy();
     }
 
-    /** Job 7: the detector goes away; the app reports the loss and drops the car finder pin where it is. */
+    /** The detector goes away; the app reports the loss and drops the car finder pin where it is. */
     @Test
     public void disconnectDropsTheCarFinder() {
         connect(true);
@@ -292,7 +292,7 @@ public class DetectorJobsTest {
         assertEquals(latitude, PersistentStoreHelper.getCarLatitude(), 1e-6);
     }
 
-    /** Issue 32: Bluetooth off and on; the app's new search finds the detector still in range and connects again. */
+    /** Bluetooth off and on; the app's new search finds the detector still in range and connects again. */
     @Test
     public void reconnectsAfterBluetoothOffAndOn() {
         connect(true);
@@ -305,7 +305,7 @@ public class DetectorJobsTest {
         }
     }
 
-    /** Job 8: the other family over Bluetooth LE: its identification, an alert in '$' frames, an iRadar setting echoed back. */
+    /** The other family over Bluetooth LE: its identification, an alert in '$' frames, an iRadar setting echoed back. */
     @Test
     public void iRadarOverBluetoothLe() {
         app = RuntimeEnvironment.getApplication();

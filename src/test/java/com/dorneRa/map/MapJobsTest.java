@@ -84,7 +84,7 @@ import standin.Host;
 import standin.StandInDetector;
 
 /**
- * The map screen's jobs (issue 13), run from the start on the stand-ins: the map screen opens as the
+ * The map screen's jobs, run from the start on the stand-ins: the map screen opens as the
  * home, the services it starts are created as the phone would, the user is parked in Columbus OH near
  * the stand-in server's threats (1001 red light camera, 1002 speed camera, 1003 stationary cop).
  */
@@ -149,7 +149,7 @@ public class MapJobsTest {
 
     /**
      * Issues 4 and 6: the map screen's layout inflates through MapViewActivity, the map comes through
-     * onMapReady and gets the user's marker; issue 17: with no icon stored that marker is the car, and the
+     * onMapReady and gets the user's marker; with no icon stored that marker is the car, and the
      * car is stored as the choice.
      */
     @Test
@@ -163,7 +163,7 @@ public class MapJobsTest {
     }
 
     /**
-     * Job 1 and issue 9's threat download: the uncached grid cell is asked of the server (AreaQuery), its
+     * The threat download: the uncached grid cell is asked of the server (AreaQuery), its
      * threats land in the threat store, GUI_MAP_THREAT_DB_UPDATED refreshes the map: markers for the
      * threats inside the view (icon and title by type), none for 1003, which is in the cell but outside.
      */
@@ -177,7 +177,7 @@ public class MapJobsTest {
         assertNull(markerAt(new LatLng(39.956, -82.995)));
     }
 
-    /** Job 1's zoom ranges: markers above zoom 10, dots on one ground overlay from 6 to 10, nothing at 6 or less. */
+    /** The zoom ranges: markers above zoom 10, dots on one ground overlay from 6 to 10, nothing at 6 or less. */
     @Test
     public void zoomRangesSwitchBetweenMarkersDotsAndNothing() {
         threatsShown();
@@ -189,7 +189,7 @@ public class MapJobsTest {
         assertNull(marker(app.getString(R.string.gps_alert_speed_camera)));
     }
 
-    /** Job 2: the camera follows the car and zooms out with speed; the follow-me button flips heading-up and north-up. */
+    /** The camera follows the car and zooms out with speed; the follow-me button flips heading-up and north-up. */
     @Test
     public void cameraFollowsWithSpeedZoomAndTheFollowMeButtonLocksNorthUp() {
         drive(39.9630, LON, 4);
@@ -211,7 +211,7 @@ public class MapJobsTest {
         assertNotNull(marker(app.getString(R.string.preference_dot)));
     }
 
-    /** Job 3: traffic and mute buttons toggle and are stored; the night style applies on return to the map. */
+    /** Traffic and mute buttons toggle and are stored; the night style applies on return to the map. */
     @Test
     public void trafficMuteAndNightStyle() {
         boolean traffic = PersistentStoreHelper.getTrafficDisplayState();
@@ -229,7 +229,7 @@ public class MapJobsTest {
         assertEquals(app.getString(R.string.night_style_json), map.getMapStyle().getJson());
     }
 
-    /** Issue 23: the expand buttons open the panel over the map on a touch down, and close it on the next. */
+    /** The expand buttons open the panel over the map on a touch down, and close it on the next. */
     @Test
     public void expandButtonsOpenAndCloseThePanelOnTouch() {
         tap(screen, screen.findViewById(R.id.btnexpandmap));
@@ -240,7 +240,7 @@ public class MapJobsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.expand).getVisibility());
     }
 
-    /** Job 4 and issue 9's report: report button, a category, the stationary cop; the report reaches the server, the screen closes. */
+    /** Report button, a category, the stationary cop; the report reaches the server, the screen closes. */
     @Test
     public void reportGoesToTheServerAndTheScreenCloses() {
         screen.findViewById(R.id.report_image_btn).performClick();
@@ -259,7 +259,7 @@ public class MapJobsTest {
         assertEquals(LAT, threat.optJSONArray("v").optDouble(0), 1e-4);
     }
 
-    /** Job 4: without a location fix (location refused) the report screen sends nothing and closes. */
+    /** Without a location fix (location refused) the report screen sends nothing and closes. */
     @Test
     public void reportWithoutALocationFixSendsNothing() {
         shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -272,7 +272,7 @@ public class MapJobsTest {
         assertFalse(saw(CobraInternalMessages.GUI_MAP_THREAT_REPORT_DONE));
     }
 
-    /** Job 5: a long press opens the menu; live police reports there, parking drops the car, directions route there. */
+    /** A long press opens the menu; live police reports there, parking drops the car, directions route there. */
     @Test
     public void longPressMenuReportsPoliceSavesParkingAndRoutes() {
         PersistentStoreHelper.setNonDetectorSetting(ConstantCodes.NonDetectorSettings.CAR_FINDER_SETTING.name(), 111);
@@ -293,7 +293,7 @@ public class MapJobsTest {
         assertTrue(Host.until(() -> Math.abs(parking.latitude - PersistentStoreHelper.getCarLatitude()) < 1e-9));
     }
 
-    /** Job 6: a tapped threat shows its balloon with title and age; Vote real and Vote false go to the server (65 for a report, 80 for a fixed camera). */
+    /** A tapped threat shows its balloon with title and age; Vote real and Vote false go to the server (65 for a report, 80 for a fixed camera). */
     @Test
     public void threatBalloonShowsTitleAndAgeAndVotes() {
         drive(39.9565, -82.9950, 0);
@@ -315,7 +315,7 @@ public class MapJobsTest {
         assertEquals(Arrays.asList(80, 1001, 0), Arrays.asList(vote.optInt("type"), vote.optInt("q1"), vote.optInt("q2")));
     }
 
-    /** Job 6: a location the user marked (as the detector's mark stores it) gets a balloon offering Remove instead of the votes. */
+    /** A location the user marked (as the detector's mark stores it) gets a balloon offering Remove instead of the votes. */
     @Test
     public void userMarkedThreatBalloonOffersRemove() {
         threatsShown();
@@ -339,7 +339,7 @@ public class MapJobsTest {
                 com.dorneRa.ThreatManager.ThreatGrid.gpsBounds(39.9640, -82.9960, 50), "usermarkedthreat", null).isEmpty());
     }
 
-    /** Job 7: menu Get directions, the address search (a Places pick), the route drawn with its box; Exit removes it. */
+    /** Menu Get directions, the address search (a Places pick), the route drawn with its box; Exit removes it. */
     @Test
     public void directionsFromTheAddressSearchDrawTheRouteAndExitRemovesIt() {
         menuItem(R.id.item_get_direction);
@@ -372,7 +372,7 @@ public class MapJobsTest {
         assertEquals(1, ((RecyclerView) again.findViewById(R.id.rvPSearchedPlace)).getAdapter().getItemCount());
     }
 
-    /** Job 8: the detector goes away, the parked car drops on the map; its balloon offers Remove parking. */
+    /** The detector goes away, the parked car drops on the map; its balloon offers Remove parking. */
     @Test
     public void detectorDisconnectDropsTheCarWhoseBalloonRemovesIt() {
         PersistentStoreHelper.setNonDetectorSetting(ConstantCodes.NonDetectorSettings.CAR_FINDER_SETTING.name(), 111);
@@ -391,7 +391,7 @@ public class MapJobsTest {
     }
 
     /**
-     * Job 9: the detector's radar alert opens the single panel; driving at the speed camera 1002 while it
+     * The detector's radar alert opens the single panel; driving at the speed camera 1002 while it
      * lasts turns it into the dual panel; the radar alert's end leaves the GPS panel; driving past ends it.
      */
     @Test
@@ -414,7 +414,7 @@ public class MapJobsTest {
         assertTrue(Host.until(() -> "finish".equals(com.dorneRa.utils.Utility.getAlertStatePreference(app).getString("ALERT_INITIAL", ""))));
     }
 
-    /** Job 10: each slide-menu item opens its screen; logout returns to the intro; Back asks Quit or Background. */
+    /** Each slide-menu item opens its screen; logout returns to the intro; Back asks Quit or Background. */
     @Test
     public void slideMenuItemsOpenTheirScreensAndBackAsksQuitOrBackground() {
         int[] items = {R.id.item_settings, R.id.item_about, R.id.item_subscription, R.id.item_store, R.id.item_devices,
@@ -437,7 +437,7 @@ public class MapJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 11: the map's speed box shows the current speed, no limit without a subscription, and opens the offer; the dashboard's likewise. */
+    /** The map's speed box shows the current speed, no limit without a subscription, and opens the offer; the dashboard's likewise. */
     @Test
     public void speedBoxesShowTheCurrentSpeed() {
         Host.gps(app, 39.9630, LON, 20, 0);

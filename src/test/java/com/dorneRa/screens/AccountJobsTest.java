@@ -161,7 +161,7 @@ public class AccountJobsTest {
         return v.getVisibility() == View.VISIBLE ? v.getText().toString() : null;
     }
 
-    /** Job 4: a wrong password shows the refusal, the right one signs in and goes home. */
+    /** A wrong password shows the refusal, the right one signs in and goes home. */
     @Test
     public void loginRefusesWrongPasswordAndSignsInWithTheRightOne() {
         LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
@@ -180,7 +180,7 @@ public class AccountJobsTest {
         assertTrue(Host.until(() -> "rider@example.com".equals(PersistentStoreHelper.getSubmittedEmail())));
     }
 
-    /** Intro (job 3): the carousel advances by itself and its texts follow the page; Register opens the form. */
+    /** Intro: the carousel advances by itself and its texts follow the page; Register opens the form. */
     @Test
     public void introCarouselAdvancesAndOpensRegistration() {
         IntroScreenActivity intro = open(IntroScreenActivity.class, new Intent(app, IntroScreenActivity.class));
@@ -201,7 +201,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Jobs 4 and 5: Logout from the home screen's slide menu clears the account and returns to the intro;
+     * Logout from the home screen's slide menu clears the account and returns to the intro;
      * there a new account registers (a field error shows its message first) and lands home; when the app
      * comes back from the background it signs in again, as on every start, and stays the new account.
      */
@@ -258,7 +258,7 @@ public class AccountJobsTest {
         return next();
     }
 
-    /** Issue 32: after a logout the install's device id goes with the account signing in: the lapsed one's ended plan. */
+    /** After a logout the install's device id goes with the account signing in: the lapsed one's ended plan. */
     @Test
     public void theDeviceIdGoesToTheAccountSigningInAfterALogout() {
         assertEquals(IntroScreenActivity.class.getName(), logOutFromHome("driver@example.com", "drive-safe-1").getComponent().getClassName());
@@ -268,7 +268,7 @@ public class AccountJobsTest {
         assertEquals(1, PersistentStoreHelper.getSubscriptionFlag());   // ended, not the driver's none
     }
 
-    /** Job 6: from the login screen; a malformed and an unknown address show their errors, a known one is answered and closes. */
+    /** From the login screen; a malformed and an unknown address show their errors, a known one is answered and closes. */
     @Test
     public void forgottenPasswordFromLoginScreen() {
         LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
@@ -292,7 +292,7 @@ public class AccountJobsTest {
         assertEquals(fp.getString(R.string.passwordReset), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 7: the account's e-mail shows; the opt-in toggle goes to the server and its answer is kept. */
+    /** The account's e-mail shows; the opt-in toggle goes to the server and its answer is kept. */
     @Test
     public void myAccountShowsEmailAndUpdatesOptIn() {
         signedIn("rider@example.com", "ride-along-2");
@@ -308,7 +308,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 8: version texts, Legal, the hidden simulation; Delete account (right after registering) → confirm →
+     * Version texts, Legal, the hidden simulation; Delete account (right after registering) → confirm →
      * the account goes and the user is logged out; deleting again is refused with the error toast.
      */
     @Test

@@ -59,14 +59,14 @@ import java.util.function.BooleanSupplier;
 import standin.Host;
 import standin.StandInDetector;
 
-/** The tool and device jobs of issue 15: tools, devices, Wi-Fi, simulation, the user settings list, the command list. */
+/** The tool and device jobs: tools, devices, Wi-Fi, simulation, the user settings list, the command list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInDetector.ShadowDevice.class)
 public class ToolsJobsTest {
     CobraApplication app;
     StandInDetector detector;
 
-    /** Job 5 without a detector: sensitivity asks for one; car finder, traffic, proximity ring and volume switch. */
+    /** Without a detector: sensitivity asks for one; car finder, traffic, proximity ring and volume switch. */
     @Test
     public void toolsWithoutADetector() {
         startApp();
@@ -90,7 +90,7 @@ public class ToolsJobsTest {
         assertEquals(R.drawable.tools_volume_bg_gray, shadowOf(bar.getChildAt(3).getBackground()).getCreatedFromResId());
     }
 
-    /** Job 6: paired and found detectors are listed; a tap on the stand-in connects it; the slide menu opens Settings. */
+    /** Paired and found detectors are listed; a tap on the stand-in connects it; the slide menu opens Settings. */
     @Test
     public void devicesListedTappedAndMenu() {
         detector = StandInDetector.pair(RuntimeEnvironment.getApplication());
@@ -118,7 +118,7 @@ public class ToolsJobsTest {
         assertEquals(new ComponentName(app, Preferences.class), shadowOf(devices).getNextStartedActivity().getComponent());
     }
 
-    /** Job 7: the phone's network, a join with a password; with no BLE detector the join reports failure. */
+    /** The phone's network, a join with a password; with no BLE detector the join reports failure. */
     @Test
     public void wifiJoinWithoutABleDetectorFails() {
         startApp();
@@ -147,7 +147,7 @@ public class ToolsJobsTest {
         assertEquals("Unable to connect HomeNet", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Job 8: a long press in About opens the simulation; on, the NMEA track moves the app's location; off stops it. */
+    /** A long press in About opens the simulation; on, the NMEA track moves the app's location; off stops it. */
     @Test
     public void simulationFeedsTheTrack() {
         startApp();
@@ -169,7 +169,7 @@ public class ToolsJobsTest {
         assertTrue(LocationDriverService.getLocationDriverService().isShutdown());
     }
 
-    /** Job 9: the user settings list's slide menu leads to the devices. */
+    /** The user settings list's slide menu leads to the devices. */
     @Test
     public void userSettingsListMenuOpensDevices() {
         startApp();
@@ -179,7 +179,7 @@ public class ToolsJobsTest {
         assertEquals(new ComponentName(app, DeviceListActivity.class), shadowOf(list).getNextStartedActivity().getComponent());
     }
 
-    /** Job 9: a command from the detector's command list reaches the stand-in detector; the packet and its answer are listed. */
+    /** A command from the detector's command list reaches the stand-in detector; the packet and its answer are listed. */
     @Test
     public void radarControlSendsACommand() {
         detector = StandInDetector.pair(RuntimeEnvironment.getApplication());

@@ -71,7 +71,7 @@ import standin.FreshProcess;
 import standin.Host;
 import standin.StandInDetector;
 
-/** The settings jobs (issue 15) from the launcher on: app settings, sounds, detector settings, the iRadar screen. */
+/** The settings jobs from the launcher on: app settings, sounds, detector settings, the iRadar screen. */
 @RunWith(FreshProcess.class)
 @Config(shadows = StandInDetector.ShadowDevice.class)
 public class SettingsJobsTest {
@@ -112,7 +112,7 @@ public class SettingsJobsTest {
         return detector;
     }
 
-    /** Job 1: each app setting tapped in the settings screen lands where the app reads it. */
+    /** Each app setting tapped in the settings screen lands where the app reads it. */
     @Test
     public void appSettingsAreStoredWhereTheAppReadsThem() {
         startApp();
@@ -155,7 +155,7 @@ public class SettingsJobsTest {
         assertTrue(waitFor(() -> !threatUpdates.isEmpty()));
     }
 
-    /** Issue 17 (#12): with car stored, the icon fallback checks and disables car and leaves dot and arrow enabled. */
+    /** With car stored, the icon fallback checks and disables car and leaves dot and arrow enabled. */
     @Test
     public void storedCarIconIsTheSelectedOne() {
         startApp();
@@ -168,7 +168,7 @@ public class SettingsJobsTest {
         assertTrue(p.findPreference(key(R.string.key_enable_arrow)).isEnabled());
     }
 
-    /** Job 3: choosing a sound plays its clip; Ok stores it and the list shows it. */
+    /** Choosing a sound plays its clip; Ok stores it and the list shows it. */
     @Test
     public void chosenSoundPlaysItsClip() {
         startApp();
@@ -201,7 +201,7 @@ public class SettingsJobsTest {
         assertEquals(before, stored.getString(key(R.string.key_k_band_alert), null));
     }
 
-    /** Job 2 without a detector: only the "no device connected" item; over-speed limits ask for a subscription. */
+    /** Without a detector: only the "no device connected" item; over-speed limits ask for a subscription. */
     @Test
     public void withoutADetectorTheDeviceCategoryShowsNoDevice() {
         startApp();
@@ -228,7 +228,7 @@ public class SettingsJobsTest {
         assertEquals(app.getString(R.string.notSubscribeMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Job 2: with the detector connected its settings are listed; changes reach it and its echoes come back. */
+    /** With the detector connected its settings are listed; changes reach it and its echoes come back. */
     @Test
     public void detectorSettingsGoToTheDetectorAndComeBack() {
         StandInDetector detector = startWithDetector();
@@ -272,7 +272,7 @@ public class SettingsJobsTest {
         assertEquals("2", stored.getString(key(R.string.key_preference_speed_limits), null));
     }
 
-    /** Job 2, band and marker enables: each box or list sets its bits in the bytes the detector keeps. */
+    /** Band and marker enables: each box or list sets its bits in the bytes the detector keeps. */
     @Test
     public void bandAndMarkerEnablesSetTheirBits() {
         StandInDetector detector = startWithDetector();
@@ -301,7 +301,7 @@ public class SettingsJobsTest {
         assertTrue(new RadarMarkedLocation(15, 39.96, -82.99, false).isEnabled);    // a speed camera, still on
     }
 
-    /** Job 4: band toggles and menu packets go to the detector; choices and app flags are stored. */
+    /** Band toggles and menu packets go to the detector; choices and app flags are stored. */
     @Test
     public void iRadarSettingsSendAndStoreTheirValues() {
         StandInDetector detector = startWithDetector();
@@ -318,7 +318,7 @@ public class SettingsJobsTest {
                 && p[5] == DetectorSettings.DIR_MOB_IRAD_VOICE_MODE.getSetting() && p[6] == 118)));
     }
 
-    /** Job 5: a Bluetooth LE detector offers its Wi-Fi row; it joins a network of its own, and refuses a wrong password. */
+    /** A Bluetooth LE detector offers its Wi-Fi row; it joins a network of its own, and refuses a wrong password. */
     @Test
     public void bluetoothLeDetectorJoinsItsWiFiNetworks() {
         detector = StandInDetector.pair(RuntimeEnvironment.getApplication()).ble(false);
@@ -351,7 +351,7 @@ public class SettingsJobsTest {
         return screen;
     }
 
-    /** Issue 17: without a detector the loop goes on past VG2: later rows (volume, colour) and the timer row are hidden. */
+    /** Without a detector the loop goes on past VG2: later rows (volume, colour) and the timer row are hidden. */
     @Test
     public void iRadarSettingsWithoutADetectorHideEveryDetectorRow() {
         startApp();
