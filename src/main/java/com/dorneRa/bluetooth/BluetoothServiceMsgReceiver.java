@@ -293,11 +293,11 @@ public class BluetoothServiceMsgReceiver extends BroadcastReceiver {
             else
             {
                 if (BTData.isDriveHdOrCBRadioDevice()) {
-                    byte[] getSN = PacketProcessing.constructCommandModePacket(90, null);
-                    BTManager.getInstance().write(getSN);
+                    byte[] timeZonePacket = PacketProcessing.constructCommandModePacket(90, null);
+                    BTManager.getInstance().write(timeZonePacket);
 
-                    byte[] getVer = PacketProcessing.constructCommandModePacket(84, null);
-                    BTManager.getInstance().write(getVer);
+                    byte[] dateTimePacket = PacketProcessing.constructCommandModePacket(84, null);
+                    BTManager.getInstance().write(dateTimePacket);
                 }
             }
         }
