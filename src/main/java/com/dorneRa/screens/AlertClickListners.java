@@ -56,8 +56,8 @@ public class AlertClickListners {
                 double startlng = buttontags.longitude();
                 int threadid = buttontags.threadid();
                 Context m_context = buttontags.mcontext();
-                LinearLayout m_llnotthere = buttontags.m_layout1();
-                LinearLayout m_llverifyreport = buttontags.m_layout2();
+                LinearLayout m_llnotthere = buttontags.verifyReportLayout();
+                LinearLayout m_llverifyreport = buttontags.notThereLayout();
 
                 Location mcurLoc = CobraLocationManager.getInstance().getCurrentLocation();
                 switch (v.getId()) {

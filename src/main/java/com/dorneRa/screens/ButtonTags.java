@@ -123,17 +123,18 @@ public class ButtonTags {
 	}
 
 	/**
-	 * Package-private holder for seven values. The memail and mpassword arguments land in
-	 * m_layout1 and m_layout2 and are read back through m_layout1() and m_layout2().
+	 * Package-private holder for seven values. The verifyReportLayout and notThereLayout arguments
+	 * land in m_verifyReportLayout and m_notThereLayout and are read back through
+	 * verifyReportLayout() and notThereLayout().
 	 */
 	static class GpsButtonTags<T> {
 		private final T m_tag;
-		private final T m_layout1, m_layout2, m_context, m_threadid, m_latitude, m_longitude;
+		private final T m_verifyReportLayout, m_notThereLayout, m_context, m_threadid, m_latitude, m_longitude;
 
-		public GpsButtonTags(T tag, T memail, T mpassword, T mcontext, T threadid, T latitude, T longitude) {
+		public GpsButtonTags(T tag, T verifyReportLayout, T notThereLayout, T mcontext, T threadid, T latitude, T longitude) {
 			this.m_tag = tag;
-			this.m_layout1 = memail;
-			this.m_layout2 = mpassword;
+			this.m_verifyReportLayout = verifyReportLayout;
+			this.m_notThereLayout = notThereLayout;
 			this.m_context = mcontext;
 			this.m_threadid = threadid;
 			this.m_latitude = latitude;
@@ -143,12 +144,12 @@ public class ButtonTags {
 			return ((Number) m_tag).intValue();
 		}
 
-		public LinearLayout m_layout1() {
-			return (LinearLayout) m_layout1;
+		public LinearLayout verifyReportLayout() {
+			return (LinearLayout) m_verifyReportLayout;
 		}
 
-		public LinearLayout m_layout2() {
-			return (LinearLayout) m_layout2;
+		public LinearLayout notThereLayout() {
+			return (LinearLayout) m_notThereLayout;
 		}
 
 		public Context mcontext() {
