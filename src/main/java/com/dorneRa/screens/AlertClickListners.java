@@ -56,8 +56,8 @@ public class AlertClickListners {
                 double startlng = buttontags.longitude();
                 int threadid = buttontags.threadid();
                 Context m_context = buttontags.mcontext();
-                LinearLayout m_llnotthere = buttontags.verifyReportLayout();
-                LinearLayout m_llverifyreport = buttontags.notThereLayout();
+                LinearLayout m_llverifyreport = buttontags.verifyReportLayout();
+                LinearLayout m_llnotthere = buttontags.notThereLayout();
 
                 Location mcurLoc = CobraLocationManager.getInstance().getCurrentLocation();
                 switch (v.getId()) {
@@ -72,7 +72,7 @@ public class AlertClickListners {
                     TLTServerHelper.getInstance().ThreatVectorReport(mcurLoc.getLatitude(), mcurLoc.getLongitude(), mcurLoc.getLatitude(), mcurLoc.getLongitude(), 0x50, threadid, 0, 0, ((int) mcurLoc.getBearing()), 1, 2, 0, 0, "Android");
                     // Once a choice is made, the chosen button is greyed out and made unclickable,
                     // while the opposite button is re-enabled so the vote can still be changed.
-                    changeDrawable(m_llverifyreport, m_context.getDrawable(R.drawable.lockedout), m_llnotthere, m_context.getDrawable(R.drawable.votebutton));
+                    changeDrawable(m_llnotthere, m_context.getDrawable(R.drawable.lockedout), m_llverifyreport, m_context.getDrawable(R.drawable.votebutton));
                     AlertHelper.setVerifyreport(false);
                     AlertHelper.setNotverifyreport(true);
                     // Only the primary button collapses the alert and records the thread to
@@ -91,7 +91,7 @@ public class AlertClickListners {
                     TLTServerHelper.getInstance().ThreatVectorReport(startlat, startlng, startlat, startlng, 0x41, threadid, 1, 0, (int) mcurLoc.getBearing(), 1, 2, 0, 0, "Android");
                     else
                     TLTServerHelper.getInstance().ThreatVectorReport(mcurLoc.getLatitude(), mcurLoc.getLongitude(), mcurLoc.getLatitude(), mcurLoc.getLongitude(), 0x50, threadid, 1, 0, ((int) mcurLoc.getBearing()), 1, 2, 0, 0, "Android");
-                    changeDrawable(m_llnotthere, m_context.getDrawable(R.drawable.lockedout), m_llverifyreport, m_context.getDrawable(R.drawable.votebutton));
+                    changeDrawable(m_llverifyreport, m_context.getDrawable(R.drawable.lockedout), m_llnotthere, m_context.getDrawable(R.drawable.votebutton));
                     AlertHelper.setVerifyreport(true);
                     AlertHelper.setNotverifyreport(false);
                     break;
