@@ -420,7 +420,7 @@ public class BTManager  implements TaskCompleteObserver {
 			connectiontry = 0;
 		}
 		connectflag = false;
-		BtBle.Dcall = false;
+		BtBle.connectInProgress = false;
 
 	}
 
@@ -433,7 +433,7 @@ public class BTManager  implements TaskCompleteObserver {
 			connectiontry = 0;
 		}
 		connectflag = false;
-		BtBle.Dcall = false;
+		BtBle.connectInProgress = false;
 		BluetoothDeviceManager.getDefaultManager().resethashmap();
 		BTData.setPairingDevice(null);
 
@@ -902,7 +902,7 @@ public class BTManager  implements TaskCompleteObserver {
 		}
 		connectflag = false;
 		flagcount = false;
-		BtBle.Dcall = false;
+		BtBle.connectInProgress = false;
 	}
 
 	/**

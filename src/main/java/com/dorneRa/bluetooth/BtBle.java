@@ -29,7 +29,7 @@ public class BtBle {
      * Set while a connect call is under way; cleared when the link drops or is reset, so that the
      * next connectBLE connects again.
      */
-    public static boolean Dcall = false;
+    public static boolean connectInProgress = false;
 
     // BTManager makes a new BtBle for every connection setup, so the binding and the receiver are
     // shared by all instances and registered only once
@@ -49,7 +49,7 @@ public class BtBle {
             mService = ((UartService.LocalBinder) rawBinder).getService();
             if (!mService.initialize()) {
                 Logger.e(TAG, "Unable to initialize Bluetooth");
-                Dcall = false;
+                connectInProgress = false;
                 return;
             }
             connectDevice();
@@ -89,7 +89,7 @@ public class BtBle {
                 }, "BtBle enable notification").start();
             } else if (UartService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 Logger.i(TAG, "UART_DISCONNECT_MSG");
-                Dcall = false;
+                connectInProgress = false;
                 if (mService != null) {
                     mService.close();
                 }
@@ -110,11 +110,11 @@ public class BtBle {
 
     public void connectBLE() {
         Logger.i(TAG, "connectBLE");
-        if (Dcall) {
+        if (connectInProgress) {
             Logger.i(TAG, "connect already called");
             return;
         }
-        Dcall = true;
+        connectInProgress = true;
         if (!mReceiverRegistered) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(UartService.ACTION_GATT_CONNECTED);
@@ -133,7 +133,7 @@ public class BtBle {
             mBound = mContext.bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
             if (!mBound) {
                 Logger.e(TAG, "UartService bind failed");
-                Dcall = false;
+                connectInProgress = false;
             }
         }
     }
@@ -142,7 +142,7 @@ public class BtBle {
         BluetoothDevice device = BTData.getBtDevice();
         if (device == null || !mService.connect(device.getAddress())) {
             Logger.e(TAG, "connect failed");
-            Dcall = false;
+            connectInProgress = false;
         }
     }
 
@@ -160,7 +160,7 @@ public class BtBle {
      */
     public void stop(boolean AutoReconnectProtocol) {
         Logger.i(TAG, "stop " + AutoReconnectProtocol);
-        Dcall = false;
+        connectInProgress = false;
         if (mService != null) {
             mService.disconnect();
             mService.close();

@@ -284,7 +284,7 @@ public class UartService extends Service {
                     if (Logger.isDebug()) {
                         Logger.d("BluetoothConnection", "133 Error");
                     }
-                    BtBle.Dcall = false;
+                    BtBle.connectInProgress = false;
                     try {
                         Thread.sleep(1000);
                     } catch (Exception ignored) {
@@ -300,7 +300,7 @@ public class UartService extends Service {
                     Logger.e("BTEDiver", "131. Disconnecting because state is STATE_DISCONNECTED. Status: " + status);
                     mConnectionState = STATE_DISCONNECTED;
                     broadcastUpdate(intentAction);
-                    BtBle.Dcall = false;
+                    BtBle.connectInProgress = false;
                 }
             }
         }
