@@ -801,27 +801,27 @@ public class UartService extends Service {
         if (Logger.isDebug()) {
             Logger.d(TAG, " packet sent: " + Arrays.toString(data));
         }
-        boolean tricks = false;
+        boolean writeOk = false;
         switch (type) {
             case 0:
-                tricks = writechar(data,wifi_ssid_string_characteristicEscort);
+                writeOk = writechar(data,wifi_ssid_string_characteristicEscort);
                 RadarAdapter.WriteMessageLog(data, "SSID");
                 break;
             case 1:
-                tricks = writechar(data,wifi_password_string_characteristicEscort);
+                writeOk = writechar(data,wifi_password_string_characteristicEscort);
                 RadarAdapter.WriteMessageLog(data, "WIFIPASSWORD");
                 break;
             case 2:
-                tricks = writechar(data,authorization_username_characteristic);
+                writeOk = writechar(data,authorization_username_characteristic);
                 RadarAdapter.WriteMessageLog(data, "authorization_username");
                 break;
             case 3:
-                tricks = writechar(data,authorization_password_characteristic);
+                writeOk = writechar(data,authorization_password_characteristic);
                 RadarAdapter.WriteMessageLog(data, "authorization_password");
                 break;
         }
 
-        Logger.d(TAG, type + " writeOk :" + tricks);
+        Logger.d(TAG, type + " writeOk :" + writeOk);
 
     }
 
