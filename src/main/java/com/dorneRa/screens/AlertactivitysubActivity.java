@@ -81,16 +81,16 @@ public class AlertactivitysubActivity extends AppCompatActivity implements OnMap
             LinearLayout llvolumeindicators = findViewById(R.id.llVolumeData);
             LinearLayout llalerttype = findViewById(R.id.alert);
             LinearLayout llmylocation = findViewById(R.id.myMapViewHolder);
-            Button btnexpandcrapshut = findViewById(R.id.btnexpandmap);
+            Button btnExpandMap = findViewById(R.id.btnexpandmap);
             View viewFooter = findViewById(R.id.alertfooterbarmap);
             if (alertHistoryModel.getThreatCategory() == 0) {
                 tvalertname.setTextColor(ContextCompat.getColor(CobraApplication.getAppContext(), R.color.yellow_dot));
                 AlertHelper.colorBars(CobraApplication.getAppContext(), viewFooter, R.color.yellow_dot);
-                AlertHelper.colorBars(CobraApplication.getAppContext(), btnexpandcrapshut, R.color.yellow_dot);
+                AlertHelper.colorBars(CobraApplication.getAppContext(), btnExpandMap, R.color.yellow_dot);
             } else {
                 tvalertname.setTextColor(ContextCompat.getColor(CobraApplication.getAppContext(), R.color.Redalert));
                 AlertHelper.colorBars(CobraApplication.getAppContext(), viewFooter, R.color.Redalert);
-                AlertHelper.colorBars(CobraApplication.getAppContext(), btnexpandcrapshut, R.color.Redalert);
+                AlertHelper.colorBars(CobraApplication.getAppContext(), btnExpandMap, R.color.Redalert);
             }
             // Shared alerts, laser and zero frequency alerts have no frequency to show, so the
             // signal bars and frequency text are hidden and the street name gets more width.
