@@ -1073,7 +1073,7 @@ public class Preferences extends PreferenceActivity  {
         /* Adding OnPreferenceChangeListener to all preference */
 
         /* For MPH button */
-        Preference.OnPreferenceChangeListener pression = new Preference.OnPreferenceChangeListener() {
+        Preference.OnPreferenceChangeListener onMphChange = new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Both branches write both flags and the speed unit so the pair never disagrees;
@@ -1122,7 +1122,7 @@ public class Preferences extends PreferenceActivity  {
         /*
          * Adding OnPreferenceChangeListener to all preference
          */
-        alert_mph_chkPre.setOnPreferenceChangeListener(pression);
+        alert_mph_chkPre.setOnPreferenceChangeListener(onMphChange);
         alert_km_h_chkPre.setOnPreferenceChangeListener(onHgChange);
 
     }
