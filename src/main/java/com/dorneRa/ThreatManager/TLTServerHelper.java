@@ -1695,7 +1695,7 @@ Logger.d(TAG,e.getLocalizedMessage()+" because "+e.getCause());
                 ArrayList<ThreatObject> NewALLThreat = new ArrayList<>();
                 ArrayList<GridAreaObject> UpdatedAreas = new ArrayList<>();
 
-                CobraApplication coby = (CobraApplication) CobraApplication.getAppContext();
+                CobraApplication app = (CobraApplication) CobraApplication.getAppContext();
 
                 JSONObject mainJSONObj = new JSONObject(params[0]);
                 Iterator<String> t = mainJSONObj.keys();
@@ -1782,7 +1782,7 @@ Logger.d(TAG,e.getLocalizedMessage()+" because "+e.getCause());
                 ThreatStoreDBOpenHelper.getInstance().AddThreatDataToLocalStore(NewALLThreat, null, null);
                 ThreatStoreDBOpenHelper.getInstance().AddGridAreaDataToLocalStore(UpdatedAreas);
                 Intent messageIntent = new Intent(CobraInternalMessages.GUI_MAP_THREAT_DB_UPDATED.name());
-                LocalBroadcastManager.getInstance(coby.getApplicationContext()).sendBroadcast(messageIntent);
+                LocalBroadcastManager.getInstance(app.getApplicationContext()).sendBroadcast(messageIntent);
             }
             catch (JSONException e)
             {
@@ -1805,7 +1805,7 @@ Logger.d(TAG,e.getLocalizedMessage()+" because "+e.getCause());
                 ArrayList<Integer> UpdateList = new ArrayList<>();
                 ArrayList<Integer> DeleteList = new ArrayList<>();
 
-                CobraApplication coby = (CobraApplication) CobraApplication.getAppContext();
+                CobraApplication app = (CobraApplication) CobraApplication.getAppContext();
 
                 JSONObject mainJSONObj = new JSONObject(params[0]);
                 Iterator<String> t = mainJSONObj.keys();
@@ -1902,7 +1902,7 @@ Logger.d(TAG,e.getLocalizedMessage()+" because "+e.getCause());
                 Logger.i(TAG, "urlstring CL: threatDeleteList = " + DeleteList);
                 Logger.i(TAG, "urlstring CL: threatUpdateList = " + UpdateList);
 
-                LocalBroadcastManager.getInstance(coby.getApplicationContext()).sendBroadcast(messageIntent);
+                LocalBroadcastManager.getInstance(app.getApplicationContext()).sendBroadcast(messageIntent);
             }
             catch (JSONException e)
             {
