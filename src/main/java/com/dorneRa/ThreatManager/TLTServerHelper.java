@@ -999,8 +999,8 @@ public  void SubscriptionCheckNew(){
                     int q2 =temp.getInt("q2");
                     JSONObject additionalObject = json.getJSONObject("add");
                     JSONObject threatHolderObject = additionalObject.getJSONObject("t");
-                    Iterator<String> tempt = threatHolderObject.keys();
-                    String threat = tempt.next();
+                    Iterator<String> threatKeys = threatHolderObject.keys();
+                    String threat = threatKeys.next();
                     int threatId = Integer.valueOf(threat);
                     JSONObject threatData = threatHolderObject.getJSONObject(String.valueOf(threatId));
                     liveAlertParameters.threat_Q1 = q1;
