@@ -315,10 +315,10 @@ public class WiFiSettingActivity extends Activity {
             if(!TextUtils.isEmpty(info.getSSID())) {
                 current_ssid = info.getSSID().replaceAll("\"", "");
                 if (wifiList != null) {
-                    for (ScanResult yourkey : wifiList) {
-                        if (current_ssid.equals(yourkey.SSID.replaceAll("\"", ""))) {
-                            String capabilities = yourkey.capabilities;
-                            Logger.d(TAG, yourkey.SSID + " capabilities : " + capabilities);
+                    for (ScanResult scanResult : wifiList) {
+                        if (current_ssid.equals(scanResult.SSID.replaceAll("\"", ""))) {
+                            String capabilities = scanResult.capabilities;
+                            Logger.d(TAG, scanResult.SSID + " capabilities : " + capabilities);
                             if (capabilities.contains("WPA") || capabilities.contains("WEP")) {
                                 securityStatus = "wifi";
                             } else {
