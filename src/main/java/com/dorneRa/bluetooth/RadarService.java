@@ -2329,7 +2329,7 @@ public class RadarService extends IntentService implements RadarInterface {
                 currentSpeedLimitData[1] = 0;
             } else if (speedRequest > 0) {
                 long currentTimeMill = System.currentTimeMillis();
-                long locationation = location.getTime();
+                long locationTime = location.getTime();
             }
             // The request mode uses the low two bits: 1 sends the limit, 2 the current speed, 3
             // both, and 0 sends nothing.
