@@ -390,13 +390,13 @@ public class MyAccountActivity extends Activity implements SlideMenuInterface.On
 								// stored subscription are both set to isnotify, which defaults to
 								// false when absent. A missing result key leaves userData null,
 								// and nothing is updated.
-								JSONObject inpt = new JSONObject(result);
-								if (inpt.has("result"))
-									userData = inpt.getString("result");
+								JSONObject response = new JSONObject(result);
+								if (response.has("result"))
+									userData = response.getString("result");
 
 								if (userData != null) {
 									if(userData.equals("true")){
-										JSONObject jsUserObject = inpt.getJSONObject("user");
+										JSONObject jsUserObject = response.getJSONObject("user");
 										boolean isNofity  = false;
 										if(jsUserObject.has("isnotify"))
 											isNofity = jsUserObject.getBoolean("isnotify");
@@ -408,7 +408,7 @@ public class MyAccountActivity extends Activity implements SlideMenuInterface.On
 										// error array; with
 										// {"result":"false","error":["code","msg"]} the toast
 										// reads msg.
-										JSONArray jsonArrayerror = inpt.getJSONArray("error");
+										JSONArray jsonArrayerror = response.getJSONArray("error");
 										String errormessage = jsonArrayerror.getString(1);
 										Toast.makeText(MyAccountActivity.this, errormessage, Toast.LENGTH_LONG).show();
 										tgBtnSubscriptToCobra.setChecked(PersistentStoreHelper.isSubscribe());
