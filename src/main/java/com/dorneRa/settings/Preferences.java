@@ -3396,11 +3396,11 @@ private void addvalues(String[] entries,String[] vals,ListPreference addvalues1,
               mRadarCategory.addPreference(psBTSetting);
               psBTSetting.setSummary(R.string.preference_bluetooth_connected);
                 
-              RadarSettingsManager mrsm = RadarSettingsManager.getInstance();
+              RadarSettingsManager settingsManager = RadarSettingsManager.getInstance();
               ListPreference pref = (ListPreference) psBTSetting.getPreference(0);
               // The returned index is discarded; the shown selection comes from the stored
               // "delayIndex" instead.
-              pref.findIndexOfValue(String.valueOf(mrsm.getBluetoothConnectionDelay()));
+              pref.findIndexOfValue(String.valueOf(settingsManager.getBluetoothConnectionDelay()));
               // "delayIndex" must stay within the entry count of the list, or setValueIndex and
               // the summary lookup throw, and the rest of this method is skipped by the catch.
               this.bluetoothPref.setValueIndex(mSettings.getInt("delayIndex", 0));
@@ -3457,11 +3457,11 @@ private void addvalues(String[] entries,String[] vals,ListPreference addvalues1,
 			            int j = Preferences.this.bluetoothPref.findIndexOfValue(str);
 			            String summ = Preferences.this.bluetoothPref.getEntries()[j].toString();
 			            Preferences.this.bluetoothPref.setSummary(summ);
-			            RadarSettingsManager mrsm = RadarSettingsManager.getInstance();
+			            RadarSettingsManager settingsManager = RadarSettingsManager.getInstance();
 			            // The delay is sent to the device only after both values are saved and the
 			            // summary is updated. Returning true lets the ListPreference store the new
 			            // value too.
-			            mrsm.changeBluetoothConnectionDelay(Preferences.this.mRadarService, Integer.parseInt(str));
+			            settingsManager.changeBluetoothConnectionDelay(Preferences.this.mRadarService, Integer.parseInt(str));
 			            return true;
 			          }
 			       });
