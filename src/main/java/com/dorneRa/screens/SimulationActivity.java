@@ -60,8 +60,8 @@ public class SimulationActivity extends AppCompatActivity {
 		// already up.
 		if (ReusedMethod.isMyServiceRunning(LocationDriverService.class) == false) {
 			Logger.d("Services", "LocationDriverService");
-			Intent svdriver = new Intent(CobraApplication.getAppContext(), LocationDriverService.class);
-			CobraApplication.getAppContext().startService(svdriver);
+			Intent driverServiceIntent = new Intent(CobraApplication.getAppContext(), LocationDriverService.class);
+			CobraApplication.getAppContext().startService(driverServiceIntent);
 		}
 
 		setContentView(R.layout.simulation);
