@@ -329,8 +329,8 @@ public class AlertHistoryDb {
     }
 
     public Cursor dataavailable() {
-        Cursor avial = ThreatStoreDBOpenHelper.getInstance().alerthistoryidexist(null);
-        return avial;
+        Cursor cursor = ThreatStoreDBOpenHelper.getInstance().alerthistoryidexist(null);
+        return cursor;
     }
 
     public void updatealerthistoryifvoted(long alerthistoryid, int verificationtype) {
