@@ -269,8 +269,8 @@ public class Utility {
                 root.mkdirs();
             }
 
-            File gpxfile = new File(root, filename + ".txt");
-            FileWriter writer = new FileWriter(gpxfile,true);
+            File logFile = new File(root, filename + ".txt");
+            FileWriter writer = new FileWriter(logFile,true);
             try {
             // Stays at this placeholder when the package lookup fails, so a log entry is still
             // written.
