@@ -1056,7 +1056,7 @@ public class MapViewActivity extends Activity implements SlideMenuInterface.OnSl
 
     public void showErrorDialog(int errorCode) {
 	Log.d("MapViewActivity", "showErrorDialog");
-	Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this, 9000);
+	Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this, CONNECTION_FAILURE_RESOLUTION_REQUEST);
 
 	if (dialog != null) {
 	    dialog.show();
@@ -2312,7 +2312,7 @@ private void addLBAToMap(ThreatObject object) {
 				handler.sendEmptyMessage(0);
 			}
 		}
-		else if (requestCode == 9000)
+		else if (requestCode == CONNECTION_FAILURE_RESOLUTION_REQUEST)
 		{
 			Logger.d("MapViewActivity", "Received CONNECTION_FAILURE_RESOLUTION_REQUEST");
 		}
