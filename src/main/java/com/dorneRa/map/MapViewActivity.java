@@ -740,7 +740,7 @@ public class MapViewActivity extends Activity implements SlideMenuInterface.OnSl
                     } else if (action.equals(ConstantCodes.CobraInternalMessages.START_ADDRESS_SEARCH.name())) {
                         Logger.d("MapViewActivity", "Open the directions address input screen");
                         Intent i = new Intent("AddressSearch");
-                        startActivityForResult(i, 223);
+                        startActivityForResult(i, ConstantCodes.LOCATION_REQUEST_CODE);
                     } else if (action.equals(ConstantCodes.CobraInternalMessages.MUSIC_CONTROLS_REFRESH.name())) {
 
                     } else if (action.equals(ConstantCodes.CobraInternalMessages.GPS_LOCATION_UPDATE.name())) {
@@ -2283,7 +2283,7 @@ private void addLBAToMap(ThreatObject object) {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Result of the directions location search.
-		if (requestCode == 223)
+		if (requestCode == ConstantCodes.LOCATION_REQUEST_CODE)
 		{
 			if (resultCode == RESULT_OK)
 			{
