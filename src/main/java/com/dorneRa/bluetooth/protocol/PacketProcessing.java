@@ -170,7 +170,7 @@ public class PacketProcessing {
     public static byte[] constructAcknowledgementModePacket(int UPDATECODE) {
         synchronized (txBuffer) {
             //prepare the txBuffer to be transmitted
-            txBuffer[0] = 0x24;    //$
+            txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
             txBuffer[1] = 0x72;    //r
 
             txBuffer[2] = 0x5A;    // Z
@@ -192,7 +192,7 @@ public class PacketProcessing {
             // afterwards would make the receiver reject the packet.
             txBuffer[30] = calCheckSum(txBuffer);
 
-            txBuffer[31] = 0x8D;
+            txBuffer[31] = CommunicationProtocol.IRAD_PROTOCOL_END_CHAR;
 
             // The narrowing keeps only the low 8 bits, so 0x8D is sent as the byte pattern 0x8D
             // even though Java shows it as -115.
@@ -209,7 +209,7 @@ public class PacketProcessing {
         Logger.i(TAG, "CL: constructCommandModePacket for Command : " + commandCode + " Param : " + param);
         synchronized (txBuffer) {
             //prepare the txBuffer to be transmitted
-            txBuffer[0] = 0x24;    //$
+            txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
             txBuffer[1] = 0x72;    //r
 
             txBuffer[2] = 0x00;    // Mobile device
@@ -224,7 +224,7 @@ public class PacketProcessing {
 
             txBuffer[30] = calCheckSum(txBuffer);
 
-            txBuffer[31] = 0x8D;
+            txBuffer[31] = CommunicationProtocol.IRAD_PROTOCOL_END_CHAR;
 
             return int2byte(txBuffer);
         }
@@ -239,7 +239,7 @@ public class PacketProcessing {
         Logger.i(TAG, "CL: constructCommandModePacket for DVR!!! ");
         synchronized (txBuffer) {
             //prepare the txBuffer to be transmitted
-            txBuffer[0] = 0x24;    //$
+            txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
             txBuffer[1] = 0x72;    //r
 
             txBuffer[2] = 0x00;    // Mobile device
@@ -393,7 +393,7 @@ public class PacketProcessing {
             // if/else chain.
             txBuffer[30] = calCheckSum(txBuffer);
 
-            txBuffer[31] = 0x8D;
+            txBuffer[31] = CommunicationProtocol.IRAD_PROTOCOL_END_CHAR;
 
             return int2byte(txBuffer);
         }
@@ -410,7 +410,7 @@ public class PacketProcessing {
         byte[] txMessage;
         synchronized (txBuffer) {
             //prepare the txBuffer to be transmitted
-            txBuffer[0] = 0x24;    //$
+            txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
             txBuffer[1] = 0x72;    //r
             txBuffer[2] = 0x00;    // Mobile device
             txBuffer[3] = 0x1B;    //0x1B
@@ -483,7 +483,7 @@ public class PacketProcessing {
 
             txBuffer[30] = calCheckSum(txBuffer);
 
-            txBuffer[31] = 0x8D;
+            txBuffer[31] = CommunicationProtocol.IRAD_PROTOCOL_END_CHAR;
 
             txMessage = int2byte(txBuffer);
         }
@@ -507,7 +507,7 @@ public class PacketProcessing {
 
         byte[] txMessage;
         synchronized (txBuffer) {
-            txBuffer[0] = 0x24;    //$
+            txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
             txBuffer[1] = 0x72;    //r
             txBuffer[2] = 0x00;    // Its from mobile
             txBuffer[3] = 0x1B;    //0x1B --esc key
@@ -604,7 +604,7 @@ public class PacketProcessing {
             }
 
             txBuffer[30] = calCheckSum(txBuffer);
-            txBuffer[31] = 0x8D;
+            txBuffer[31] = CommunicationProtocol.IRAD_PROTOCOL_END_CHAR;
             txMessage = int2byte(txBuffer);
 
         }
@@ -651,7 +651,7 @@ public class PacketProcessing {
 
         synchronized (txBuffer)
         {
-            txBuffer[0] = 0x24;    //$
+            txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
             txBuffer[1] = 0x72;    //r
             txBuffer[2] = 0x00;    // Its from mobile
             txBuffer[3] = 0x1B;    //0x1B --esc key
@@ -863,7 +863,7 @@ public class PacketProcessing {
             // The checksum and the copy are taken here, so txMessage holds the buffer exactly as
             // it stands at this point.
             txBuffer[30] = calCheckSum(txBuffer);
-            txBuffer[31] = 0x8D;
+            txBuffer[31] = CommunicationProtocol.IRAD_PROTOCOL_END_CHAR;
             byte[] txMessage = int2byte(txBuffer);
             if (txBuffer[5] == 0x41 && txBuffer[6] == 0x00 && txBuffer[14] == 0x00) {
                 txBuffer[16] = 0x30;
@@ -991,7 +991,7 @@ public class PacketProcessing {
         // nothing else in the payload.
         synchronized (txBuffer) {
             //prepare the txBuffer to be transmitted
-            txBuffer[0] = 0x24;    //$
+            txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
             txBuffer[1] = 0x72;    //r
             txBuffer[2] = 0x00;    // Its from mobile
             txBuffer[3] = 0x1B;    //0x1B --esc key
@@ -1002,7 +1002,7 @@ public class PacketProcessing {
                 txBuffer[i] = 0;
             }
             txBuffer[30] = calCheckSum(txBuffer);
-            txBuffer[31] = 0x8D;
+            txBuffer[31] = CommunicationProtocol.IRAD_PROTOCOL_END_CHAR;
             return int2byte(txBuffer);
         }
     }
@@ -1020,7 +1020,7 @@ public class PacketProcessing {
         // Same layout as the two-argument menu packet, with the flag b added in slot 7 as 1 or 0.
         synchronized (txBuffer) {
             //prepare the txBuffer to be transmitted
-            txBuffer[0] = 0x24;    //$
+            txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
             txBuffer[1] = 0x72;    //r
             txBuffer[2] = 0x00;    // Its from mobile
             txBuffer[3] = 0x1B;    //0x1B --esc key
@@ -1033,7 +1033,7 @@ public class PacketProcessing {
                 txBuffer[i] = 0;
             }
             txBuffer[30] = calCheckSum(txBuffer);
-            txBuffer[31] = 0x8D;
+            txBuffer[31] = CommunicationProtocol.IRAD_PROTOCOL_END_CHAR;
             return int2byte(txBuffer);
         }
     }
@@ -1046,7 +1046,7 @@ public class PacketProcessing {
         Logger.i(TAG, "CL: constructEventModePacket!!! ");
         synchronized (txBuffer) {
             //prepare the txBuffer to be transmitted
-            txBuffer[0] = 0x24;    //$
+            txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
             txBuffer[1] = 0x62;    //b
             txBuffer[2] = 0x00;    // Its from mobile
             txBuffer[3] = 0x1B;    //0x1B --esc key
@@ -1057,7 +1057,7 @@ public class PacketProcessing {
                 txBuffer[i] = 0;
             }
             txBuffer[30] = calCheckSum(txBuffer);
-            txBuffer[31] = 0x8D;
+            txBuffer[31] = CommunicationProtocol.IRAD_PROTOCOL_END_CHAR;
             return int2byte(txBuffer);
         }
     }
