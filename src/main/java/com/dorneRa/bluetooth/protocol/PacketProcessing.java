@@ -171,7 +171,7 @@ public class PacketProcessing {
         synchronized (txBuffer) {
             //prepare the txBuffer to be transmitted
             txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
-            txBuffer[1] = 0x72;    //r
+            txBuffer[1] = CommunicationProtocol.DIR_MOB_IRAD;    //r
 
             txBuffer[2] = 0x5A;    // Z
             Log.e(TAG, "displayLocation: " + txBuffer[2]);
@@ -210,7 +210,7 @@ public class PacketProcessing {
         synchronized (txBuffer) {
             //prepare the txBuffer to be transmitted
             txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
-            txBuffer[1] = 0x72;    //r
+            txBuffer[1] = CommunicationProtocol.DIR_MOB_IRAD;    //r
 
             txBuffer[2] = 0x00;    // Mobile device
             txBuffer[3] = 0x1B;    //0x1B
@@ -240,7 +240,7 @@ public class PacketProcessing {
         synchronized (txBuffer) {
             //prepare the txBuffer to be transmitted
             txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
-            txBuffer[1] = 0x72;    //r
+            txBuffer[1] = CommunicationProtocol.DIR_MOB_IRAD;    //r
 
             txBuffer[2] = 0x00;    // Mobile device
             txBuffer[3] = 0x1B;    //0x1B
@@ -411,7 +411,7 @@ public class PacketProcessing {
         synchronized (txBuffer) {
             //prepare the txBuffer to be transmitted
             txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
-            txBuffer[1] = 0x72;    //r
+            txBuffer[1] = CommunicationProtocol.DIR_MOB_IRAD;    //r
             txBuffer[2] = 0x00;    // Mobile device
             txBuffer[3] = 0x1B;    //0x1B
             txBuffer[4] = 0x43;    //-- Command Mode Code
@@ -508,7 +508,7 @@ public class PacketProcessing {
         byte[] txMessage;
         synchronized (txBuffer) {
             txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
-            txBuffer[1] = 0x72;    //r
+            txBuffer[1] = CommunicationProtocol.DIR_MOB_IRAD;    //r
             txBuffer[2] = 0x00;    // Its from mobile
             txBuffer[3] = 0x1B;    //0x1B --esc key
             txBuffer[4] = 0x41;    //-- Alert Mode Code
@@ -652,7 +652,7 @@ public class PacketProcessing {
         synchronized (txBuffer)
         {
             txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
-            txBuffer[1] = 0x72;    //r
+            txBuffer[1] = CommunicationProtocol.DIR_MOB_IRAD;    //r
             txBuffer[2] = 0x00;    // Its from mobile
             txBuffer[3] = 0x1B;    //0x1B --esc key
             txBuffer[4] = 0x41;    //-- Alert Mode Code
@@ -992,7 +992,7 @@ public class PacketProcessing {
         synchronized (txBuffer) {
             //prepare the txBuffer to be transmitted
             txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
-            txBuffer[1] = 0x72;    //r
+            txBuffer[1] = CommunicationProtocol.DIR_MOB_IRAD;    //r
             txBuffer[2] = 0x00;    // Its from mobile
             txBuffer[3] = 0x1B;    //0x1B --esc key
             txBuffer[4] = 0x4D;    //-- Menu Mode Code
@@ -1021,7 +1021,7 @@ public class PacketProcessing {
         synchronized (txBuffer) {
             //prepare the txBuffer to be transmitted
             txBuffer[0] = CommunicationProtocol.IRAD_PROTOCOL_START_CHAR;    //$
-            txBuffer[1] = 0x72;    //r
+            txBuffer[1] = CommunicationProtocol.DIR_MOB_IRAD;    //r
             txBuffer[2] = 0x00;    // Its from mobile
             txBuffer[3] = 0x1B;    //0x1B --esc key
             txBuffer[4] = 0x4D;    //-- Menu Mode Code
