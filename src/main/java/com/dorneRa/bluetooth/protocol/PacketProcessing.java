@@ -214,7 +214,7 @@ public class PacketProcessing {
 
             txBuffer[2] = 0x00;    // Mobile device
             txBuffer[3] = 0x1B;    //0x1B
-            txBuffer[4] = 0x43;    //-- Command Mode Code
+            txBuffer[4] = CommunicationProtocol.DIR_MOB_IRAD_COMMAND_MODE;    //-- Command Mode Code
             txBuffer[5] = commandCode;
             txBuffer[6] = param;
 
@@ -244,7 +244,7 @@ public class PacketProcessing {
 
             txBuffer[2] = 0x00;    // Mobile device
             txBuffer[3] = 0x1B;    //0x1B
-            txBuffer[4] = 0x43;    //-- Command Mode Code
+            txBuffer[4] = CommunicationProtocol.DIR_MOB_IRAD_COMMAND_MODE;    //-- Command Mode Code
             txBuffer[5] = commandCode;
             txBuffer[6] = 0;    // param
 
@@ -414,7 +414,7 @@ public class PacketProcessing {
             txBuffer[1] = CommunicationProtocol.DIR_MOB_IRAD;    //r
             txBuffer[2] = 0x00;    // Mobile device
             txBuffer[3] = 0x1B;    //0x1B
-            txBuffer[4] = 0x43;    //-- Command Mode Code
+            txBuffer[4] = CommunicationProtocol.DIR_MOB_IRAD_COMMAND_MODE;    //-- Command Mode Code
             txBuffer[5] = commandCode;
             txBuffer[6] = param;
             for (int i = 7; i < 30; i++) {
