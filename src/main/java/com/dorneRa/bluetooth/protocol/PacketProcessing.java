@@ -995,7 +995,7 @@ public class PacketProcessing {
             txBuffer[1] = CommunicationProtocol.DIR_MOB_IRAD;    //r
             txBuffer[2] = 0x00;    // Its from mobile
             txBuffer[3] = 0x1B;    //0x1B --esc key
-            txBuffer[4] = 0x4D;    //-- Menu Mode Code
+            txBuffer[4] = CommunicationProtocol.DIR_MOB_IRAD_MENU_MODE;    //-- Menu Mode Code
             txBuffer[5] = item;
             txBuffer[6] = value;
             for (int i = 7; i < 30; i++) {
@@ -1024,7 +1024,7 @@ public class PacketProcessing {
             txBuffer[1] = CommunicationProtocol.DIR_MOB_IRAD;    //r
             txBuffer[2] = 0x00;    // Its from mobile
             txBuffer[3] = 0x1B;    //0x1B --esc key
-            txBuffer[4] = 0x4D;    //-- Menu Mode Code
+            txBuffer[4] = CommunicationProtocol.DIR_MOB_IRAD_MENU_MODE;    //-- Menu Mode Code
             txBuffer[5] = item;  //  new command code
             txBuffer[6] = value;
             if (b) txBuffer[7] = 0x01;
