@@ -7,6 +7,7 @@ import com.dorneRa.GPS.CobraLocationManager;
 import com.dorneRa.screens.FilterAlertSettings;
 import com.dorneRa.settings.RadarMarkerEnable;
 import com.dorneRa.settings.RadarSettingsManager;
+import com.dorneRa.utils.ConstantCodes;
 import com.dorneRa.utils.Logger;
 
 import java.util.Date;
@@ -182,7 +183,7 @@ public class RadarMarkedLocation {
             // Heading is kept in two-degree steps so 0..358 fits one byte; speed converts m/s to
             // mph using the 2.24 factor.
             this.heading = (byte) (location.getBearing() / 2);
-            this.speed = (byte) (location.getSpeed() * 2.24);
+            this.speed = (byte) (location.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_MPH);
         }
 
         Date date = new Date();
@@ -218,7 +219,7 @@ public class RadarMarkedLocation {
             this.latitude = (int) (latitude * 10000000 / 256);
             this.longitude = (int) (longitude * 10000000 / 256);
             this.heading = (byte) (location.getBearing() / 2);
-            this.speed = (byte) (location.getSpeed() * 2.24);
+            this.speed = (byte) (location.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_MPH);
         }
 
         // When this constructor is used, timeStamp holds epoch milliseconds.
