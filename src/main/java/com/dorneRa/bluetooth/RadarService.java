@@ -2287,7 +2287,7 @@ public class RadarService extends IntentService implements RadarInterface {
                 SpeedLimit =(int) Math.round(Double.parseDouble(ls));
             } else if (CobraLocationManager.getSpeedUnit().equalsIgnoreCase("KPH")) {
                 // km/h converted to mph, for example 100 → 62.
-                double v = Double.parseDouble(ls) * 0.621371192;
+                double v = Double.parseDouble(ls) * ConstantCodes.KPH2MPH;
                 SpeedLimit = (int)(Math.round(Double.valueOf(v)));
             }
         }
@@ -2308,7 +2308,7 @@ public class RadarService extends IntentService implements RadarInterface {
             byte[] currentSpeedData;
             if (location != null) {
                 // Speed in m/s times 2.24 gives roughly mph, for example 26.8 m/s → 60.
-                currentSpeed = ((int) Math.round(location.getSpeed() * 2.24));
+                currentSpeed = ((int) Math.round(location.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_MPH));
             }
             int speedlimit = getSpeedLimit(location);
             byte[] currentSpeedLimitData = IntToBytes(speedlimit, 2);
