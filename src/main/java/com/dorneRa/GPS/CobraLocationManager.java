@@ -3122,7 +3122,7 @@ public class CobraLocationManager {
         Logger.d("getSpeedLimit", "getSpeedLimit");
 
         initializeAndSetAID();
-        int currentSpeed = (int) (Loc.getSpeed() * 2.24);
+        int currentSpeed = (int) (Loc.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_MPH);
         String request = "https://203.0.113.19/radar/api/2.0/speed_limit/?Action=GetRoadSpeedAtPoints&Token=%s&" +
                 "FcdPoint%%20pointId=1" +
                 "&timeStamp=%s&" +
@@ -3212,7 +3212,7 @@ public class CobraLocationManager {
      */
     private void getINRIXSpeedLimit(String dateNTime, Location loc) {
 
-        int currentSpeed = (int) (loc.getSpeed() * 2.24);
+        int currentSpeed = (int) (loc.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_MPH);
         String request = "https://live.speedlimit.example/api/3.0/speed_limit/?Action=GetRoadSpeedAtPoints&Token=%s&" +
                 "FcdPoint%%20pointId=1" +
                 "&timeStamp=%s&" +
