@@ -208,7 +208,7 @@ public class SpeedLimit extends LinearLayout {
             int speedlimit;
             int speedLimitval = 0;
             double conversionFactor_mph2kmph = 1.60934;
-            double conversionFactor_kmph2mph = 0.621371192;
+            double conversionFactor_kmph2mph = ConstantCodes.KPH2MPH;
 
             if (!actspeedlimit.equals(SPEED_UNKNOWN)) {
                 // Parsing as an int means a non-numeric or decimal limit other than "--" throws
@@ -238,13 +238,13 @@ public class SpeedLimit extends LinearLayout {
                     // Location speed is in metres per second; 2.24 approximates the m/s to mph
                     // factor, e.g. 13.4 m/s rounds to 30.
                     speedlimit = (int) Math
-                            .round(curloc.getSpeed() * 2.24);
+                            .round(curloc.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_MPH);
                     setSpeedUnitText();
                 } else {
                     isImperial = false;
                     // 3.6 converts m/s to km/h exactly, e.g. 13.4 m/s gives 48.24, rounded to 48.
                     speedlimit = (int) Math
-                            .round(curloc.getSpeed() * 3.6);
+                            .round(curloc.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_KPH);
                     setSpeedUnitText();
                 }
 
@@ -552,12 +552,12 @@ public class SpeedLimit extends LinearLayout {
             if ((PersistentStoreHelper.getSpeedUnits().equals(CobraApplication.getAppContext().getString(R.string.mph)))) {
                 isImperial = true;
                 speedlimit = (int) Math
-                        .round(curloc.getSpeed() * 2.24);
+                        .round(curloc.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_MPH);
                 setSpeedUnitText();
             } else {
                 isImperial = false;
                 speedlimit = (int) Math
-                        .round(curloc.getSpeed() * 3.6);
+                        .round(curloc.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_KPH);
                 setSpeedUnitText();
             }
         }
