@@ -5109,7 +5109,7 @@ private void addLBAToMap(ThreatObject object) {
 
 		// Converts m/s to mph: ×3.6 gives km/h, ×0.621371192 gives mph. For example, 20 m/s is 72
 		// km/h, about 44.7 mph.
-		double speedClamped = loc.getSpeed()*3.6 * 0.621371192;// meter/sec -> kph -> mph
+		double speedClamped = loc.getSpeed()*ConstantCodes.METERS_PER_SEC_TO_KPH * ConstantCodes.KPH2MPH;// meter/sec -> kph -> mph
 
 		float zoom = getCustZoomLevel(speedClamped);// for each speed, that is within the range of 25 to 120 mph, the zoom level will change.
 		float bearing = getCustBearing(loc, speedClamped);// in degree one of the prop for camera position
