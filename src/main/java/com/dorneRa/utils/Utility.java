@@ -160,7 +160,7 @@ public class Utility {
         // 40075.017 is the Earth's equatorial circumference in km, and 1.609344 converts miles to
         // km. The ratio of circumference to scaled latitude is turned into a zoom level through
         // lg.
-        return lg(ratio * 40075.017 / (latitude * 256 * 1.609344));
+        return lg(ratio * 40075.017 / (latitude * 256 * ConstantCodes.MI2KM));
     }
 
     public static double convertMitoKm(double miles){
@@ -412,13 +412,13 @@ public class Utility {
             if (PersistentStoreHelper.getSpeedUnits().equals(CobraApplication.getAppContext().getString(R.string.mph))) {
                 // Location speed is in m/s; 2.24 converts to mph, so 30 m/s reads as 67 mph and
                 // the limit is used as it stands.
-                currentSpeed = (int) Math.round((currentLocation.getSpeed() * 2.24));
+                currentSpeed = (int) Math.round((currentLocation.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_MPH));
                 intCurrentSpeed = Math.round(speedLimit);
                 isMph = true;
             } else {
                 // For km/h the speed is multiplied by 3.6 and the limit is treated as mph and
                 // converted. 30 m/s gives 108, and a limit of 65 gives 104.6, rounded to 105.
-                currentSpeed = (int) Math.round((currentLocation.getSpeed() * 3.6));
+                currentSpeed = (int) Math.round((currentLocation.getSpeed() * ConstantCodes.METERS_PER_SEC_TO_KPH));
                 intCurrentSpeed = (int) Math.round(speedLimit * 1.60934);
             }
 
