@@ -198,7 +198,7 @@ public class Utility {
     {
         // Uses the names as they stand: Deg2Rad here holds the radians-to-degrees factor, and it
         // scales the meter offsets by the 6378137 m radius to get degree offsets.
-        final double EarthRadius = 6378137;
+        final double EarthRadius = ConstantCodes.EARTHRADIUSEQUATORMETERS;
         final double Deg2Rad = 57.29577951308232;
         final double LatOffset = (Deg2Rad * offsetSouth / EarthRadius);
         final double LongOffset = (Deg2Rad * offsetWest / (EarthRadius * Math.cos(Math.toRadians(_Geopoint.latitude))));
@@ -211,7 +211,7 @@ public class Utility {
      * are converted inline.
      */
     public static double calculateDistance(double lat1, double lon1, double lat2, double lon2) {
-        double R = 6378137; // Radius of the earth in m
+        double R = ConstantCodes.EARTHRADIUSEQUATORMETERS; // Radius of the earth in m
         double dLat = (lat2 - lat1) * Math.PI / 180;
         double dLon = (lon2 - lon1) * Math.PI / 180;
         double a =
