@@ -270,7 +270,7 @@ public class AlertGpsHelper {
         int criteria = 100;
 
         double factor = 1.0;
-        if(iskmph) factor = 0.3048;
+        if(iskmph) factor = ConstantCodes.FEET_TO_METERS;
 
         // The compound assignment narrows the double result back to int, dropping the fraction.
         criteria *= factor;
