@@ -9,6 +9,7 @@ import com.dorneRa.bluetooth.BTData;
 import com.dorneRa.bluetooth.BTManager;
 import com.dorneRa.bluetooth.CommunicationProtocol;
 import com.dorneRa.ps.PersistentStoreHelper;
+import com.dorneRa.utils.ConstantCodes;
 import com.dorneRa.utils.Logger;
 
 import java.util.Date;
@@ -435,7 +436,7 @@ public class LBAThreatDetectorRecord {
                     int calheading=PacketProcessing.headingCalculation(heading,angleToCamera,"escort");
                     // The distance is converted from metres to feet, e.g. 100 m gives 328. The
                     // Escort path does not take a returned packet, so nothing is written here.
-                    PacketProcessing.constructAlertModePacketEscort(threatType, mThreatType,mThreatqualifier1,mThreatqualifier2, zone, audioLevel,  angleToCamera, calheading, (int)(currDistanceToThreat*3.2808399), tageEscort,mThreatObjectLatitude,mThreatObjectLongitude,pri,lsval);
+                    PacketProcessing.constructAlertModePacketEscort(threatType, mThreatType,mThreatqualifier1,mThreatqualifier2, zone, audioLevel,  angleToCamera, calheading, (int)(currDistanceToThreat*ConstantCodes.METERS_TO_FEET), tageEscort,mThreatObjectLatitude,mThreatObjectLongitude,pri,lsval);
                 }
                 else
                 {
