@@ -17,6 +17,7 @@ import com.dorneRa.bluetooth.BTManager;
 import com.dorneRa.bluetooth.CommunicationProtocol;
 import com.dorneRa.detector.DetectorData;
 import com.dorneRa.ps.PersistentStoreHelper;
+import com.dorneRa.utils.ConstantCodes;
 import com.dorneRa.utils.Logger;
 
 public class SendThreatPeriodicUpdatesAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -147,7 +148,7 @@ public class SendThreatPeriodicUpdatesAsyncTask extends AsyncTask<Void, Void, Vo
                 // Distance is sent in feet: 152 m * 3.2808399 = 498.69, which truncates to 498.
                 PacketProcessing.constructAlertModePacketEscort(65, packet_threat_type, packet_threat_band
                     , currentRadarZoneThreatObject.m_ThreatQualifier2, packet_rzType, packet_Voice_Mode, (int) bearing, cameraAngle
-                    , (int) (distance * 3.28083990), channel, currentRadarZoneThreatObject.m_ThreatVector.startLatitude
+                    , (int) (distance * ConstantCodes.METERS_TO_FEET), channel, currentRadarZoneThreatObject.m_ThreatVector.startLatitude
                     , currentRadarZoneThreatObject.m_ThreatVector.startLongitude
                     , currentRadarZoneThreatObject.m_Threatfrequency
                     , currentRadarZoneThreatObject.ls);
