@@ -3608,7 +3608,7 @@ private void addvalues(String[] entries,String[] vals,ListPreference addvalues1,
         int islogin = 0;
         // The login button is hidden only when the stored flag is exactly 1. A missing value
         // defaults to 0, which leaves it visible.
-        islogin = (int) settings.getInt("islogin", 0);
+        islogin = settings.getInt("islogin", 0);
         if (islogin == 1) {
             findViewById(R.id.bt_login).setVisibility(View.GONE);
         }
