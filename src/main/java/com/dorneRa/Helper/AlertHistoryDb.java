@@ -212,8 +212,8 @@ public class AlertHistoryDb {
 
     public static void apicallalert(double Lat, double lng, int threatType, int currentServerThreatNo, int threatVisible, int bearing, float frequency, int signalstrength) {
         TLTServerHelper.getInstance().ThreatVectorReport(Lat, lng, Lat, lng, threatType, currentServerThreatNo,
-                threatVisible, 0, (int) bearing, 1, 2,
-                frequency, (int) signalstrength, "Android");
+                threatVisible, 0, bearing, 1, 2,
+                frequency, signalstrength, "Android");
 
     }
 
