@@ -551,10 +551,10 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         {
 
             case 0:
-                return (int) TYPE_HEADER;
+                return TYPE_HEADER;
 
             case 1:
-                return (int) TYPE_ITEM;
+                return TYPE_ITEM;
         }
 
 
