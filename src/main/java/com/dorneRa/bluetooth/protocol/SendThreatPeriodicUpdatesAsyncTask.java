@@ -156,7 +156,7 @@ public class SendThreatPeriodicUpdatesAsyncTask extends AsyncTask<Void, Void, Vo
                 Logger.d("detectorage","age"+channel);
                 final byte[] messageSend = PacketProcessing.constructAlertModePacket(65
                     , packet_threat_type, packet_threat_band, currentRadarZoneThreatObject.m_ThreatQualifier2, packet_rzType
-                    , packet_Voice_Mode, 0, 0, (int) packet_distance, channel);
+                    , packet_Voice_Mode, 0, 0, packet_distance, channel);
                 Logger.d(TAG, "CL: Send update LBA alert");
                 BTManager.getInstance().write(messageSend);
             }
