@@ -398,9 +398,6 @@ public class LocationJobsTest {
         assertTrue(started(history, SpeedLimitActivity.class));
     }
 
-    // ---------------------------------------------------------------- the run's harness
-
-    /** The app as launched: the launcher screen, then the Bluetooth service the map starts (Robolectric only records that start). */
     /** The same K alert again at the same place adds no second history row. */
     @Test
     public void theSameDetectorAlertAgainAddsNoSecondHistoryRow() {
@@ -442,6 +439,9 @@ public class LocationJobsTest {
         assertTrue(ahead);
     }
 
+    // ---------------------------------------------------------------- the run's harness
+
+    /** The app as launched: the launcher screen, then the Bluetooth service the map starts (Robolectric only records that start). */
     private void start() {
         app = (CobraApplication) RuntimeEnvironment.getApplication();
         Host.start(app);
