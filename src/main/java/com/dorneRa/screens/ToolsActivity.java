@@ -122,20 +122,6 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         clickListeners();
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // Both unregister calls share one try. If the first throws because it was never
-        // registered, the local receiver is not unregistered either.
-        try {
-            unregisterReceiver(mBroadcastReceiver);
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(localBluetoothReceiver);
-        } catch (Exception e) {
-            //Exception throws if not registered. it's fine if not registered
-        }
-
-    }
-
     /**
      * One filter serves both receivers. The system receiver is registered as not exported, so it
      * only gets broadcasts from this app.
@@ -675,6 +661,8 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
+        // Both unregister calls share one try. If the first throws because it was never
+        // registered, the local receiver is not unregistered either.
         try {
             unregisterReceiver(mBroadcastReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(localBluetoothReceiver);
