@@ -468,20 +468,12 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         vholder.txtthreatname.setText(alerthistoryModel.threat_name);
         vholder.txttime.setText(alerthistoryModel.date_time);
         vholder.txtstreetname.setText(alerthistoryModel.streetname);
-        if (alerthistoryModel.threatid == 0)
-        {
-            // Frequency is stored in MHz and shown in GHz with three decimals, so 24150 becomes
-            // "24.150 GHz". Every row sets its own frequency text, while livealert and
-            // sharedalert control whether it is visible.
-            float freqhistorycheck = alerthistoryModel.frequency / 1000;
-            String showfreq = String.format("%.3f", freqhistorycheck) + " " + "GHz";
-            vholder.txtAlertFreq.setText(showfreq);
-
-        }
-        else
-        {
-            vholder.txtAlertFreq.setText(String.format("%.3f", alerthistoryModel.frequency / 1000) + " " + "GHz");
-        }
+        // Frequency is stored in MHz and shown in GHz with three decimals, so 24150 becomes
+        // "24.150 GHz". Every row sets its own frequency text, while livealert and sharedalert
+        // control whether it is visible.
+        float freqhistorycheck = alerthistoryModel.frequency / 1000;
+        String showfreq = String.format("%.3f", freqhistorycheck) + " " + "GHz";
+        vholder.txtAlertFreq.setText(showfreq);
 
         // This replaces the plain threat name set a few lines above.
         vholder.txtthreatname.setText(alerthistoryModel.threat_name + " " + context.getString(R.string.radar_detected));
