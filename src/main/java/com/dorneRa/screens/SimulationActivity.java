@@ -232,8 +232,6 @@ public class SimulationActivity extends AppCompatActivity {
 				try (FileChannel src = new FileInputStream(currentDB).getChannel();
 					 FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
 					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
 				}
 				Toast.makeText(getApplicationContext(), "Backup Successful!", Toast.LENGTH_SHORT).show();
 
