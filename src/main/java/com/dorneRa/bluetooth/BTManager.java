@@ -964,6 +964,13 @@ public class BTManager  implements TaskCompleteObserver {
 		return result;
 	}
 	/**
+	 * True for the devices that connect() links over BLE: LE and DUAL. The writes follow the link.
+	 */
+	private static boolean isLinkedOverBle() {
+		return isBLE(BTData.getBtDevice()) || BTData.getBtDeviceType() == BTData.DEVICE_TYPE_DUAL;
+	}
+
+	/**
 	 * LE and DUAL devices with a BTBle object get the data directly; all others go through writeSPP.
 	 */
 	public void write(byte[] out) {
@@ -971,7 +978,7 @@ public class BTManager  implements TaskCompleteObserver {
 
 		Logger.d("SEND MESSAGE", "Cobra Packets");
 
-			boolean isble = isBLE(BTData.getBtDevice()) || BTData.getBtDeviceType() == BTData.DEVICE_TYPE_DUAL;
+			boolean isble = isLinkedOverBle();
 		if (isble && mBle!=null){
 
 				for (int i = 0; i < out.length; i++) {
@@ -1005,7 +1012,7 @@ public class BTManager  implements TaskCompleteObserver {
 		// Writes only while connecting or connected (SPP only while connected); in any other
 		// state the data is dropped silently.
 		if (getState() == 3 || getState() == 2) {
-			if (mBle != null && (isBLE(BTData.getBtDevice()) || BTData.getBtDeviceType() == BTData.DEVICE_TYPE_DUAL)) {
+			if (mBle != null && isLinkedOverBle()) {
 				Logger.i(TAG, "CL: btmanager.sendTxData ");
 				mBle.sendTxData(out);
 			} else if (getState() == 3) {
