@@ -1767,9 +1767,7 @@ public class CobraLocationManager {
      * above the stored maximum.
      */
     public void checkSpeed(float location_speed) {
-        float current_speed = location_speed * 3.6F;
-        if (PersistentStoreHelper.getSpeedUnits().equals(CobraApplication.getAppContext().getString(R.string.mph)))
-            current_speed *= 0.6213712F;
+        float current_speed = speedInUserUnits(location_speed);
         Logger.i(TAG, "CL: Current speed " + Float.toString(current_speed) + " " + PersistentStoreHelper.getSpeedUnits());
 
         switchAutoCityHW(current_speed);
@@ -1838,14 +1836,20 @@ public class CobraLocationManager {
         BTManager.getInstance().write(message);
     }
 
+    /** A speed in m/s in the user's units: km/h (×3.6), then mph when the units setting is mph. */
+    private static float speedInUserUnits(float metersPerSecond) {
+        float speed = metersPerSecond * 3.6F;
+        if (PersistentStoreHelper.getSpeedUnits().equals(CobraApplication.getAppContext().getString(R.string.mph)))
+            speed *= 0.6213712F;
+        return speed;
+    }
+
     /**
      * Resends auto city and muting state using the current location's speed, converted as in
      * checkSpeed to km/h or mph.
      */
     public void updateSpeedBasedSettingsToDetector() {
-        float speed = getCurrentLocation().getSpeed() * 3.6F;
-        if (PersistentStoreHelper.getSpeedUnits().equals(CobraApplication.getAppContext().getString(R.string.mph)))
-            speed *= 0.6213712F;
+        float speed = speedInUserUnits(getCurrentLocation().getSpeed());
         switchAutoCityHW(speed);
         sendSpeedBasedMutingToDetector(speed);
     }
