@@ -60,10 +60,6 @@ public class RightSlideMenuGridAdapter extends BaseAdapter{
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View menuListItem = convertView;
-		// after positions 1, 2, 3 a request for position 0 is served as the car finder item
-		if(array[0] == 1 && array[1] == 2 && array[2] == 3 && position == 0) {
-			position = 4;
-		} 
 		Context appContext = CobraApplication.getAppContext();
 		// convertView is never reused; every call inflates a new layout.
 		switch(position) {
@@ -180,7 +176,6 @@ public class RightSlideMenuGridAdapter extends BaseAdapter{
 		
 		array[0] = array[1];
 		array[1] = array[2];
-		// The possibly rewritten position is recorded, not the requested one.
 		array[2] = position;
 		
 		return menuListItem;

@@ -2,6 +2,7 @@ package com.dorneRa.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import com.dorneRa.bluetooth.BTManager;
 import com.dorneRa.bluetooth.CobraBTRadarService;
 import com.dorneRa.bluetooth.RadarService;
 import com.dorneRa.bluetooth.test.RadarControlActivity;
+import com.dorneRa.custom.RightSlideMenuGridAdapter;
 import com.dorneRa.detector.DetectorData;
 import com.dorneRa.map.LocationDriverService;
 import com.dorneRa.map.MapViewActivity;
@@ -116,6 +119,16 @@ public class ToolsJobsTest {
         ListView menu = devices.findViewById(R.id.menu_listview);
         shadowOf(menu).performItemClick(2);    // Settings
         assertEquals(new ComponentName(app, Preferences.class), shadowOf(devices).getNextStartedActivity().getComponent());
+    }
+
+    /** The tools grid builds the position it is asked for: after positions 1 to 3, position 0 is still city/highway. */
+    @Test
+    public void toolsGridBuildsTheAskedPosition() {
+        startApp();
+        RightSlideMenuGridAdapter grid = new RightSlideMenuGridAdapter(app);
+        for (int position = 0; position < 4; position++) grid.getView(position, null, null);
+        View first = grid.getView(0, null, null);
+        assertNotNull(first.findViewById(R.id.toolscityhwy));
     }
 
     /** The phone's network, a join with a password; with no BLE detector the join reports failure. */
