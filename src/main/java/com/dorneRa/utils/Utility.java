@@ -945,43 +945,53 @@ public class Utility {
 
     /**
      * Reads a comma-separated NMEA-style line with a $GPRMC, $GNGGA or $GNRMC prefix into a
-     * Location. A null line or any other prefix returns an empty gps Location, and a line that
-     * cannot be parsed returns null.
+     * Location. A GGA line carries no date, speed or bearing, so it gives only the position. A
+     * null line or any other prefix returns an empty gps Location, and a line that cannot be
+     * parsed returns null.
      */
     public static  Location parseLocationFromString(String linebuffer){
         Location location = new Location("gps");
         if (linebuffer!=null){
             if (linebuffer.startsWith("$GPRMC")||linebuffer.startsWith("$GNGGA")||linebuffer.startsWith("$GNRMC")){
                 String[] bits = linebuffer.split(",");
+                // A GGA line has no status field, so its position fields start at bits[2], one
+                // earlier than in an RMC line.
+                boolean gga = linebuffer.startsWith("$GNGGA");
+                int at = gga ? 2 : 3;
                 try {
                 // Speed in bits[7] is in knots; 0.514444 converts to m/s, so 10 knots is about
                 // 5.14 m/s.
                 Logger.d("NMEALOG", "speed "+(float) (Float.parseFloat(bits[7]) * 0.514444)+" bearing "+bits[8]+" accuracy "+bits[10]);
                 SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyhhmmss.ss");
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                try {
-                    // The date field followed by the time field must parse, or the whole line is
-                    // rejected. The parsed time is later replaced with the current time.
-                    Date date = sdf.parse(bits[9] + bits[1]);
-                    location.setTime(date.getTime());
-                } catch (ParseException ex) {
-                    return null;
+                if (!gga) {
+                    try {
+                        // The date field followed by the time field of an RMC line must parse, or
+                        // the whole line is rejected. The parsed time is later replaced with the
+                        // current time.
+                        Date date = sdf.parse(bits[9] + bits[1]);
+                        location.setTime(date.getTime());
+                    } catch (ParseException ex) {
+                        return null;
+                    }
                 }
-                double lat = countDegreeForSimulation(Double.parseDouble(bits[3]));
+                double lat = countDegreeForSimulation(Double.parseDouble(bits[at]));
                 // Hemisphere letters set the sign: S makes latitude negative and W makes longitude
                 // negative.
-                if (bits[4].charAt(0) == 'S'){
+                if (bits[at + 1].charAt(0) == 'S'){
                     lat=-lat;
                 }
-                double lon =countDegreeForSimulation(Double.parseDouble(bits[5]));
-                if (bits[6].charAt(0) == 'W'){
+                double lon =countDegreeForSimulation(Double.parseDouble(bits[at + 2]));
+                if (bits[at + 3].charAt(0) == 'W'){
                     lon=-lon;
                 }
                 location.setLatitude(lat);
                 location.setLongitude(lon);
-                location.setSpeed((float) (Float.parseFloat(bits[7]) * 0.514444d));
-                // An empty bearing field leaves the Location without a bearing.
-                if (!bits[8].equals("")){
+                if (!gga) {
+                    location.setSpeed((float) (Float.parseFloat(bits[7]) * 0.514444d));
+                }
+                // An empty bearing field, or a GGA line, leaves the Location without a bearing.
+                if (!gga && !bits[8].equals("")){
                     location.setBearing(Float.parseFloat(bits[8]));
                 }
                 // The fix is stamped with the current wall clock and elapsed realtime, so replayed
@@ -990,7 +1000,8 @@ public class Utility {
                 location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 location.setAltitude(0.0);
                 try {
-                    // A missing or non-numeric accuracy field gives a default accuracy of 5.
+                    // A missing or non-numeric accuracy field gives a default accuracy of 5, as
+                    // does a GGA line, whose bits[10] is the altitude unit.
                     location.setAccuracy(Float.parseFloat(bits[10]));
                 }catch (Exception ex){
                     location.setAccuracy(5);

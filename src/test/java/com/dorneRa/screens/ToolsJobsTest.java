@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -41,6 +42,7 @@ import com.dorneRa.settings.Preferences;
 import com.dorneRa.settings.RadarSettingsManager;
 import com.dorneRa.utils.BluetoothDeviceManager;
 import com.dorneRa.utils.ConstantCodes.NonDetectorSettings;
+import com.dorneRa.utils.Utility;
 
 import org.junit.After;
 import org.junit.Test;
@@ -180,6 +182,22 @@ public class ToolsJobsTest {
         ((android.widget.CompoundButton) again.findViewById(R.id.chicago_switch)).setChecked(false);
         again.findViewById(R.id.btn_ok).performClick();
         assertTrue(LocationDriverService.getLocationDriverService().isShutdown());
+    }
+
+    /** A GGA line gives its position (it has no speed or bearing); an RMC line its position, speed and bearing. */
+    @Test
+    public void nmeaLinesGiveTheirPositions() {
+        Location gga = Utility.parseLocationFromString("$GNGGA,153000.00,4152.8420,N,08737.2510,W,1,08,0.9,180.2,M,-34.0,M,,*4C");
+        assertEquals(41.88070, gga.getLatitude(), 1e-5);
+        assertEquals(-87.62085, gga.getLongitude(), 1e-5);
+        assertFalse(gga.hasSpeed());
+        assertFalse(gga.hasBearing());
+        assertTrue(gga.hasAccuracy());
+        Location rmc = Utility.parseLocationFromString("$GPRMC,153001.00,A,4152.8431,N,08737.2510,W,8.0,0.4,150624,4.0,,A*69");
+        assertEquals(41.88072, rmc.getLatitude(), 1e-5);
+        assertEquals(-87.62085, rmc.getLongitude(), 1e-5);
+        assertEquals(4.12, rmc.getSpeed(), 0.01);
+        assertEquals(0.4, rmc.getBearing(), 0.01);
     }
 
     /** The user settings list's slide menu leads to the devices. */
