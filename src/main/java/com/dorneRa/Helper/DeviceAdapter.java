@@ -46,7 +46,11 @@ public DeviceAdapter(ArrayList<Devicemodel> data , Context context){
 
     private int lastPosition = -1;
     public void setData(ArrayList<Devicemodel> data){
-        this.dataSet = data ;
+        // the base adapter shows dataSet, the constructor's list, so the devices are copied into
+        // it; data may be that list itself, which clear() would empty first
+        ArrayList<Devicemodel> devices = new ArrayList<>(data) ;
+        dataSet.clear();
+        dataSet.addAll(devices);
         notifyDataSetChanged();
     }
 @Override

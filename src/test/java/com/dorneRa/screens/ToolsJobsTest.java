@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.dorneRa.CobraApplication;
 import com.dorneRa.GPS.CobraLocationManager;
+import com.dorneRa.Helper.DeviceAdapter;
 import com.dorneRa.Helper.Devicemodel;
 import com.dorneRa.R;
 import com.dorneRa.bluetooth.BTData;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -121,6 +123,20 @@ public class ToolsJobsTest {
         ListView menu = devices.findViewById(R.id.menu_listview);
         shadowOf(menu).performItemClick(2);    // Settings
         assertEquals(new ComponentName(app, Preferences.class), shadowOf(devices).getNextStartedActivity().getComponent());
+    }
+
+    /** A new device list given to the devices screen's list replaces the devices it showed. */
+    @Test
+    public void devicesListTakesANewList() {
+        detector = StandInDetector.pair(RuntimeEnvironment.getApplication());
+        startApp();
+        DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        ListView paired = devices.findViewById(R.id.paired_devices);
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1A:7D:DA:71:14");
+        ArrayList<Devicemodel> now = new ArrayList<>(Collections.singletonList(new Devicemodel(other, 0, 0)));
+        ((DeviceAdapter) paired.getAdapter()).setData(now);
+        assertEquals(1, paired.getAdapter().getCount());
+        assertEquals("00:1A:7D:DA:71:14", ((Devicemodel) paired.getAdapter().getItem(0)).getBtdevice().getAddress());
     }
 
     /** The tools grid builds the position it is asked for: after positions 1 to 3, position 0 is still city/highway. */
