@@ -14,9 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.dorneRa.Helper.Appswitch;
+import com.dorneRa.Helper.ExternalParameter;
 import com.dorneRa.Helper.ReusedMethod;
 import com.dorneRa.bluetooth.CobraBTRadarService;
 import com.dorneRa.bluetooth.RadarService;
@@ -37,6 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import standin.Host;
 
@@ -146,6 +153,28 @@ public class StartupRoutingTest {
         assertEquals("rider@example.com", login.getStringExtra("username"));
         assertEquals("ride-along-2", login.getStringExtra("password"));
         assertEquals(0, boot().getInt(CobraMainActivity.ISLOGIN, -1));
+    }
+
+    /**
+     * The intro reads the server address again on each start: from a settings file in the app's own folder,
+     * never from one in shared storage, which other apps can write.
+     */
+    @Test
+    public void serverAddressComesFromTheAppsOwnFolder() throws IOException {
+        Path shared = Environment.getExternalStorageDirectory().toPath().resolve("EscortParameter/appBaseURL.json");
+        Path own = app.getFilesDir().toPath().resolve("EscortParameter/appBaseURL.json");
+        try {
+            Files.createDirectories(shared.getParent());
+            Files.write(shared, "{\"URL\":\"https://live3.service-host.example/api/2.0/\"}".getBytes(StandardCharsets.UTF_8));
+            Files.createDirectories(own.getParent());
+            Files.write(own, "{\"URL\":\"https://live3.service-host.example/api/3.1/\"}".getBytes(StandardCharsets.UTF_8));
+            open(IntroScreenActivity.class, new Intent(app, IntroScreenActivity.class));
+            assertEquals("https://live3.service-host.example/api/3.1/", ExternalParameter.getserverURL());
+        } finally {
+            Files.deleteIfExists(shared);
+            Files.deleteIfExists(own);
+            ExternalParameter.init = false;
+        }
     }
 
     /** An upgrade from the old app (its alias set, nobody signed in) skips the terms and copies the old settings keys. */

@@ -1,7 +1,6 @@
 package com.dorneRa.Helper;
 
-import android.os.Environment;
-
+import com.dorneRa.CobraApplication;
 import com.dorneRa.utils.Logger;
 
 import java.io.BufferedReader;
@@ -20,7 +19,7 @@ public class ExternalParameter {
     public static String ExternalParameter() {
         String url="https://live3.service-host.example/api/3.0/";
         try {
-            File file = new File(Environment.getExternalStorageDirectory().toString() + "/EscortParameter/");
+            File file = new File(CobraApplication.getAppContext().getFilesDir(), "EscortParameter");
 if (file.exists()) {
     File f[] = file.listFiles();
     for (int i = 0; i < f.length; i++) {
