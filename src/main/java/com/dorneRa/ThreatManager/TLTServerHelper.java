@@ -1250,11 +1250,11 @@ Logger.d(TAG,e.getLocalizedMessage()+" because "+e.getCause());
         @Override
         protected void onPostExecute(String strResult)
         {
+            TLTCmdObject tempCmdObj = m_TLTCmdQueue.peek();
             try {
                 super.onPostExecute(strResult);
 
                 serverErrorCheck tltError;
-                TLTCmdObject tempCmdObj = m_TLTCmdQueue.peek();
 
                 Logger.d(TAG, "urlstring onPostExecute :  " + tempCmdObj.m_iCmdType + " " + strResult);
 
@@ -1594,6 +1594,12 @@ Logger.d(TAG,e.getLocalizedMessage()+" because "+e.getCause());
             }catch (Exception e)
             {
                 e.printStackTrace();
+                // A failure while handling the result still takes its command off and runs the next
+                if (tempCmdObj != null && m_TLTCmdQueue.peek() == tempCmdObj) {
+                    servercall = false;
+                    m_TLTCmdQueue.remove();
+                    getInstance().ExecuteFirstCommandInQueue();
+                }
             }
         }
 
