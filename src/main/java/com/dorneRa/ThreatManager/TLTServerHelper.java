@@ -97,7 +97,7 @@ public class TLTServerHelper extends Observable
     private static final int THREAT_QUERY_CMD_TYPE = 6;
     private static final int SUBSCRIBE_CMD_TYPE_TRIAL = 7;
     private static final int SUBSCRIBE_CMD_TYPE_PAID_TLT = 8;
-    private static final int SPEED_LIMIT_DATA = 15;
+    private static final int SPEED_LIMIT_DATA = 25;
 
     private static final int SUBSCRIPTION_CHECK_CMD_TYPE_TRIAL = 9;
     private static final int SUBSCRIPTION_CHECK_CMD_TYPE_PAID_TLT = 10;

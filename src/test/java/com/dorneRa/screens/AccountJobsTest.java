@@ -180,6 +180,23 @@ public class AccountJobsTest {
         assertTrue(Host.until(() -> "rider@example.com".equals(PersistentStoreHelper.getSubmittedEmail())));
     }
 
+    /** A speed-limit request on the server queue is not taken for a sign-in: its answer gives no login result. */
+    @Test
+    public void speedLimitAnswerIsNoLoginResult() {
+        final List<String> results = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(String.valueOf(intent.getStringExtra("result")));
+            }
+        }, new IntentFilter(ConstantCodes.CobraInternalMessages.LOGIN_RESULT.name()));
+        TLTServerHelper.getInstance().SpeedLimitData("https://live.speedlimit.example/api/3.0/speed_limit/"
+                + "?Action=GetRoadSpeedAtPoints&latitude=41.914466&longitude=-87.789563&heading=0&Speed=0&SpeedUnit=MPH");
+        settle();
+        Host.idle();
+        assertEquals(new ArrayList<String>(), results);
+    }
+
     /** Intro: the carousel advances by itself and its texts follow the page; Register opens the form. */
     @Test
     public void introCarouselAdvancesAndOpensRegistration() {
