@@ -385,6 +385,7 @@ public class CobraMainActivity extends Activity {
 				isBTCheck = true;
 				Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				if (ActivityCompat.checkSelfPermission(CobraMainActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+					mHandler.sendEmptyMessage(4);
 					return;
 				}
 				startActivityForResult(enableIntent, REQUEST_ENABLE_BT);

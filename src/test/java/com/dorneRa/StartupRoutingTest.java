@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -146,6 +147,15 @@ public class StartupRoutingTest {
         assertEquals("rider@example.com", login.getStringExtra("username"));
         assertEquals("ride-along-2", login.getStringExtra("password"));
         assertEquals(0, boot().getInt(CobraMainActivity.ISLOGIN, -1));
+    }
+
+    /** With Bluetooth off and its connect permission not granted, the launcher start still goes on to the terms. */
+    @Test
+    public void bluetoothOffWithoutConnectPermissionStillGoesOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(app).denyPermissions("android.permission.BLUETOOTH_CONNECT");
+        open(CobraMainActivity.class, LAUNCHER);
+        assertStarts(LegalDisclaimer.class);
     }
 
     /** An upgrade from the old app (its alias set, nobody signed in) skips the terms and copies the old settings keys. */
