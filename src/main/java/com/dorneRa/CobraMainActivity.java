@@ -683,7 +683,7 @@ public class CobraMainActivity extends Activity {
 				startActivity(gohome);
 				overridePendingTransition(R.anim.rightto, R.anim.left);
 				finish();
-			} else if (appswitch.getAction().equals("com.cobra.iradar.appswitch") && islogincode == 0) {
+			} else if (!appswitch.getAction().equals("com.escort.androidui.root.loginact")) {
 				startActivity(gohome);
 				overridePendingTransition(R.anim.rightto, R.anim.left);
 				finish();

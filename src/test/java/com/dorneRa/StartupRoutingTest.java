@@ -129,6 +129,7 @@ public class StartupRoutingTest {
 
     /**
      * Starts from other callers: the detector's auto-launch (no action) goes home like the launcher; the
+     * app-switch start routes like the launcher too (islogin 2 → login); the
      * login hand-over (action loginact with other credentials) signs the current account out and opens the
      * login form with the handed-over credentials.
      */
@@ -136,6 +137,9 @@ public class StartupRoutingTest {
     public void startsWithoutActionAndWithLoginHandOver() {
         flags(1, 1, 0);
         assertEquals(DashboardActivity.class.getName(), route(new Intent(app, CobraMainActivity.class)));
+        flags(1, 2, 0);
+        assertEquals(LoginActivity.class.getName(), route(new Intent("com.cobra.iradar.appswitch")));
+        flags(1, 1, 0);
 
         PersistentStoreHelper.setSubmittedEmail("driver@example.com");
         PersistentStoreHelper.setLoginSubmittedPassword("drive-safe-1");
