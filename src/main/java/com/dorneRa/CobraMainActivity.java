@@ -533,6 +533,7 @@ public class CobraMainActivity extends Activity {
 	public void onDestroy() {
 
 		super.onDestroy();
+		unregisterMapRefreshMessagesReceiver();
 		mHandler = null;
 		System.gc();
 	}

@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dorneRa.Helper.Appswitch;
 import com.dorneRa.Helper.ReusedMethod;
 import com.dorneRa.bluetooth.CobraBTRadarService;
@@ -160,6 +162,14 @@ public class StartupRoutingTest {
         shadowOf(app).denyPermissions("android.permission.BLUETOOTH_CONNECT");
         open(CobraMainActivity.class, LAUNCHER);
         assertStarts(LegalDisclaimer.class);
+    }
+
+    /** A start screen that is gone takes no more of its broadcasts (its handler is gone with it). */
+    @Test
+    public void destroyedStartScreenTakesNoBroadcasts() {
+        Robolectric.buildActivity(CobraMainActivity.class, LAUNCHER).setup().pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(ConstantCodes.CobraInternalMessages.PERMISSION_DENIED.name()));
+        Host.idle();
     }
 
     /** An upgrade from the old app (its alias set, nobody signed in) skips the terms and copies the old settings keys. */
