@@ -662,14 +662,14 @@ public class CobraApplication extends Application implements Application.Activit
                             location.setLatitude(ConstantCodes.DEFAULT_LATITUDE);
                             location.setLongitude(ConstantCodes.DEFAULT_LONGITUDE);
                             sharedInstance().setPreviousLocation(location);
-                            sharedInstance().reverseGeoCode(location.getLatitude(), location.getLongitude());
+                            new Thread(() -> sharedInstance().reverseGeoCode(location.getLatitude(), location.getLongitude())).start();
                         } else {
                             double lat2Dec = lastKnownLocation.getLatitude();
                             double long2Dec = lastKnownLocation.getLongitude();
 
                             setPreviousLocation(lastKnownLocation);
 
-                            reverseGeoCode(lat2Dec, long2Dec);
+                            new Thread(() -> reverseGeoCode(lat2Dec, long2Dec)).start();
                         }
                     } else {
                         Log.e("Location", "!this.hasCheckedLocation.get()");
@@ -700,10 +700,10 @@ public class CobraApplication extends Application implements Application.Activit
         if (Geocoder.isPresent()) {
             Geocoder gcd = new Geocoder(this, Locale.getDefault());
             try {
-                // getFromLocation blocks on network I/O, and this runs on whichever thread calls
-                // checkLocation, including the broadcast receivers.
+                // getFromLocation blocks on network I/O, so checkLocation runs this on a thread of
+                // its own rather than on the broadcast receivers' main thread.
                 List<Address> addresses = gcd.getFromLocation(lat2Dec, long2Dec, 1);
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                     currentCountryCode = addresses.get(0).getCountryCode();
 
                     if (currentCountryCode != null) {

@@ -15,6 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -40,8 +43,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Host;
+import standin.PhoneGeocoder;
 
 /** Start-up routing (CobraMainActivity), the first-launch walk and the entry points the manifest registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +180,36 @@ public class StartupRoutingTest {
         Robolectric.buildActivity(CobraMainActivity.class, LAUNCHER).setup().pause().stop().destroy();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(ConstantCodes.CobraInternalMessages.PERMISSION_DENIED.name()));
         Host.idle();
+    }
+
+    /** The phone's geocoder, noting the threads that ask it. */
+    @Implements(Geocoder.class)
+    public static class CallerNotingGeocoder extends PhoneGeocoder {
+        static final List<Thread> callers = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            callers.add(Thread.currentThread());
+            return super.getFromLocation(latitude, longitude, maxResults);
+        }
+    }
+
+    /**
+     * The map-availability lookup that the online broadcast starts asks the geocoder (network I/O on a phone)
+     * off the main thread, and still sets the map's availability from the country.
+     */
+    @Test
+    @Config(shadows = CallerNotingGeocoder.class)
+    public void mapAvailabilityLookupRunsOffTheMainThread() {
+        CallerNotingGeocoder.callers.clear();
+        open(CobraMainActivity.class, LAUNCHER);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("NOTIF_ONLINE"));
+        assertTrue(Host.until(() -> !CallerNotingGeocoder.callers.isEmpty()
+                && CobraApplication.sharedInstance().isMapAvailable.get()));
+        for (Thread caller : CallerNotingGeocoder.callers) {
+            assertFalse("the geocoder is asked on the main thread", caller == Looper.getMainLooper().getThread());
+        }
     }
 
     /** An upgrade from the old app (its alias set, nobody signed in) skips the terms and copies the old settings keys. */
