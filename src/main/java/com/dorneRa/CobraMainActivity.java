@@ -385,6 +385,7 @@ public class CobraMainActivity extends Activity {
 				isBTCheck = true;
 				Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				if (ActivityCompat.checkSelfPermission(CobraMainActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+					mHandler.sendEmptyMessage(4);
 					return;
 				}
 				startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
@@ -532,6 +533,7 @@ public class CobraMainActivity extends Activity {
 	public void onDestroy() {
 
 		super.onDestroy();
+		unregisterMapRefreshMessagesReceiver();
 		mHandler = null;
 		System.gc();
 	}
@@ -682,7 +684,7 @@ public class CobraMainActivity extends Activity {
 				startActivity(gohome);
 				overridePendingTransition(R.anim.rightto, R.anim.left);
 				finish();
-			} else if (appswitch.getAction().equals("com.cobra.iradar.appswitch") && islogincode == 0) {
+			} else if (!appswitch.getAction().equals("com.escort.androidui.root.loginact")) {
 				startActivity(gohome);
 				overridePendingTransition(R.anim.rightto, R.anim.left);
 				finish();

@@ -12,10 +12,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorneRa.Helper.Appswitch;
 import com.dorneRa.Helper.ExternalParameter;
@@ -39,13 +45,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Host;
+import standin.PhoneGeocoder;
 
 /** Start-up routing (CobraMainActivity), the first-launch walk and the entry points the manifest registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +147,7 @@ public class StartupRoutingTest {
 
     /**
      * Starts from other callers: the detector's auto-launch (no action) goes home like the launcher; the
+     * app-switch start routes like the launcher too (islogin 2 → login); the
      * login hand-over (action loginact with other credentials) signs the current account out and opens the
      * login form with the handed-over credentials.
      */
@@ -142,6 +155,9 @@ public class StartupRoutingTest {
     public void startsWithoutActionAndWithLoginHandOver() {
         flags(1, 1, 0);
         assertEquals(DashboardActivity.class.getName(), route(new Intent(app, CobraMainActivity.class)));
+        flags(1, 2, 0);
+        assertEquals(LoginActivity.class.getName(), route(new Intent("com.cobra.iradar.appswitch")));
+        flags(1, 1, 0);
 
         PersistentStoreHelper.setSubmittedEmail("driver@example.com");
         PersistentStoreHelper.setLoginSubmittedPassword("drive-safe-1");
@@ -174,6 +190,53 @@ public class StartupRoutingTest {
             Files.deleteIfExists(shared);
             Files.deleteIfExists(own);
             ExternalParameter.init = false;
+        }
+    }
+
+    /** With Bluetooth off and its connect permission not granted, the launcher start still goes on to the terms. */
+    @Test
+    public void bluetoothOffWithoutConnectPermissionStillGoesOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(app).denyPermissions("android.permission.BLUETOOTH_CONNECT");
+        open(CobraMainActivity.class, LAUNCHER);
+        assertStarts(LegalDisclaimer.class);
+    }
+
+    /** A start screen that is gone takes no more of its broadcasts (its handler is gone with it). */
+    @Test
+    public void destroyedStartScreenTakesNoBroadcasts() {
+        Robolectric.buildActivity(CobraMainActivity.class, LAUNCHER).setup().pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(ConstantCodes.CobraInternalMessages.PERMISSION_DENIED.name()));
+        Host.idle();
+    }
+
+    /** The phone's geocoder, noting the threads that ask it. */
+    @Implements(Geocoder.class)
+    public static class CallerNotingGeocoder extends PhoneGeocoder {
+        static final List<Thread> callers = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            callers.add(Thread.currentThread());
+            return super.getFromLocation(latitude, longitude, maxResults);
+        }
+    }
+
+    /**
+     * The map-availability lookup that the online broadcast starts asks the geocoder (network I/O on a phone)
+     * off the main thread, and still sets the map's availability from the country.
+     */
+    @Test
+    @Config(shadows = CallerNotingGeocoder.class)
+    public void mapAvailabilityLookupRunsOffTheMainThread() {
+        CallerNotingGeocoder.callers.clear();
+        open(CobraMainActivity.class, LAUNCHER);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("NOTIF_ONLINE"));
+        assertTrue(Host.until(() -> !CallerNotingGeocoder.callers.isEmpty()
+                && CobraApplication.sharedInstance().isMapAvailable.get()));
+        for (Thread caller : CallerNotingGeocoder.callers) {
+            assertFalse("the geocoder is asked on the main thread", caller == Looper.getMainLooper().getThread());
         }
     }
 
