@@ -688,9 +688,9 @@ public class Alertscreens {
                     tvradaralertname.setTextColor(ContextCompat.getColor(CobraApplication.getAppContext(), R.color.Red));
                 }
             }
-            // The prompt plays once per alert even when the alert type is 0; soundPlayed is
-            // cleared only on finish.
-            if(!soundPlayed) {
+            // The prompt plays once per alert, and not for alert type 0; soundPlayed is cleared
+            // only on finish.
+            if(!soundPlayed && alertType != 0) {
                 CobraLocationManager.PlayLiveFromMapAlertPrompt(alertType, threatQualifier1, 0);
                 soundPlayed = true;
             }

@@ -418,6 +418,21 @@ public class LocationJobsTest {
         assertEquals(1, rows);
     }
 
+    /** A radar zone dropped before the map showed one plays no prompt, so the next detector alert still sounds its own. */
+    @Test
+    public void aZoneDroppedUnshownLeavesTheNextDetectorAlertItsPrompt() {
+        startWithDetector();
+        PersistentStoreHelper.setVoiceModeSetting(app.getString(R.string.voice_phone));
+        assertTrue(until(() -> app.getString(R.string.voice_phone).equals(PersistentStoreHelper.getVoiceModeSetting())));
+        Host.gps(app, 39.90, -83.10, 15, 90);
+        RadarZoneData.getInstance().changeRadarZone(new ThreatObject());
+        waitFor(CobraInternalMessages.RADAR_ZONE_CHANGED);
+        Host.wait(Duration.ofSeconds(1));
+        detector.alert("K", 24150, 10);
+        waitFor(CobraInternalMessages.ALERT_UPDATE);
+        assertTrue(until(() -> clips().contains(R.raw.k_band_alert)));
+    }
+
     /** A radar zone whose heading (5) lies across north from the bearing to it (359) is still ahead. */
     @Test
     public void aZoneAheadAcrossNorthPassesTheHeadingTest() {
