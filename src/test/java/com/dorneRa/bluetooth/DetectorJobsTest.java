@@ -32,6 +32,7 @@ import com.dorneRa.map.MapViewActivity;
 import com.dorneRa.model.RadarAlert;
 import com.dorneRa.ps.PersistentStoreHelper;
 import com.dorneRa.bluetooth.CommunicationProtocol.DetectorSettings;
+import com.dorneRa.bluetooth.protocol.LBAThreatDetectorRecord;
 import com.dorneRa.screens.AlertHelper;
 import com.dorneRa.screens.DeviceListActivity;
 import com.dorneRa.screens.Alertscreens;
@@ -353,6 +354,22 @@ public class DetectorJobsTest {
         assertTrue(AlertHelper.isAlertShowing);
     }
 
+    /** An LBA record made before another one closes its alert with its own threat type, not the later one's. */
+    @Test
+    public void anEarlierLbaRecordClosesWithItsOwnThreat() {
+        app = RuntimeEnvironment.getApplication();
+        Host.start(app);
+        launch(StandInDetector.pair(app).ble(true));
+        waitFor("the identification", () -> StandInDetector.IRADAR_NAME.equals(DetectorData.getModelNum()));
+        Host.gps(app, 39.96, -82.99, 10, 0);
+        waitFor("a fix", () -> CobraLocationManager.getInstance().getCurrentLocation() != null);
+        LBAThreatDetectorRecord camera = new LBAThreatDetectorRecord(1, 4, 0, 0, 1, 39.97, -82.99, 1000, 0, 0, 0);
+        new LBAThreatDetectorRecord(2, 10, 0, 0, 1, 39.95, -82.99, 1000, 0, 0, 0);
+        camera.sendAlertCloseInfoToDetector();
+        waitFor("the close", () -> alertFrame() != null);
+        assertEquals('C', alertFrame()[5]);    // a camera (type 4); type 10 would close as 'M'
+    }
+
     @After
     public void stopApp() {
         if (map == null) return;
@@ -425,6 +442,13 @@ public class DetectorJobsTest {
         seen.clear();
         detector.alert("K", 24150, 10);
         waitFor("the alert", () -> last(CobraInternalMessages.RADAR_ALERT.name()) != null);
+    }
+
+    /** The last '$' alert-mode frame the detector received, or null. */
+    private byte[] alertFrame() {
+        byte[] found = null;
+        for (byte[] p : detector.received()) if (p[0] == '$' && p[4] == 0x41) found = p;
+        return found;
     }
 
     private boolean sawState(int state) {

@@ -18,18 +18,14 @@ import java.util.concurrent.atomic.AtomicLong;
 public class LBAThreatDetectorRecord {
 
     private double mDistanceToThreat;
-    /**
-     * These fields are static, so every new record overwrites threat type, position, qualifiers
-     * and tag for all instances; the last record constructed wins.
-     */
-    private static double mThreatObjectLatitude;
-    private static double mThreatObjectLongitude;
+    private double mThreatObjectLatitude;
+    private double mThreatObjectLongitude;
     private int mZone;
-    private static int mThreatType, mRecordid;
+    private int mThreatType, mRecordid;
     private long m_DateTime;
     private int mDistance;
     private int mCount;
-    private static int tageEscort;
+    private int tageEscort;
     public static AtomicLong lastBTSendDate=new AtomicLong();
     Location prevlocationsent=null;
 
@@ -38,9 +34,9 @@ public class LBAThreatDetectorRecord {
 
     private boolean mIsDriveHd = false;
     private boolean mIsCBRadio = false;
-    private static int mThreatqualifier1;
-    private static int mThreatqualifier2;
-    private static int lsval;
+    private int mThreatqualifier1;
+    private int mThreatqualifier2;
+    private int lsval;
 
     public LBAThreatDetectorRecord(int threatType, int zone, double threatObjectLatitude, double threatObjectLongitude, long dateTime) {
 		Logger.i(TAG, "Construct with threat type: " + Integer.toString(threatType));
@@ -71,8 +67,8 @@ public class LBAThreatDetectorRecord {
         tageEscort=TagEscort;
     }
 
-    public static void setmThreatType(int mThreatType) {
-        LBAThreatDetectorRecord.mThreatType = mThreatType;
+    public void setmThreatType(int mThreatType) {
+        this.mThreatType = mThreatType;
     }
 
     @Deprecated
@@ -320,7 +316,7 @@ public class LBAThreatDetectorRecord {
                     if(!BTData.isEscortDevice())
                     {
                         // Non-Escort devices use qualifier1 to tell type 24 (1) and type 22 (2)
-                        // apart; this also overwrites the shared static value.
+                        // apart.
                         if (mThreatType == 24)
                             mThreatqualifier1 = 1;
                         else if (mThreatType == 22)
