@@ -105,10 +105,12 @@ public class ConnectAsClientThread extends AsyncTask<Void, Void, Void> {
 
     /**
      * Runs instead of onPostExecute, so onConnectFailed is not called when the task is cancelled.
+     * It closes the socket, which the fallback below may have connected after stopTask.
      */
     protected void onCancelled() {
         Logger.i(TAG, "onCancelled");
         connectedOK.set(false);
+        killBluetoothSocket();
         this.cancel(true);
     }
 
@@ -149,8 +151,8 @@ public class ConnectAsClientThread extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Synchronized so that stopTask and onPostExecute do not close the socket twice, although
-     * doInBackground assigns mmSocket without this lock.
+     * Synchronized so that stopTask, onPostExecute and onCancelled do not close the socket twice,
+     * although doInBackground assigns mmSocket without this lock.
      */
     private synchronized void killBluetoothSocket() {
         Logger.i(TAG, "killBluetoothSocket");

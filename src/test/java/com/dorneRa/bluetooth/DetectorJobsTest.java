@@ -13,10 +13,12 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -368,6 +371,33 @@ public class DetectorJobsTest {
         camera.sendAlertCloseInfoToDetector();
         waitFor("the close", () -> alertFrame() != null);
         assertEquals('C', alertFrame()[5]);    // a camera (type 4); type 10 would close as 'M'
+    }
+
+    /** stopTask while the connect blocks: the socket that the fallback then connects is closed when the task ends. */
+    @Test
+    public void aStoppedConnectLeavesNoSocketConnected() throws InterruptedException {
+        app = RuntimeEnvironment.getApplication();
+        Host.start(app);
+        detector = StandInDetector.pair(app);
+        detector.connect();
+        BTData.setBtDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInDetector.ADDRESS));
+        ConnectAsClientThread task = new ConnectAsClientThread();
+        BluetoothSocket first = ReflectionHelpers.getField(task, "mmSocket");
+        shadowOf(first).blockConnect();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        waitFor("the connect to block", first::isConnected);
+        // stopTask's close and cancel, with the connect thread running in between, as on a phone (where a
+        // blocking connect is not interrupted); the main looper stays paused so the task's end waits for the cancel
+        ReflectionHelpers.callInstanceMethod(task, "killBluetoothSocket");
+        long end = System.currentTimeMillis() + 15000;
+        BluetoothSocket fallback;
+        while ((fallback = ReflectionHelpers.getField(task, "mmSocket")) == null || !fallback.isConnected()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for the fallback's connect");
+            Thread.sleep(20);
+        }
+        task.cancel(true);
+        waitFor("the task to end", () -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(fallback.isConnected());
     }
 
     @After
