@@ -298,8 +298,8 @@ public class RadarAdapter implements RadarInterface {
 
     private byte m_MergedSettingsInfoMessage[] = null;
 
-    // Settings information messages are accumulated and sent together once at least
-    // 16 bytes have been collected
+    // Settings information messages are accumulated and sent together by the call that brings
+    // them to 16 bytes; flushSettingsInformation sends fewer
     @Override
     public void settingsInformation(byte setting) {
         if (m_MergedSettingsInfoMessage == null) {
@@ -307,11 +307,6 @@ public class RadarAdapter implements RadarInterface {
             m_MergedSettingsInfoMessage = new byte[] {
                     (byte) 0xf5, 2, RadarRequest.SETTINGS_INFORMATION.value(), setting
             };
-        } else if (m_MergedSettingsInfoMessage.length >= 16) {
-            // send the accumulated messages
-            this.sendMessage(m_MergedSettingsInfoMessage, "settingsInformation");
-            // reset the accumulator for the next call
-            m_MergedSettingsInfoMessage = null;
         } else {
             // append this setting to m_MergedSettings
             // first create new temp holding message byte array
@@ -330,6 +325,19 @@ public class RadarAdapter implements RadarInterface {
             m_MergedSettingsInfoMessage = new byte[fullMessage.length];
             // copy merged array to newly sized blank array
             System.arraycopy(fullMessage, 0, m_MergedSettingsInfoMessage, 0, fullMessage.length);
+        }
+        if (m_MergedSettingsInfoMessage.length >= 16) {
+            flushSettingsInformation();
+        }
+    }
+
+    // Sends the accumulated settings information messages, if any
+    public void flushSettingsInformation() {
+        if (m_MergedSettingsInfoMessage != null) {
+            // send the accumulated messages
+            this.sendMessage(m_MergedSettingsInfoMessage, "settingsInformation");
+            // reset the accumulator for the next call
+            m_MergedSettingsInfoMessage = null;
         }
     }
 

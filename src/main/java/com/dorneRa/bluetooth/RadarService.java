@@ -1399,6 +1399,8 @@ public class RadarService extends IntentService implements RadarInterface {
                     mRadarSettings[i].isdetectorsent = true;
                 }
             }
+            // Fewer than four queries are still held by the adapter; they go out in this pass too.
+            mRadarAdapter.flushSettingsInformation();
         }
 
         if (!isGpsEquippedRequested && isSettingsRequested) {

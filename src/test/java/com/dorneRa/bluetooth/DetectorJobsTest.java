@@ -61,6 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -355,6 +356,26 @@ public class DetectorJobsTest {
         AlertHelper.startalertbars(false);
         Host.wait(Duration.ofSeconds(3));
         assertTrue(AlertHelper.isAlertShowing);
+    }
+
+    /** A detector with five settings: init asks each setting's information once, the fifth in a pass of its own. */
+    @Test
+    public void initAsksEachOfFiveSettingsOnce() {
+        app = RuntimeEnvironment.getApplication();
+        Host.start(app);
+        StandInDetector five = StandInDetector.pair(app).gps(false);
+        ReflectionHelpers.<Map<Integer, Integer>>getField(five, "settings").put(4, 0);    // pilot, two choices
+        ReflectionHelpers.<Map<Integer, Integer>>getField(five, "choices").put(4, 2);
+        launch(five);
+        RadarSetting[] settings = RadarSettingsManager.getInstance().getSettings();
+        waitFor("the five settings' information", () -> Arrays.stream(new RadarSetting.Type[]{RadarSetting.Type.SENSITIVITY,
+                RadarSetting.Type.BRIGHTNESS, RadarSetting.Type.PILOT, RadarSetting.Type.AUTO_MUTE, RadarSetting.Type.UNITS})
+                .allMatch(t -> settings[t.ordinal()] != null && settings[t.ordinal()].supported && settings[t.ordinal()].isdetectorsent));
+        for (int setting : new int[]{1, 2, 4, 7, 14}) {
+            int asked = 0;
+            for (byte[] p : detector.received()) if ((p[2] & 0xFF) == 0x8B && p[3] == setting) asked++;
+            assertEquals("setting " + setting, 1, asked);
+        }
     }
 
     /** An LBA record made before another one closes its alert with its own threat type, not the later one's. */
