@@ -13,10 +13,12 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import com.dorneRa.map.MapViewActivity;
 import com.dorneRa.model.RadarAlert;
 import com.dorneRa.ps.PersistentStoreHelper;
 import com.dorneRa.bluetooth.CommunicationProtocol.DetectorSettings;
+import com.dorneRa.bluetooth.protocol.LBAThreatDetectorRecord;
 import com.dorneRa.screens.AlertHelper;
 import com.dorneRa.screens.DeviceListActivity;
 import com.dorneRa.screens.Alertscreens;
@@ -53,10 +56,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -353,6 +358,69 @@ public class DetectorJobsTest {
         assertTrue(AlertHelper.isAlertShowing);
     }
 
+    /** A detector with five settings: init asks each setting's information once, the fifth in a pass of its own. */
+    @Test
+    public void initAsksEachOfFiveSettingsOnce() {
+        app = RuntimeEnvironment.getApplication();
+        Host.start(app);
+        StandInDetector five = StandInDetector.pair(app).gps(false);
+        ReflectionHelpers.<Map<Integer, Integer>>getField(five, "settings").put(4, 0);    // pilot, two choices
+        ReflectionHelpers.<Map<Integer, Integer>>getField(five, "choices").put(4, 2);
+        launch(five);
+        RadarSetting[] settings = RadarSettingsManager.getInstance().getSettings();
+        waitFor("the five settings' information", () -> Arrays.stream(new RadarSetting.Type[]{RadarSetting.Type.SENSITIVITY,
+                RadarSetting.Type.BRIGHTNESS, RadarSetting.Type.PILOT, RadarSetting.Type.AUTO_MUTE, RadarSetting.Type.UNITS})
+                .allMatch(t -> settings[t.ordinal()] != null && settings[t.ordinal()].supported && settings[t.ordinal()].isdetectorsent));
+        for (int setting : new int[]{1, 2, 4, 7, 14}) {
+            int asked = 0;
+            for (byte[] p : detector.received()) if ((p[2] & 0xFF) == 0x8B && p[3] == setting) asked++;
+            assertEquals("setting " + setting, 1, asked);
+        }
+    }
+
+    /** An LBA record made before another one closes its alert with its own threat type, not the later one's. */
+    @Test
+    public void anEarlierLbaRecordClosesWithItsOwnThreat() {
+        app = RuntimeEnvironment.getApplication();
+        Host.start(app);
+        launch(StandInDetector.pair(app).ble(true));
+        waitFor("the identification", () -> StandInDetector.IRADAR_NAME.equals(DetectorData.getModelNum()));
+        Host.gps(app, 39.96, -82.99, 10, 0);
+        waitFor("a fix", () -> CobraLocationManager.getInstance().getCurrentLocation() != null);
+        LBAThreatDetectorRecord camera = new LBAThreatDetectorRecord(1, 4, 0, 0, 1, 39.97, -82.99, 1000, 0, 0, 0);
+        new LBAThreatDetectorRecord(2, 10, 0, 0, 1, 39.95, -82.99, 1000, 0, 0, 0);
+        camera.sendAlertCloseInfoToDetector();
+        waitFor("the close", () -> alertFrame() != null);
+        assertEquals('C', alertFrame()[5]);    // a camera (type 4); type 10 would close as 'M'
+    }
+
+    /** stopTask while the connect blocks: the socket that the fallback then connects is closed when the task ends. */
+    @Test
+    public void aStoppedConnectLeavesNoSocketConnected() throws InterruptedException {
+        app = RuntimeEnvironment.getApplication();
+        Host.start(app);
+        detector = StandInDetector.pair(app);
+        detector.connect();
+        BTData.setBtDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInDetector.ADDRESS));
+        ConnectAsClientThread task = new ConnectAsClientThread();
+        BluetoothSocket first = ReflectionHelpers.getField(task, "mmSocket");
+        shadowOf(first).blockConnect();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        waitFor("the connect to block", first::isConnected);
+        // stopTask's close and cancel, with the connect thread running in between, as on a phone (where a
+        // blocking connect is not interrupted); the main looper stays paused so the task's end waits for the cancel
+        ReflectionHelpers.callInstanceMethod(task, "killBluetoothSocket");
+        long end = System.currentTimeMillis() + 15000;
+        BluetoothSocket fallback;
+        while ((fallback = ReflectionHelpers.getField(task, "mmSocket")) == null || !fallback.isConnected()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for the fallback's connect");
+            Thread.sleep(20);
+        }
+        task.cancel(true);
+        waitFor("the task to end", () -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(fallback.isConnected());
+    }
+
     @After
     public void stopApp() {
         if (map == null) return;
@@ -425,6 +493,13 @@ public class DetectorJobsTest {
         seen.clear();
         detector.alert("K", 24150, 10);
         waitFor("the alert", () -> last(CobraInternalMessages.RADAR_ALERT.name()) != null);
+    }
+
+    /** The last '$' alert-mode frame the detector received, or null. */
+    private byte[] alertFrame() {
+        byte[] found = null;
+        for (byte[] p : detector.received()) if (p[0] == '$' && p[4] == 0x41) found = p;
+        return found;
     }
 
     private boolean sawState(int state) {
