@@ -64,7 +64,7 @@ public class RadarBandEnable {
       GATSO(R.string.preference_band_enumerate_GATSO, 4, (byte) 8, RadarSetting.PreferenceType.CHECK, Integer.MIN_VALUE),
       K_BAND_NARROW_5(R.string.preference_band_enumerate_K_BAND_NARROW_5, 4, (byte) 16, RadarSetting.PreferenceType
                                 .CHECK, Integer.MIN_VALUE),
-      IVT(R.string.preference_band_enumerate_GATSO, 4, (byte) 32, RadarSetting.PreferenceType.CHECK, Integer.MIN_VALUE),
+      IVT(R.string.preference_band_enumerate_IVT, 4, (byte) 32, RadarSetting.PreferenceType.CHECK, Integer.MIN_VALUE),
       MESTA_FUSION(R.string.preference_band_enumerate_Mesta_Fusion, 5, (byte) 2, RadarSetting.PreferenceType.CHECK,
                       Integer.MIN_VALUE),
       MESTA_210C(R.string.preference_band_enumerate_Mesta_210c, 5, (byte) 1, RadarSetting.PreferenceType.CHECK,
