@@ -24,9 +24,6 @@ public class RightSlideMenuGridAdapter extends BaseAdapter{
 	
 	private Context mContext;
 	
-	// last three positions handed out by getView
-	int array[] = new int[3];
-	
 	public RightSlideMenuGridAdapter(Context c) {
 		mContext = c;
 	}
@@ -173,10 +170,6 @@ public class RightSlideMenuGridAdapter extends BaseAdapter{
 		menuListItem.setPadding(0, 0, 0, 0);
 		menuListItem.setFocusable(false);
 		menuListItem.setClickable(false);
-		
-		array[0] = array[1];
-		array[1] = array[2];
-		array[2] = position;
 		
 		return menuListItem;
 	}
