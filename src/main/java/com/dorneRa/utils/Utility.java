@@ -989,10 +989,10 @@ public class Utility {
                 location.setLongitude(lon);
                 if (!gga) {
                     location.setSpeed((float) (Float.parseFloat(bits[7]) * 0.514444d));
-                }
-                // An empty bearing field, or a GGA line, leaves the Location without a bearing.
-                if (!gga && !bits[8].equals("")){
-                    location.setBearing(Float.parseFloat(bits[8]));
+                    // An empty bearing field leaves the Location without a bearing.
+                    if (!bits[8].equals("")){
+                        location.setBearing(Float.parseFloat(bits[8]));
+                    }
                 }
                 // The fix is stamped with the current wall clock and elapsed realtime, so replayed
                 // lines look fresh.
