@@ -143,12 +143,14 @@ public class RadarService extends IntentService implements RadarInterface {
 
     private boolean responseCodeSwitchCase(Message msg, Intent intent, RadarResponse radarResponse, boolean latch) {
         // Until a status has arrived and both sides have finished the unlock exchange, only the
-        // unlock request (-95), unlock status (-93), unlock response (-94) and status response
-        // (-103) get through. Everything else is dropped and the latch is returned unchanged.
+        // unlock request (-95), unlock status (-93), unlock response (-94), status response
+        // (-103) and unsupported request (-16, which carries a detector's rejection of the unlock
+        // protocol) get through. Everything else is dropped and the latch is returned unchanged.
         if (mRadarStatus == null || !isUnlockProtocolCompletedApplication || !isUnlockProtocolCompletedRadarDetector) {
             // unlock protocol and status messages are handled before the detector is unlocked
             if (radarResponse.responseCode != -95 && radarResponse.responseCode != -93
-                    && radarResponse.responseCode != -94 && radarResponse.responseCode != -103)
+                    && radarResponse.responseCode != -94 && radarResponse.responseCode != -103
+                    && radarResponse.responseCode != -16)
                 return latch;
         }
         Logger.d("BTMESSAGE", "responseCodeSwitchCase" + radarResponse.responseCode);

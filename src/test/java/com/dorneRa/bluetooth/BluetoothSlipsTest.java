@@ -1,6 +1,7 @@
 package com.dorneRa.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCountDownTimer;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.FreshProcess;
 import standin.Host;
@@ -72,6 +74,17 @@ public class BluetoothSlipsTest {
         ShadowCountDownTimer timer = shadowOf(service.mUnlockProtocolTimer);
         assertEquals(100000, timer.getMillisInFuture());
         assertEquals(8000, timer.getCountDownInterval());
+    }
+
+    /** A detector without the unlock protocol rejects the unlock status: both sides count as unlocked. */
+    @Test
+    public void rejectedUnlockStatusUnlocksBothSides() {
+        RadarService service = start();
+        service.startUnlockProtocolTimer();
+        service.getmHandler().obtainMessage(2, new byte[]{(byte) 0xF5, 0x02, (byte) 0xF0, (byte) 0xA3}).sendToTarget();
+        ShadowLooper.idleMainLooper();
+        assertTrue(RadarService.isUnlockProtocolCompletedApplication);
+        assertTrue(RadarService.isUnlockProtocolCompletedRadarDetector);
     }
 
     /** The app as launched, with the map screen's two services and a GPS fix at LAT, LON. */
