@@ -484,8 +484,12 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LiveAlertHelper.setVolumeUIAlertHistory(signalstrength, vholder.llVolumeData, context, false, 1, true);
     }
 
-    public void dialog(Context context, String configs)
+    public void dialog(Context context, String configs, AlertHistoryModel alerthistoryModel)
     {
+        threatLat = alerthistoryModel.threatLat;
+        threatLong = alerthistoryModel.threatLng;
+        threatIcon = (Drawable) AlertIcons.getAlertIcons(alerthistoryModel.threat_type, context, alerthistoryModel.threatCategory,
+                alerthistoryalertMap, alerthistoryModel.threat_qualifier1, alerthistoryModel.threat_qualifier2).getDrawable();
         final Dialog dialog = new Dialog(context);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -499,7 +503,7 @@ public class AlertHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         MapView mapView = (MapView) dialog.findViewById(R.id.mapViewalerthistory);
         MapsInitializer.initialize(context);
         // The dialog's own saved state is handed to the MapView lifecycle; the map then centres on
-        // threatLat and threatLong, which are the fields of this adapter.
+        // threatLat and threatLong, which are the fields of this adapter, set above from the alert.
         Bundle state = dialog.onSaveInstanceState();
         mapView.onCreate(state);
         mapView.onResume();
