@@ -53,6 +53,8 @@ import com.dorneRa.utils.RegistrationManager;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -169,6 +171,11 @@ public class CobraApplication extends Application implements Application.Activit
      * Whether the current location has already been checked for map availability
      */
     private AtomicBoolean hasCheckedLocation = new AtomicBoolean(false);
+    /**
+     * Runs the geocoder lookups off the main thread one at a time, in the order asked, so the
+     * answer for an earlier position never lands after the answer for a later one
+     */
+    private final ExecutorService geoCodeExecutor = Executors.newSingleThreadExecutor();
     private Location lastLocation = null;
 
     public CobraApplication() {
@@ -662,14 +669,14 @@ public class CobraApplication extends Application implements Application.Activit
                             location.setLatitude(ConstantCodes.DEFAULT_LATITUDE);
                             location.setLongitude(ConstantCodes.DEFAULT_LONGITUDE);
                             sharedInstance().setPreviousLocation(location);
-                            new Thread(() -> sharedInstance().reverseGeoCode(location.getLatitude(), location.getLongitude())).start();
+                            geoCodeExecutor.execute(() -> sharedInstance().reverseGeoCode(location.getLatitude(), location.getLongitude()));
                         } else {
                             double lat2Dec = lastKnownLocation.getLatitude();
                             double long2Dec = lastKnownLocation.getLongitude();
 
                             setPreviousLocation(lastKnownLocation);
 
-                            new Thread(() -> reverseGeoCode(lat2Dec, long2Dec)).start();
+                            geoCodeExecutor.execute(() -> reverseGeoCode(lat2Dec, long2Dec));
                         }
                     } else {
                         Log.e("Location", "!this.hasCheckedLocation.get()");
@@ -700,8 +707,8 @@ public class CobraApplication extends Application implements Application.Activit
         if (Geocoder.isPresent()) {
             Geocoder gcd = new Geocoder(this, Locale.getDefault());
             try {
-                // getFromLocation blocks on network I/O, so checkLocation runs this on a thread of
-                // its own rather than on the broadcast receivers' main thread.
+                // getFromLocation blocks on network I/O, so checkLocation runs this on
+                // geoCodeExecutor's thread rather than on the broadcast receivers' main thread.
                 List<Address> addresses = gcd.getFromLocation(lat2Dec, long2Dec, 1);
                 if (addresses != null && addresses.size() > 0) {
                     currentCountryCode = addresses.get(0).getCountryCode();

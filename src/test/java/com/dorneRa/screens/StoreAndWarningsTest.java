@@ -212,10 +212,10 @@ public class StoreAndWarningsTest {
         assertEquals(View.GONE, dashboard.findViewById(R.id.txtViewMap).getVisibility());
 
         fix(39.9612, -82.9988);
-        assertTrue(soon(() -> app.isMapAvailable.get()));
-        assertTrue(app.previousMapAvailability());
         View viewMap = dashboard.findViewById(R.id.txtViewMap);
-        assertEquals(View.VISIBLE, viewMap.getVisibility());
+        assertTrue(soon(() -> viewMap.getVisibility() == View.VISIBLE));
+        assertTrue(app.isMapAvailable.get());
+        assertTrue(app.previousMapAvailability());
         viewMap.performClick();
         started(MapViewActivity.class);
         dashboardScreen.pause().stop().destroy();
